@@ -1,0 +1,263 @@
+package com.oblarel.sketch_book.commons.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.IdRes;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.oblarel.sketch_book.widget.dialog.ToastDialog;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import h.e.a.d.b0;
+import h.f.a.c.a.b;
+import h.f.a.c.a.g_2;
+
+import io.reactivex.z;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base fragment that requires a BaseActivity host. It inflates and binds the layout, owns a
+ * message handler, and calls loadData() at most once, when b0() holds after creation.
+ */
+public abstract class BaseFragment extends com.trello.rxlifecycle2.components.support.c implements b {
+    protected BaseActivity activity;
+    private g_2 handler;
+    protected boolean dataLoaded;
+    protected boolean created;
+    protected LayoutInflater inflater;
+    /**
+     * Recomputed in b() after construction.
+     */
+    protected String simpleName = getClass().getSimpleName();
+    public DialogHelper2 helper;
+    private View rootView;
+    private Unbinder unbinder;
+
+    public g_2 getHandler() {
+        return handler;
+    }
+
+    /**
+     * Built on first use. If activity is not set yet it is taken from k() by casting to
+     * BaseActivity.
+     */
+    public DialogHelper2 getHelper() {
+        if (helper == null) {
+            if (activity == null) {
+                activity = (BaseActivity) k();
+            }
+            helper = DialogHelper2.create(activity);
+        }
+        return helper;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        rootView = inflater.inflate(j(), container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+        // Touches are forwarded to the activity; returning false leaves the event unconsumed.
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                activity.onTouchEvent(event);
+                return false;
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        simpleName = getClass().getSimpleName();
+        // Any host other than a BaseActivity fails here.
+        if (!(k() instanceof BaseActivity)) {
+            throw new RuntimeException("不是BaseActivity的实例");
+        }
+        activity = (BaseActivity) k();
+        getHelper();
+        // An existing handler is kept, so its queued messages are not lost on a repeated call.
+        if (handler == null) {
+            handler = new FragmentHandler(this);
+        }
+        // s(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
+        s();
+        g();
+        h();
+        created = true;
+        if (b0()) {
+            lazyLoad();
+        }
+
+    }
+
+
+    /**
+     * Does nothing before b() completes, and runs loadData() at most once, since dataLoaded is
+     * never reset.
+     */
+    protected void lazyLoad() {
+        if (created && dataLoaded == false) {
+            dataLoaded = true;
+            loadData();
+        }
+    }
+
+    public <T extends View> T findViewById(@IdRes int id) {
+        return rootView.findViewById(id);
+    }
+
+    public z<Object> clicks(final View v) {
+        // The subscription is bound to FragmentEvent.DESTROY, so it ends with the fragment.
+        return b0.e(v).k(300, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY));
+    }
+
+    @Override
+    public void o(boolean isVisibleToUser) {
+        super.o(isVisibleToUser);
+        if (b0()) {
+            lazyLoad();
+        } else {
+            onInvisible();
+        }
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public void v0() {
+        // Pending messages are dropped before the references are cleared. Afterwards activity and
+        // getHandler() are null; getHelper() rebuilds helper only while k() is available.
+        if (handler != null) {
+            handler.a();
+        }
+        activity = null;
+        rootView = null;
+        helper = null;
+        handler = null;
+        unbinder.unbind();
+        super.v0();
+    }
+
+    private boolean resumePending = false;
+
+    @Override
+    public void z0() {
+        super.z0();
+        if (resumePending) {
+            resumePending = false;
+        }
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        if (!j0()) {
+            resumePending = true;
+        }
+    }
+
+    protected void onInvisible() {
+
+    }
+
+    public void showToast(String content) {
+        Toast.makeText(activity.getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+    }
+
+    public void handleMessage(Message msg) {
+
+    }
+
+    protected void openActivity(Class<?> intentClass) {
+        Intent intent = new Intent(activity, intentClass);
+        startActivity(intent);
+    }
+
+    public void openActivity(Class<?> intentClass, Bundle extras) {
+        Intent intent = new Intent();
+        intent.setClass(activity, intentClass);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
+    protected void loadData() {
+    }
+
+    protected void onTextEvent(String str) {
+
+    }
+
+
+    public z<Object> clicks(@IdRes int clickable) {
+        return clicks(findViewById(clickable));
+    }
+
+    public z<Object> clicksDebounced(@IdRes int clickable, long time) {
+        return b0.e(findViewById(clickable)).k(time, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY));
+    }
+
+    public String getTextTrimmed(EditText editText) {
+        // Null gives "", so a missing field and blank text count alike.
+        return editText == null ? "" : editText.getText().toString().trim();
+    }
+
+    public boolean isTextEmpty(EditText editText) {
+        // Text that is only whitespace counts as empty.
+        return editText == null ? true : getTextTrimmed(editText).equals("");
+    }
+
+    public static <T> boolean isNullOrEmpty(List<T> list) {
+        return list == null || list.size() == 0;
+    }
+
+    protected void showToastDialog(CharSequence content, ToastDialog.Type type) {
+        // The toast dialog stays for 1000 ms.
+        new ToastDialog.ToastDialogBuilder(activity).setDuration(1000).setMessage(content).setType(type).show();
+    }
+
+    @Override
+    public int l() {
+        return 0;
+    }
+
+    @Override
+    public void g() {
+    }
+
+    @Override
+    public void h() {
+    }
+
+    protected void openActivityForResult(Class<?> intentClass, int requestCode) {
+        Intent intent = new Intent(activity, intentClass);
+        startActivityForResult(intent, requestCode);
+    }
+
+    protected void openActivityForResult(Class<?> intentClass, int requestCode, Bundle extras) {
+        Intent intent = new Intent(activity, intentClass);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
+}

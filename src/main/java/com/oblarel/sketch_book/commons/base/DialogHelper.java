@@ -1,0 +1,90 @@
+package com.oblarel.sketch_book.commons.base;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Thin wrapper over a DialogController built from the same activity at construction. Fields named
+ * dialogHelper hold that controller.
+ */
+public class DialogHelper {
+    static final String TAG = "a";
+    private Activity activity;
+    private DialogController dialogHelper;
+
+    public DialogHelper(Activity fa) {
+        this.activity = fa;
+        this.dialogHelper = new DialogController(fa);
+    }
+
+    public void showAlert(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2) {
+        this.dialogHelper.showAlert(title, message, positiveText, onClickListener, negativeText, onClickListener2);
+    }
+
+    public void dismissDialog() {
+        this.dialogHelper.dismissAll();
+    }
+
+    public DialogController getDialogController() {
+        return this.dialogHelper;
+    }
+
+    public void showConfirmDialogWithFlag(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2, Boolean cancelable) {
+        DialogController dialogHelper = this.dialogHelper;
+        String str = title;
+        String str2 = message;
+        String str3 = positiveText;
+        DialogInterface.OnClickListener onClickListener3 = onClickListener;
+        String str4 = negativeText;
+        DialogInterface.OnClickListener onClickListener4 = onClickListener2;
+        Boolean bool = cancelable;
+        dialogHelper.showBuilderDialog(str, str2, str3, onClickListener3, str4, onClickListener4, bool);
+    }
+
+    /**
+     * The progress variants swallow any exception from the controller; the exception's text is
+     * built and discarded. showAlert, showConfirmDialogWithFlag and showToast do not catch.
+     */
+    public void showProgressTimed(Activity activity, CharSequence msg, boolean indeterminate, long timeout) {
+        try {
+            this.dialogHelper.showProgressTimed(activity, msg, indeterminate, timeout);
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    public void showProgressCancelable(Activity activity, CharSequence msg, boolean cancelable) {
+        try {
+            this.dialogHelper.showProgress(activity, msg, cancelable);
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    public void showProgress(Activity activity, CharSequence msg) {
+        try {
+            this.dialogHelper.showProgressAutoDismiss(activity, msg);
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    public void showProgressDelayed(Activity activity, CharSequence msg, long timeout) {
+        try {
+            this.dialogHelper.showProgressWithTimeout(activity, msg, timeout);
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    public void showToast(String msg, int duration) {
+        this.dialogHelper.showToast(msg, duration);
+    }
+
+    /**
+     * Same effect as dismissDialog: both dismiss everything the controller shows.
+     */
+    public void hideDialog() {
+        this.dialogHelper.dismissAll();
+    }
+}

@@ -1,0 +1,198 @@
+package com.oblarel.sketch_book.dao;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.oblarel.sketch_book.bean.SketchInfo;
+import com.oblarel.sketch_book.commons.base.SketchPrefs;
+import com.oblarel.sketch_book.ui.AppContext;
+import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
+
+import common.util.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
+
+public class DrawDbUtils {
+
+    /**
+     * 根据文件名进行删除
+     * @param picName
+     */
+    public static void deleteByPicName(String picName) {
+        // Without an app instance or session, the delete is silently skipped.
+        if (AppContext.getInstance() == null ||
+                AppContext.getInstance().getDaoSession() == null) {
+            return;
+        }
+        AppContext.getInstance().getDaoSession()
+                .d(SketchInfo.class)
+                .a(DrawTableDao.Properties.PicName.a((Object) picName), new WhereCondition[0])
+                .d().b();
+    }
+
+    /**
+     * 保存对象到数据库
+     * @param obj
+     */
+    public static void saveObjectToDb(Object obj) {
+        try {
+            if (AppContext.getInstance() == null ||
+                    AppContext.getInstance().getDaoSession() == null) {
+                return;
+            }
+            // Failures are only logged, so the caller cannot tell whether the save happened.
+            AppContext.getInstance().getDaoSession().c(obj);
+        } catch (Exception e) {
+            String msg = "saveObjectToDb-->" + e.toString();
+            Logger.d(msg);
+        }
+    }
+
+    /**
+     * 将笔迹数据按每100条一组在子线程中解析，全部完成后通过回调返回
+     * @param drawInfo
+     * @param callback
+     */
+    public static void loadPerPenData(final SketchInfo drawInfo, final DrawLoadCallback callback) {
+        final List<DrawPerPen> perPens = new ArrayList<>();
+        // A null info or an empty name reports an empty list at once, on the calling thread.
+        if (drawInfo == null || TextUtils.isEmpty(drawInfo.getName())) {
+            if (callback != null) {
+                callback.onPerPenLoaded(drawInfo, perPens);
+            }
+            return;
+        }
+
+        final SketchInfo resolvedDrawInfo;
+        // getPath() must be non-null here. When the name contains the path, the info is reloaded
+        // from the prefs file named after that name.
+        if (!TextUtils.isEmpty(drawInfo.getName()) && drawInfo.getName().contains(drawInfo.getPath())) {
+            resolvedDrawInfo = SketchPrefs.getPicInfo(AppContext.getInstance(), drawInfo.getName());
+        } else {
+            resolvedDrawInfo = drawInfo;
+        }
+
+        final JSONArray array;
+        try {
+            // Unparsable data reports an empty list on the calling thread.
+            array = JSON.parseArray(resolvedDrawInfo.getName());
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onPerPenLoaded(resolvedDrawInfo, perPens);
+            }
+            return;
+        }
+
+        // The chunk count is the size divided by 100, rounded up. For example, 250 entries give 3
+        // chunks covering 0–99, 100–199 and 200–249.
+        int unitLength = 100;
+        int totalLength;
+        totalLength = array.size() / unitLength;
+        if (array.size() % unitLength != 0) {
+            totalLength += 1;
+        }
+        if (totalLength == 0) {
+            if (callback != null) {
+                callback.onPerPenLoaded(resolvedDrawInfo, perPens);
+            }
+            return;
+        }
+        
+        // Every list is created before any thread starts, so each thread only adds to its own
+        // index.
+        final Map<Integer, List<DrawPerPen>> listMap = new HashMap<>();
+        for (int i = 0; i < totalLength; i++) {
+            listMap.put(i, new ArrayList<DrawPerPen>());
+        }
+
+        for (int i = 0; i < totalLength; i++) {
+            final int finalI = i;
+
+            // One thread runs per chunk, so on this path the callback runs on a worker thread, not
+            // the caller's.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int start = finalI * 100;
+                    int end = (finalI +1) *100;
+                    for (int j = start; j < end; j++) {
+                        if (j < array.size()) {
+                            DrawPerPen perPen = (DrawPerPen)array.getObject(j, DrawPerPen.class);
+                            listMap.get(finalI).add(perPen);
+                        }
+                    }
+                    int sucLength = 0;
+
+                    // A thread delivers only when the counts over all chunks add up to the array
+                    // size, which means every chunk has been parsed.
+                    for (int j = 0; j < listMap.size(); j++) {
+                        sucLength += listMap.get(j).size();
+                    }
+                    if (sucLength == array.size()) {
+                        for (int j = 0; j < listMap.size(); j++) {
+                            perPens.addAll(listMap.get(j));
+                        }
+                        if (callback != null) {
+                            callback.onPerPenLoaded(resolvedDrawInfo, perPens);
+                        }
+                        // The map and the array are emptied after delivery, leaving only perPens
+                        // with the parsed pens.
+                        listMap.clear();
+                        array.clear();
+                        System.gc();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * 根据文件名进行查询，查到多条数据时返回第一条
+     * @param picName
+     * @return
+     */
+    public static SketchInfo findByPicName(String picName) {
+        // An empty name or a missing session gives null.
+        if (TextUtils.isEmpty(picName)) {
+            return null;
+        }
+        if (AppContext.getInstance() == null ||
+                AppContext.getInstance().getDaoSession() == null) {
+            return null;
+        }
+        Query query = AppContext.getInstance().getDaoSession()
+                .d(SketchInfo.class)
+                .a(DrawTableDao.Properties.PicName.a((Object) picName), new WhereCondition[0])
+                .a();
+        try {
+            // If this throws, the full result list is read instead and its first element returned,
+            // or null when the list is empty.
+            return (SketchInfo) query.i();
+        } catch (Exception e) {
+            List<SketchInfo> list = (List<SketchInfo>) query.e();
+            return list == null || list.isEmpty() ? null : list.get(0);
+        }
+    }
+
+    /**
+     * 根据对象进行删除数据库的操作
+     * @param o
+     */
+    public static void deleteObject(Object o) {
+        // Skipped silently when there is no app instance or session.
+        if (AppContext.getInstance() != null && AppContext.getInstance().getDaoSession() != null) {
+            AppContext.getInstance().getDaoSession().a(o);
+        }
+    }
+
+    public interface DrawLoadCallback {
+        void onPerPenLoaded(SketchInfo drawInfo, List<DrawPerPen> perPens);
+    }
+}

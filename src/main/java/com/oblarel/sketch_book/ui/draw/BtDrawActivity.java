@@ -1,0 +1,1406 @@
+package com.oblarel.sketch_book.ui.draw;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.oblarel.sketch_book.R;
+import com.oblarel.sketch_book.bean.SketchInfo;
+import com.oblarel.sketch_book.commons.base.BaseActivity;
+import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.SketchPrefs;
+import com.oblarel.sketch_book.dao.DrawDbUtils;
+import com.oblarel.sketch_book.ui.AppConstants;
+import com.oblarel.sketch_book.ui.bt.ConnectBtActivity;
+import com.oblarel.sketch_book.ui.bt.VsonBlue;
+import com.oblarel.sketch_book.util.AppInfoUtils;
+import com.oblarel.sketch_book.util.DisplayUtil;
+import com.oblarel.sketch_book.util.ImageUtils;
+import com.oblarel.sketch_book.util.ScreenUtils;
+import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
+import com.oblarel.sketch_book.widget.drawpadview.SketchpadView;
+import com.oblarel.sketch_book.widget.drawpadview.SketchpadView.DRAW_MODE;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Bluetooth drawing activity
+ */
+
+public class BtDrawActivity extends BaseActivity implements
+        RadioGroup.OnCheckedChangeListener, VsonBlue.BleListener,
+        View.OnLongClickListener {
+
+    /**
+     * Created on the first connect or mode change. releaseResources() nulls it again, so every use
+     * checks for null first.
+     */
+    private VsonBlue vsonBlue;
+    @BindView(R.id.bt_draw_eraser_img)
+    ImageView eraserImage;
+    @BindView(R.id.bt_draw_fun_rgs)
+    RadioGroup mFunRgs;
+    @BindView(R.id.bt_draw_image)
+    SketchpadView mImageView;
+    @BindView(R.id.bt_draw_undo_image)
+    ImageView mUndoImage;
+    @BindView(R.id.bt_draw_mode_layout)
+    LinearLayout showModeLayout;
+    @BindView(R.id.bt_draw_show_mode)
+    ImageView showDrawMode;
+    @BindView(R.id.bt_draw_lock_img)
+    ImageView lockImg;
+    @BindView(R.id.bt_draw_bt_img)
+    ImageView btImg;
+    @BindView(R.id.bt_draw_battery_img)
+    ImageView batteryImg;
+    @BindView(R.id.bt_draw_p_tv)
+    TextView pressureTv;
+    /**
+     * The previous packet. An exact repeat of a frame longer than two tokens is dropped.
+     */
+    private String[] lastFrame;
+    private float penX;
+    private float penY;
+    private float penPressure;
+
+    private boolean penDown;
+    private String statusBits;
+    private int deviceWidth = 0;
+    private int deviceHeight = 0;
+    private int viewWidth = 0;
+    private int availableHeight = 0;
+    /** 绘图区域比例 */
+    private float scale = 1.0f;
+    /**
+     * True until the first pen-down point of a stroke is handled. Pen-up, a missing tool or a null
+     * pointer error sets it back, so the next point starts a new stroke.
+     */
+    private boolean firstTouch = true;
+    private int frameCount = 0;
+    /**
+     * Pressure curve setting passed to SketchpadView.adjustPressure. The pressure settings screen
+     * updates it.
+     */
+    private int pressureLevel = 3;
+    private String btAddress = null;
+    /**
+     * Set by onCheckedChanged so that the click following a tool switch does not also open the pen
+     * settings screen. That click resets it.
+     */
+    private boolean skipPenSet = false;
+    private PopupWindow helpPopup;
+    /**
+     * Full-scale pressure for the current device. The 01 01 reply replaces it with bytes 6-7.
+     */
+    int pressureMax = AppConstants.flagMask;
+    String drawFileName = null;
+    DRAW_MODE drawMode = DRAW_MODE.BOTTOM;
+    /**
+     * Non-empty while an existing picture is open. Autosave and the recovery check are both
+     * skipped in that state.
+     */
+    String fileUri = null;
+    private Timer autoSaveTimer = null;
+    private boolean wasRestarted = false;
+    private long lastPacketTime = 0;
+    private boolean receivingData = true;
+    /**
+     * While true, every adjusted pressure value is also posted to the pressure settings screen.
+     */
+    private boolean pressureSetOpen = false;
+    private boolean wasPaused = false;
+    /**
+     * Protocol tokens, compared against the two-character lowercase hex strings in each received
+     * packet.
+     */
+    public static final String CMD_FF = "ff";
+    public static final String CMD_01 = "01";
+    public static final String CMD_00 = "00";
+    public static final String CMD_02 = "02";
+    public static final String CMD_06 = "06";
+    /**
+     * Second character of the first token of a pen frame. '2' is a running frame; '6' ends the
+     * transfer and triggers a save.
+     */
+    public static final char SUBCMD_2 = '2';
+    public static final String CMD_0E = "0e";
+    public static final char SUBCMD_6 = '6';
+
+    /**
+     * 停止自动保存定时器
+     */
+    private void cancelAutoSave() {
+        // A cancelled Timer cannot take new tasks, so the field is cleared and initImmersionBar
+        // creates a new one.
+        if (autoSaveTimer != null) {
+            autoSaveTimer.cancel();
+            autoSaveTimer = null;
+        }
+    }
+
+    /**
+     * 释放绘图相关资源，停止蓝牙，释放内存，取消定时器
+     */
+    final void releaseResources() {
+        if (vsonBlue != null) {
+            if (vsonBlue.isConnected()) {
+                // The disconnect event is posted only while a connection is up, and before
+                // release().
+                EventBus.getDefault().post("com.oblarel.sketch_book.ui.fragment.MainActivity.BT_DIS_CONN");
+            }
+            vsonBlue.release();
+            vsonBlue = null;
+        }
+        if (mImageView != null) {
+            // mImageView stays non-null here; onDestroy nulls it only after this returns.
+            mImageView.reset();
+            mImageView.stopRefreshThread();
+        }
+        cancelAutoSave();
+    }
+
+    /**
+     * 初始化自动保存定时器
+     */
+    public void initImmersionBar() {
+        // Autosave runs only for a new drawing. While an existing picture is open (non-empty
+        // fileUri), nothing is scheduled.
+        if (!TextUtils.isEmpty(fileUri)) {
+            return;
+        }
+        // An existing timer is reused, so each call schedules one more task on it.
+        if (autoSaveTimer == null) {
+            autoSaveTimer = new Timer();
+        }
+        // The first run is immediate, then one every 30000 ms. The save work runs on its own
+        // thread, off the timer thread.
+        autoSaveTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // The timer can still fire after cancelAutoSave() or onDestroy() cleared these
+                // fields.
+                if (autoSaveTimer == null || mImageView == null) {
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mImageView.getmUndoRedoStack().getStrokes().size() > 0) {
+                            List<DrawPerPen> list = mImageView.getmUndoRedoStack().getStrokes();
+                            // s is the sum of getS() over all strokes. The full list is written as
+                            // JSON without fastjson $ref entries.
+                            long s = 0;
+                            for (int i = 0; i < list.size(); i++) {
+                                s += list.get(i).getS();
+                            }
+                            // Any non-null fileUri, including an empty one, overwrites
+                            // drawFileName here.
+                            if (fileUri != null) {
+                                drawFileName = fileUri;
+                            }
+                            SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(), s, drawFileName, drawFileName, pressureMax);
+                            SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", sketchInfo.getUuid(), mImageView.getCanvasWith(), mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), drawFileName, pressureMax);
+                        }
+                    }
+                }).start();
+            }
+        }, 0, 30000);
+    }
+
+    /**
+     * With strokes, saveDrawing(true, ...) finishes the activity after saving, so
+     * super.onBackPressed() is not called on that path. Without strokes, the cache record for
+     * drawFileName is emptied before leaving.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mImageView.getmUndoRedoStack().getStrokes().size() > 0) {
+            saveDrawing(true, false);
+        } else {
+            if (!TextUtils.isEmpty(drawFileName)) {
+                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", drawFileName, mImageView.getPressureMax());
+            }
+            releaseResources();
+            super.onBackPressed();
+        }
+        System.gc();
+    }
+
+    @Override
+    public int getTitleBarId() {
+        return 0;
+    }
+
+    @Override
+    protected boolean isTranslucentStatusBar() {
+        return true;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_bt_draw;
+    }
+
+    /**
+     * Keeps the eraser state across tools: eraser 5 becomes eraser 6, anything else becomes 4, and
+     * the reverse for fun2. CompoundButton fires this before its click listener, so skipPenSet
+     * makes the first tap only select the tool. Tapping the already checked button opens the pen
+     * settings.
+     */
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        switch (i) {
+            case R.id.bt_draw_fun1:
+                skipPenSet = true;
+                if (5 == mImageView.getmStrokeType()) {
+                    mImageView.setStrokeType(6, false);
+                } else {
+                    mImageView.setStrokeType(4, false);
+                }
+                break;
+            case R.id.bt_draw_fun2:
+                skipPenSet = true;
+                if (6 == mImageView.getmStrokeType()) {
+                    mImageView.setStrokeType(5, false);
+                } else {
+                    mImageView.setStrokeType(1, false);
+                }
+                break;
+        }
+    }
+    /**
+     * releaseResources() still needs mImageView. It is nulled afterwards so that late callbacks
+     * checking for null stop.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseResources();
+        mImageView = null;
+        System.gc();
+    }
+
+    /**
+     * Codes from the colour and pen settings screens: 2001 colour, 2002 alpha through
+     * setMarkePenAplha, 2003 size for the current stroke type.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(int[] value) {
+        if (value[0] == 2001) {
+            applyStrokeColor(value[1]);
+        } else if (value[0] == 2002) {
+            mImageView.setMarkePenAplha(value[1]);
+        } else if (value[0] == 2003) {
+            mImageView.setStrokeSize(value[1], mImageView.getmStrokeType());
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Long-press on the eraser clears after confirmation. It also calls sendCommand6 and
+        // empties the cache record of an open picture.
+        if (view.getId() == R.id.bt_draw_eraser_img) {
+            final DialogHelper3 dialogHelper = new DialogHelper3(activity);
+            dialogHelper.showBuilderDialog("", getString(R.string.bt_draw_clear_tv), getString(R.string.string_ok), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (vsonBlue != null) {
+                        vsonBlue.sendCommand6();
+                    }
+                    if (mImageView != null) {
+                        mImageView.clearAll();
+                    }
+                    if (!TextUtils.isEmpty(fileUri)) {
+                        SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", fileUri, pressureMax);
+                    }
+                    dialogHelper.dismissAll();
+                }
+            }, getString(R.string.string_cancel), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialogHelper.dismissAll();
+                }
+            }, false);
+            return true;
+        }else if (view.getId() == R.id.bt_draw_lock_img){
+            // Long-press on the lock toggles the visibility of the mode button.
+            if(showDrawMode.getVisibility()==View.VISIBLE){
+                showDrawMode.setVisibility(View.GONE);
+            }else{
+                showDrawMode.setVisibility(View.VISIBLE);
+            }
+
+        }
+        // Every long-press is consumed, so no click follows it.
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Read by the delayed task in onResume to decide whether the canvases need rebuilding.
+        wasPaused = true;
+        dismissDialogs();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onRestart rebuilds the canvases itself. This flag stops the delayed task in onResume
+        // from doing it a second time.
+        wasRestarted = true;
+        // Any return to this screen ends pressure forwarding.
+        pressureSetOpen = false;
+        mImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                mImageView.rebuildCanvases(true);
+                mImageView.startRefreshThread();
+            }
+        });
+        System.gc();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Runs 60 ms after resume. It rebuilds only after a pause that was not followed by
+            // onRestart, then clears both flags.
+            mImageView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (wasPaused == true && wasRestarted == false) {
+                        mImageView.rebuildCanvases(true);
+                        mImageView.startRefreshThread();
+                    }
+                    wasPaused = false;
+                    wasRestarted = false;
+                }
+            }, 60);
+        } catch (Exception e) {
+            onLogMessage("---onResume--->" + e.toString());
+        }
+    }
+
+    @OnClick({R.id.bt_draw_back_img, R.id.bt_draw_save_bt_img, R.id.bt_draw_bt_img, R.id.bt_draw_setting_image, R.id.bt_draw_eraser_img,
+            R.id.bt_draw_lock_img, R.id.bt_draw_show_mode, R.id.bt_draw_add_color_image, R.id.bt_draw_fun1,
+            R.id.bt_draw_fun2, R.id.bt_draw_undo_image, R.id.bt_draw_mode_bottom, R.id.bt_draw_mode_left, R.id.bt_draw_mode_right,
+            R.id.bt_draw_mode_top, R.id.bt_draw_start_play_img})
+    protected void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_draw_back_img: {
+                // lastPressTime works as a 1 s lock shared by the back, save, mode and show-mode
+                // buttons. Taps while it is non-zero are ignored.
+                if (lastPressTime == 0) {
+                   lastPressTime = System.currentTimeMillis();
+                    onBackPressed();
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+
+            }
+            break;
+            case R.id.bt_draw_save_bt_img:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    saveDrawing(false, false);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+
+                break;
+            case R.id.bt_draw_bt_img:
+                // Not connected: reconnect to the last address. Connected: sendCommand1 is sent,
+                // as at every mode change.
+                if (vsonBlue != null) {
+                    if (!vsonBlue.isConnected()) {
+                        vsonBlue.connect(true,btAddress);
+                    } else {
+                        onLogMessage("getDeviceW_H-->" + btAddress);
+                        vsonBlue.sendCommand1();
+                    }
+                } else {
+                    //设备未连接
+                    mImageView.stopRefreshThread();
+                    vsonBlue = new VsonBlue(activity);
+                    vsonBlue.setListener(this);
+                    vsonBlue.connect(true, btAddress);
+                }
+                break;
+            case R.id.bt_draw_add_color_image:
+                Intent intent = new Intent(context, DrawAddColorHSVActivity.class);
+                intent.putExtra("currentDrawColor", mImageView.getmStrokeColor());
+                context.startActivity(intent);
+                break;
+            case R.id.bt_draw_setting_image:
+                // Set before the screen starts, so pen points are forwarded to it at once.
+                pressureSetOpen = true;
+                Intent pressureIntent = new Intent(context, BtDrawPressureSetActivity.class);
+                pressureIntent.putExtra("pressureMax", pressureMax);
+                context.startActivity(pressureIntent);
+                break;
+            case R.id.bt_draw_eraser_img: {
+                // 6 and 5 are the eraser forms of 4 and 1. This toggles within each pair and
+                // updates the icon; other types are left as they are.
+                switch (mImageView.getmStrokeType()) {
+                    case 6:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                        mImageView.setStrokeType(4, false);
+                        break;
+                    case 4:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_on);
+                        mImageView.setStrokeType(6, false);
+                        break;
+                    case 5:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                        mImageView.setStrokeType(1, false);
+                        break;
+                    case 1:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_on);
+                        mImageView.setStrokeType(5, false);
+                        break;
+                }
+            }
+            break;
+            case R.id.bt_draw_undo_image:
+                // Disabled for 500 ms so repeated taps are ignored.
+                mUndoImage.setEnabled(false);
+                getMessageHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mUndoImage != null) {
+                            mUndoImage.setEnabled(true);
+                        }
+                    }
+                }, 500);
+                mImageView.play();
+                break;
+            case R.id.bt_draw_lock_img:
+                // The state is read here and flipped on the last line. Unlocking also clears the
+                // drawing flag.
+                if (mImageView.isLocked()) {
+                    mImageView.setDoDrawIng(false);
+                    lockImg.setImageResource(R.mipmap.lock_off);
+                } else {
+                    lockImg.setImageResource(R.mipmap.lock_on);
+                }
+                mImageView.setLocked(!mImageView.isLocked());
+                break;
+            case R.id.bt_draw_mode_bottom:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    // drawMode is set before the device is queried, because the 01 01 size reply
+                    // and every pen point are mapped by it. The canvas is cleared and sendCommand6
+                    // sent, as in the long-press clear.
+                    drawMode = DRAW_MODE.BOTTOM;
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    mImageView.clearAll();
+                    if (vsonBlue != null) {
+                        if (!vsonBlue.isConnected()) {
+                            vsonBlue.connect(true,btAddress);
+                        } else {
+                            vsonBlue.sendCommand1();
+                        }
+                    } else {
+                        vsonBlue = new VsonBlue(activity);
+                        vsonBlue.setListener(this);
+                        vsonBlue.connect(true, btAddress);
+                    }
+                    vsonBlue.sendCommand6();
+                    showModeLayout.setVisibility(View.GONE);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+
+                break;
+            case R.id.bt_draw_mode_left:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+
+                    drawMode = DRAW_MODE.LEFT;
+                    // LEFT uses landscape and RIGHT reverse landscape. TOP and BOTTOM are both
+                    // portrait and differ only in the mapping in handlePenPoint.
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    mImageView.clearAll();
+                    if (vsonBlue != null) {
+                        if (!vsonBlue.isConnected()) {
+                            vsonBlue.connect(true,btAddress);
+                        } else {
+                            vsonBlue.sendCommand1();
+                        }
+                    } else {
+                        vsonBlue = new VsonBlue(activity);
+                        vsonBlue.setListener(this);
+                        vsonBlue.connect(true, btAddress);
+                    }
+                    vsonBlue.sendCommand6();
+                    showModeLayout.setVisibility(View.GONE);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.bt_draw_mode_right:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    drawMode = DRAW_MODE.RIGHT;
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    mImageView.clearAll();
+                    if (vsonBlue != null) {
+                        if (!vsonBlue.isConnected()) {
+                            vsonBlue.connect(true,btAddress);
+                        } else {
+                            vsonBlue.sendCommand1();
+                        }
+                    } else {
+                        vsonBlue = new VsonBlue(activity);
+                        vsonBlue.setListener(this);
+                        vsonBlue.connect(true, btAddress);
+                    }
+                    vsonBlue.sendCommand6();
+                    showModeLayout.setVisibility(View.GONE);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.bt_draw_mode_top:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    mImageView.clearAll();
+                    drawMode = DRAW_MODE.TOP;
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    if (vsonBlue != null) {
+                        if (!vsonBlue.isConnected()) {
+                            vsonBlue.connect(true,btAddress);
+                        } else {
+                            vsonBlue.sendCommand1();
+                        }
+                    } else {
+                        vsonBlue = new VsonBlue(activity);
+                        vsonBlue.setListener(this);
+                        vsonBlue.connect(true, btAddress);
+                    }
+                    vsonBlue.sendCommand6();
+                    showModeLayout.setVisibility(View.GONE);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.bt_draw_show_mode:
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    showModeLayout.setVisibility(View.VISIBLE);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.bt_draw_fun1:
+                // Opens marker settings (penType true) unless this click only switched tools; see
+                // onCheckedChanged.
+                if (!skipPenSet) {
+                    Intent intent1 = new Intent(context, DrawPenSetActivity.class);
+                    intent1.putExtra("penType", true);
+                    intent1.putExtra("penColor", mImageView.getmStrokeColor());
+                    intent1.putExtra("penSize", mImageView.getmMarkeDrawPenSize());
+                    intent1.putExtra("penAlpha", mImageView.getMarkePenAplha());
+                    context.startActivity(intent1);
+                }
+                skipPenSet = false;
+                break;
+            case R.id.bt_draw_fun2:
+                if (!skipPenSet) {
+                    Intent intent2 = new Intent(context, DrawPenSetActivity.class);
+                    intent2.putExtra("penColor", mImageView.getmStrokeColor());
+                    intent2.putExtra("penSize", mImageView.getmDrawPenSize());
+                    context.startActivity(intent2);
+                }
+                skipPenSet = false;
+                break;
+            case R.id.bt_draw_start_play_img:
+                // Playback copies each stroke with type 1 on a background thread, then starts
+                // PlayDrawActivity.
+                if (mImageView.getmUndoRedoStack().getStrokes().isEmpty()) {
+                    showProgressDelayed(activity, getString(R.string.play_draw_no_record_play), 1500);
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<DrawPerPen> list = mImageView.getmUndoRedoStack().getStrokes();
+                            final List<DrawPerPen> penList = new ArrayList<>();
+                            for (int i = 0; i < list.size(); i++) {
+                                DrawPerPen pen = new DrawPerPen(1, list.get(i).getW(), list.get(i).getS(),
+                                        list.get(i).getC(), list.get(i).getI(), pressureMax);
+                                penList.add(pen);
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent intent = new Intent(context, PlayDrawActivity.class);
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.w", mImageView.getCanvasWith());
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.pm", mImageView.getPressureMax());
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.h", mImageView.getCanvasHeight());
+                                    context.startActivity(intent);
+                                    // Snapshot and strokes are posted 500 ms after the start. A
+                                    // plain EventBus post reaches only subscribers registered at
+                                    // that moment.
+                                    getMessageHandler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            EventBus.getDefault().post(mImageView.getFinalCanvasSnapshot());
+                                            EventBus.getDefault().post(penList);
+                                        }
+                                    }, 500);
+                                }
+                            });
+                        }
+                    }).start();
+                }
+                break;
+        }
+    }
+
+    private void applyStrokeColor(int color) {
+        mImageView.setStrokeColor(color);
+    }
+
+    @Override
+    public void onDisconnected() {
+        // Icons are reset. The hint is shown only while the window is focused and not finishing. A
+        // rescan starts only when a device address is known.
+        btImg.setImageResource(R.mipmap.bt_off_b);
+        batteryImg.setImageResource(R.mipmap.battery_1_default_b);
+        if (activity.hasWindowFocus() && !activity.isFinishing()) {
+            showProgress(activity, getString(R.string.bt_draw_disconn_device_hint));
+        }
+        receivingData = true;
+        lastPacketTime=0;
+        if (vsonBlue != null && !TextUtils.isEmpty(btAddress) && !vsonBlue.isConnected()) {
+            onLogMessage("reconnect-->");
+            vsonBlue.scanForDevices();
+        }
+    }
+
+    @Override
+    public void initViews() {
+        pressureLevel = SketchPrefs.getPressureLevel(context);
+        applyStrokeColor(Color.BLACK);
+        mFunRgs.setOnCheckedChangeListener(this);
+        eraserImage.setOnLongClickListener(this);
+        lockImg.setOnLongClickListener(this);
+        // Drawing starts locked; the lock button toggles it.
+        mImageView.setLocked(true);
+        mImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                // The canvas matches the view until the device reports its size.
+                mImageView.setBtDrawCanvasWh(mImageView.getWidth(), mImageView.getHeight());
+            }
+        });
+        Intent intent = getIntent();
+        if (intent != null) {
+            drawMode = (DRAW_MODE) intent.getSerializableExtra("com.oblarel.sketch_book.activity.btDraw.drawpadview.SketchpadView.DRAW_MODE_TYPE");
+            if (drawMode == null) {
+                drawMode = DRAW_MODE.BOTTOM;
+            }
+            // The launching intent must carry Intent.EXTRA_STREAM, since toString() on a missing
+            // extra throws.
+            fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+            showProgressCancelable(activity, "", true);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SketchInfo sketchInfo = DrawDbUtils.findByPicName(fileUri);
+                    if (sketchInfo != null) {
+                        // A record whose name equals its path keeps its stroke data in SketchPrefs
+                        // (see SaveDrawingTask). The full info is read from there.
+                        if (!TextUtils.isEmpty(sketchInfo.getName()) && sketchInfo.getName().equals(sketchInfo.getPath())) {
+                            sketchInfo = SketchPrefs.getPicInfo(context, sketchInfo.getPath());
+                        }
+                        // getCategory() holds the pressure maximum the strokes were recorded with.
+                        mImageView.setMyDefaultPressure(sketchInfo.getCategory());
+                        mImageView.setPressureMax(sketchInfo.getCategory());
+                    }
+                    DrawDbUtils.loadPerPenData(sketchInfo, new DrawDbUtils.DrawLoadCallback() {
+                        @Override
+                        public void onPerPenLoaded(final SketchInfo sketchInfo, final List<DrawPerPen> perPenList) {
+                            if (mImageView == null) {
+                                return;
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Once strokes are loaded, fileUri is cleared, so the drawing
+                                    // is treated as new for autosave and saving. The canvas takes
+                                    // the stored size: getType() is the width, getPageCount() the
+                                    // height.
+                                    if (!perPenList.isEmpty() && perPenList.size() > 0) {
+                                        fileUri = "";
+                                        int canvasWidth = sketchInfo.getType();
+                                        int canvasHeight = sketchInfo.getPageCount();
+                                        mImageView.setBtDrawCanvasWh(canvasWidth, canvasHeight);
+                                        mImageView.setDrawMode(1001);
+                                        mImageView.getmUndoRedoStack().restoreStrokes(mImageView.getPressureMax(), canvasWidth, canvasHeight, mImageView.getmViewWith(), mImageView.getmViewHeight(), perPenList);
+                                        dismissDialogs();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }).start();
+        }
+        mImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                // The connect screen opens 500 ms after the first layout, also when the help popup
+                // is shown.
+                if (SketchPrefs.isShowBtConnectCanvasHint(context)) {
+                    showHelpPopup(mImageView);
+                }
+                getMessageHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        context.startActivity(new Intent(context, ConnectBtActivity.class));
+                    }
+                }, 500);
+            }
+        });
+        if (drawMode == null) {
+            drawMode = DRAW_MODE.BOTTOM;
+        }
+        // LEFT and RIGHT need landscape. Orientation is only switched when the screen is currently
+        // portrait.
+        if ((drawMode.equals(DRAW_MODE.LEFT) || drawMode.equals(DRAW_MODE.RIGHT)) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        // Default name for a new drawing, in the pattern yyyyMMdd_HH:mm:ss. saveDrawing replaces
+        // it only when it is empty.
+        drawFileName = AppInfoUtils.formatCurrentDate("yyyyMMdd_HH:mm:ss");
+    }
+
+    @Override
+    public void onConnected() {
+        // Resets packet timing and tells ConnectBtActivity the connection is up.
+        onLogMessage("bleDevConnected-->" + btAddress);
+        receivingData = true;
+        lastPacketTime=0;
+        EventBus.getDefault().post("com.oblarel.sketch_book.activity.ConnectBtActivity.BLE_CONNECTED");
+    }
+
+    private void showHelpPopup(View anchorView) {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.item_bt_canvas_img_layout, null);
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        final ImageView canvasImage = (ImageView) contentView.findViewById(R.id.bt_canvas_img);
+        contentView.findViewById(R.id.bt_canvas_dismiss_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final DialogHelper3 dialog = new DialogHelper3(activity);
+                dialog.showBuilderDialog("", getString(R.string.bt_draw_pop_hint_msg), activity.getString(R.string.string_ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismissAll();
+                        helpPopup.dismiss();
+                    }
+                }, getString(R.string.bt_draw_pop_hint_no), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // "No" also stops the popup from appearing on later visits.
+                        SketchPrefs.setShowBtConnectCanvasHint(context, false);
+                        dialog.dismissAll();
+                        helpPopup.dismiss();
+                    }
+                }, false);
+            }
+        });
+
+        helpPopup = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, false);
+        // The window is dimmed to half while the popup is up. The dismiss listener restores full
+        // alpha on every dismiss path.
+        BaseActivity.setWindowAlpha(activity, 0.5f);
+        helpPopup.setBackgroundDrawable(new BitmapDrawable());
+        helpPopup.setOutsideTouchable(true);
+        helpPopup.setFocusable(true);
+        helpPopup.setTouchable(true);
+        helpPopup.update();
+        helpPopup.setTouchInterceptor(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // A touch outside closes the popup.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    helpPopup.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+        helpPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                BaseActivity.setWindowAlpha(activity, 1f);
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    if (AppInfoUtils.isChineseLocale(context)) {
+                        bitmap = BitmapFactory.decodeStream(getAssets().open("sketch_book_canvas_help_cn.jpg"));
+                    } else {
+                        bitmap = BitmapFactory.decodeStream(getAssets().open("sketch_book_canvas_help_en.jpg"));
+                    }
+                    // Scaled to the full screen width, keeping the aspect ratio. A 720×1280 image
+                    // on a 1080 px wide screen becomes 1080×1920. Multiplying before dividing
+                    // keeps the integer height within a pixel.
+                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, ScreenUtils.getRealScreenWidth(context), (bitmap.getHeight() * ScreenUtils.getRealScreenWidth(context)) / bitmap.getWidth(), true);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            canvasImage.setImageBitmap(scaledBitmap);
+                            // Shown only once the bitmap is ready, on the UI thread.
+                            helpPopup.showAtLocation(anchorView, Gravity.TOP, 0, 0);
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 保存绘图
+     */
+    private void saveDrawing(final boolean exit, final boolean isReceive) {
+        // Taken before the file name is chosen. SaveFinishTask recycles it.
+        final Bitmap bitmap = mImageView.getFinalCanvasSnapshot();
+        final String path;
+        // A fileUri containing sketch_bookedit or sketch_bookshare is replaced with a new name, so
+        // the result goes to a new file.
+        if (!TextUtils.isEmpty(fileUri) && (fileUri.contains("sketch_bookedit") || fileUri.contains("sketch_bookshare"))) {
+            fileUri = ImageUtils.createImageFileName();
+        }
+        // An open picture is overwritten and the list refreshed. A new drawing is saved under
+        // drawFileName (created if empty) and added to the list.
+        if (!TextUtils.isEmpty(fileUri)) {
+            path = ImageUtils.saveBitmapToPictures(context, fileUri, bitmap);
+            EventBus.getDefault().post(new String[]{"PIC_main.refresh", path});
+        } else {
+            if (TextUtils.isEmpty(drawFileName)) {
+                drawFileName = ImageUtils.createImageFileName();
+            }
+            path = ImageUtils.saveBitmapToPictures(context, drawFileName, bitmap);
+            EventBus.getDefault().post(new String[]{"PIC_main.add", path});
+        }
+        // Autosave stops before the database save runs. SaveFinishTask restarts it when the screen
+        // stays open.
+        cancelAutoSave();
+        // exit becomes finishAfterSave and isReceive becomes forceFinish. Either one finishes the
+        // activity after saving.
+        new Thread(new SaveDrawingTask(this, path, bitmap, exit, isReceive)).start();
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(String[] values) {
+        // scan_result carries the device address at index 2.
+        if ("com.oblarel.sketch_book.activity.ConnectBtActivity.scan_result".equals(values[0])) {
+            connectDevice(false, values[2]);
+        } else if ("com.oblarel.sketch_book.activity.BtDrawPressureSetActivity.drawPressurechanged".equals(values[0])) {
+            // Integer.parseInt throws on a non-numeric level.
+            pressureLevel = Integer.parseInt(values[1]);
+        }
+    }
+
+    private void connectDevice(boolean autoConnect, String address) {
+        // Remembers the address for later reconnects and replaces vsonBlue with a new instance.
+        btAddress = address;
+        vsonBlue = new VsonBlue(activity);
+        vsonBlue.setListener(this);
+        if (!vsonBlue.isConnected() && !TextUtils.isEmpty(address)) {
+            vsonBlue.connect(autoConnect, address);
+        }
+    }
+
+    /**
+     * Parse per-pen sensor frame (X/Y/pressure) and replay strokes.
+     * 解析逐笔传图的三个/两个/一个点帧，并更新笔迹
+     */
+    private void parseFrame(String[] frame) {
+        // First hex digit of frame[0], as 4 binary digits. Digit i is the pen-down flag of point
+        // i; for example "e2" gives 0xe = "1110", so points 0, 1 and 2 are down.
+        statusBits = AppInfoUtils.toPaddedBinary(Integer.parseInt(String.valueOf(frame[0].charAt(0)), 16), 4);
+        // Tokens 2-7 form one point; 14 and 20 tokens carry two and three points. Each value is
+        // 16-bit, low byte first: frame[2]="34" and frame[3]="12" give x = 0x1234 = 4660. Any
+        // other length draws nothing.
+        if (frame.length == 20) {
+            penX = Integer.parseInt(frame[3].concat(frame[2]), 16);
+            penY = Integer.parseInt(frame[5].concat(frame[4]), 16);
+            penPressure = Integer.parseInt(frame[7].concat(frame[6]), 16);
+            penDown = ('1' == statusBits.charAt(0));
+            handlePenPoint(penX, penY, penPressure, penDown);
+            penX = Integer.parseInt(frame[9].concat(frame[8]), 16);
+            penY = Integer.parseInt(frame[11].concat(frame[10]), 16);
+            penPressure = Integer.parseInt(frame[13].concat(frame[12]), 16);
+            penDown = ('1' == statusBits.charAt(1));
+            handlePenPoint(penX, penY, penPressure, penDown);
+            penX = Integer.parseInt(frame[15].concat(frame[14]), 16);
+            penY = Integer.parseInt(frame[17].concat(frame[16]), 16);
+            penPressure = Integer.parseInt(frame[19].concat(frame[18]), 16);
+            penDown = ('1' == statusBits.charAt(2));
+            handlePenPoint(penX, penY, penPressure, penDown);
+        } else if (frame.length == 14) {
+            penX = Integer.parseInt(frame[3].concat(frame[2]), 16);
+            penY = Integer.parseInt(frame[5].concat(frame[4]), 16);
+            penPressure = Integer.parseInt(frame[7].concat(frame[6]), 16);
+            penDown = ('1' == statusBits.charAt(0));
+            handlePenPoint(penX, penY, penPressure, penDown);
+            penX = Integer.parseInt(frame[9].concat(frame[8]), 16);
+            penY = Integer.parseInt(frame[11].concat(frame[10]), 16);
+            penPressure = Integer.parseInt(frame[13].concat(frame[12]), 16);
+            penDown = ('1' == statusBits.charAt(1));
+            handlePenPoint(penX, penY, penPressure, penDown);
+        } else if (frame.length == 8) {
+            penX = Integer.parseInt(frame[3].concat(frame[2]), 16);
+            penY = Integer.parseInt(frame[5].concat(frame[4]), 16);
+            penPressure = Integer.parseInt(frame[7].concat(frame[6]), 16);
+            penDown = ('1' == statusBits.charAt(0));
+            handlePenPoint(penX, penY, penPressure, penDown);
+        }
+        System.gc();
+    }
+
+    @Override
+    public void onDataReceived(String[] data) {
+        // An exact repeat of the previous frame is logged and dropped. Frames are compared only
+        // when the previous one has more than two tokens.
+        if (lastFrame != null && lastFrame.length > 2) {
+            if (Arrays.equals(lastFrame, data)) {
+                onLogMessage(Arrays.toString(lastFrame)+"\n"+ Arrays.toString(data));
+                return;
+            }
+        }
+        receivingData = false;
+        lastPacketTime = System.currentTimeMillis();
+        if (receivingData && System.currentTimeMillis() - lastPacketTime > 2700) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(vsonBlue!=null){
+                        vsonBlue.resetConnection();
+                    }
+                }
+            });
+        }
+        // ac ac <code> is a status frame carrying a battery code. 00 means low, 09 charging, 01-05
+        // levels 1-5.
+        if ("ac".equals(data[0]) && "ac".equals(data[1])) {
+            receivingData = true;
+            if (data.length == 3) {
+                String batteryHex = data[2];
+                // 2 stays as the result for "08". Unknown codes give -1 and leave the icon
+                // unchanged.
+                int number = 2;
+                switch (batteryHex) {
+                    case "00":
+                        number = 0;
+                        break;
+                    case "09":
+                        number = 1;
+                        break;
+                    case "01":
+                        number = 3;
+                        break;
+                    case "02":
+                        number = 4;
+                        break;
+                    case "03":
+                        number = 5;
+                        break;
+                    case "04":
+                        number = 6;
+                        break;
+                    case "05":
+                        number = 7;
+                        break;
+                    case "08":
+                        break;
+                    default:
+                        number = -1;
+                        break;
+                }
+                switch (number) {
+                    case 0:
+                        batteryImg.setImageResource(R.mipmap.battery_low_power_b);
+                        break;
+                    case 1:
+                        batteryImg.setImageResource(R.mipmap.battery_5_charging_b);
+                        break;
+                    case 2:
+                        batteryImg.setImageResource(R.mipmap.battery_5_b);
+                        break;
+                    case 3:
+                        batteryImg.setImageResource(R.mipmap.battery_1_b);
+                        break;
+                    case 4:
+                        batteryImg.setImageResource(R.mipmap.battery_2_b);
+                        break;
+                    case 5:
+                        batteryImg.setImageResource(R.mipmap.battery_3_b);
+                        break;
+                    case 6:
+                        batteryImg.setImageResource(R.mipmap.battery_4_b);
+                        break;
+                    case 7:
+                        batteryImg.setImageResource(R.mipmap.battery_5_b);
+                        break;
+                }
+            }
+        } else if (CMD_01.equals(data[0])) {
+            switch (data[1]) {
+                // 01 06: the stroke data in the cache record is emptied.
+                case CMD_06:
+                    onLogMessage("app 清除同步成功---->");
+                    SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", "", pressureMax);
+                    break;
+                case CMD_00:
+                    onLogMessage("硬件立即终止传数据---->");
+                    showProgress(activity, getString(R.string.bt_draw_leave_ok));
+                    break;
+                // 01 02: live mode has started. For an open picture nothing more happens.
+                // Otherwise refresh starts, and after 2 s RecoverCheckTask offers cached strokes.
+                case CMD_02:
+                    btImg.setImageResource(R.mipmap.bt_on_b);
+                    batteryImg.setImageResource(R.mipmap.battery_5_b);
+                    onLogMessage("启动实时模式---->");
+                    showProgress(activity, getString(R.string.bt_draw_connect_device_success));
+                    if (!TextUtils.isEmpty(fileUri)) {
+                        return;
+                    }
+                    mImageView.startRefreshThread();
+                    // 延迟检查是否有可恢复的缓存笔迹
+                    mImageView.postDelayed(new RecoverCheckTask(this), 2000);
+                    break;
+                // 01 01 carries the device size and pressure range, high byte first, unlike pen
+                // points. TOP and BOTTOM take the width from bytes 4-5 and the height from bytes
+                // 2-3; LEFT and RIGHT swap them, so drawMode must already be set.
+                case CMD_01: {
+                    if (drawMode.equals(DRAW_MODE.TOP)) {
+                        deviceWidth = Integer.parseInt(data[4].concat(data[5]), 16);
+                        deviceHeight = Integer.parseInt(data[2].concat(data[3]), 16);
+                    } else if (drawMode.equals(DRAW_MODE.BOTTOM)) {
+                        deviceWidth = Integer.parseInt(data[4].concat(data[5]), 16);
+                        deviceHeight = Integer.parseInt(data[2].concat(data[3]), 16);
+                    } else if (drawMode.equals(DRAW_MODE.LEFT)) {
+                        deviceHeight = Integer.parseInt(data[4].concat(data[5]), 16);
+                        deviceWidth = Integer.parseInt(data[2].concat(data[3]), 16);
+                    } else if (drawMode.equals(DRAW_MODE.RIGHT)) {
+                        deviceHeight = Integer.parseInt(data[4].concat(data[5]), 16);
+                        deviceWidth = Integer.parseInt(data[2].concat(data[3]), 16);
+                    }
+                    SketchPrefs.saveBtSize(context, deviceWidth, deviceHeight);
+                    pressureMax = Integer.parseInt(data[6].concat(data[7]), 16);
+                    mImageView.setPressureMax(pressureMax);
+                    mImageView.setMyDefaultPressure(pressureMax);
+                    scale = 1.0f;
+                    // 处理宽高超过容纳区域缩放
+                    if (deviceHeight > deviceWidth) {
+                        // 竖屏画图
+                        viewWidth = mImageView.getWidth();
+                        // The canvas must fit the view width and the content height minus 120 dp,
+                        // with a 10 px margin. Example: available height 1500 and a 700×1000
+                        // device give scale 1.49 and width 1053. On a 1000 px view that is too
+                        // wide, so scale becomes 990/700 ≈ 1.414 and the canvas about 990×1414.
+                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0f);
+                        scale = (availableHeight * 1.0f - 10f) / deviceHeight;
+                        if ((deviceWidth * scale) + 10 > viewWidth) {
+                            scale = (viewWidth * 1.0f - 10f) / deviceWidth;
+                            mImageView.setBtDrawCanvasWh((int) (deviceWidth * scale), (int) (deviceHeight * scale));
+                        } else {
+                            // The 10 px margin goes to the width here and to the height in the
+                            // landscape branch.
+                            mImageView.setBtDrawCanvasWh((int) (deviceWidth * scale + 10), (int) (deviceHeight * scale));
+                        }
+                    } else {
+                        // 横屏画图
+                        viewWidth = mImageView.getWidth();
+                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0f);
+                        // Landscape fits the width first and falls back to the height when the
+                        // canvas would be too tall.
+                        scale = (viewWidth * 1.0f - 10f) / deviceWidth;
+                        if (deviceHeight * scale + 10f > availableHeight) {
+                            scale = (availableHeight * 1.0f - 10f) / deviceHeight;
+                            mImageView.setBtDrawCanvasWh((int) (deviceWidth * scale), (int) (deviceHeight * scale));
+                        } else {
+                            mImageView.setBtDrawCanvasWh((int) (deviceWidth * scale), (int) (deviceHeight * scale + 10f));
+                        }
+                    }
+                    if (vsonBlue != null) {
+                        vsonBlue.setHighPriority(true);
+                    }
+                    mImageView.startRefreshThread();
+                    // sendCommand2 goes out 200 ms after refresh starts, and only if the
+                    // connection object still exists.
+                    mImageView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (vsonBlue != null) {
+                                vsonBlue.sendCommand2();
+                            }
+                        }
+                    }, 200);
+                }
+                break;
+            }
+        } else if (CMD_0E.equals(data[0])) {
+            // 0e opens a live transfer and is itself a pen frame. It resets the stroke state,
+            // starts autosave and is parsed.
+            firstTouch = true;
+            showProgress(activity, getString(R.string.bt_draw_start_bt_draw));
+            onLogMessage("实时模式开始传图---->");
+            if (vsonBlue != null) {
+                vsonBlue.setHighPriority(true);
+            }
+            initImmersionBar();
+            frameCount = 0;
+            parseFrame(data);
+        } else if (CMD_FF.equals(data[0]) && data.length == 3) {
+            // ff .. ff is acknowledged, then the canvas and the cache record are emptied.
+            if (CMD_FF.equals(data[2])) {
+                vsonBlue.acknowledgeClear();
+                showProgress(activity, getString(R.string.bt_draw_clear_ok));
+                onLogMessage("结束并清除图片---->");
+                mImageView.clearAll();
+                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", "", pressureMax);
+                mImageView.setDoDrawIng(false);
+                frameCount = 0;
+            } else if ("dd".equals(data[2])) {
+                onLogMessage("笔触----");
+                // dd and ee step the pen size down or up by one for the current tool, using the
+                // marker size for types 4 and 6. The result is clamped to 1..50.
+                int penSize = mImageView.getmStrokeType() == 6
+                        || mImageView.getmStrokeType() == 4 ?
+                        mImageView.getmMarkeDrawPenSize() : mImageView.getmDrawPenSize();
+                penSize = penSize - 1;
+                if (penSize < 1) {
+                    penSize = 1;
+                }
+                showProgress(activity, getString(R.string.bt_draw_change_size_hint) + penSize);
+                mImageView.setStrokeSize(penSize, mImageView.getmStrokeType());
+            } else if ("ee".equals(data[2])) {
+                onLogMessage("笔触++++");
+                int penSize = mImageView.getmStrokeType() == 6
+                        || mImageView.getmStrokeType() == 4 ?
+                        mImageView.getmMarkeDrawPenSize() : mImageView.getmDrawPenSize();
+                penSize = penSize + 1;
+                if (penSize > 50) {
+                    penSize = 50;
+                }
+                showProgress(activity, getString(R.string.bt_draw_change_size_hint) + penSize);
+                mImageView.setStrokeSize(penSize, mImageView.getmStrokeType());
+            } else if ("aa".equals(data[2])) { // 9623加个蓝牙关闭信号---
+                onLogMessage("9623加个蓝牙关闭信号--->");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        vsonBlue.resetConnection();
+                    }
+                });
+            }
+        } else {
+            // Pen frames: '2' only draws. '6' draws its points, saves, clears the drawing flag
+            // after 1 s and drops priority.
+            switch (data[0].charAt(1)) {
+                case SUBCMD_2:
+                    parseFrame(data);
+                    break;
+                case SUBCMD_6:
+                    parseFrame(data);
+                    // saveDrawing(false, false) keeps the screen open and starts a fresh drawing
+                    // after the save.
+                    saveDrawing(false, false);
+                    if (mImageView != null) {
+                        getMessageHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mImageView != null) {
+                                    mImageView.setDoDrawIng(false);
+                                }
+                            }
+                        }, 1000);
+                    }
+                    frameCount = 0;
+                    if (vsonBlue != null) {
+                        vsonBlue.setHighPriority(false);
+                    }
+                    break;
+            }
+        }
+        lastFrame = data;
+    }
+
+    /**
+     * 处理一次笔点，更新压力显示、落笔状态并调用绘图工具。
+     */
+    private void handlePenPoint(float x, float y, float err, boolean on) {
+        float penXxx = x;
+        float penYyy = y;
+        // Maps device coordinates to the canvas. BOTTOM rotates by 180°: on a 700×1000 device, raw
+        // (100, 200) becomes (600, 800). LEFT maps (x, y) to (y, H - x), RIGHT to (W - y, x), and
+        // TOP is unchanged. The result is then multiplied by scale.
+        if (drawMode.equals(DRAW_MODE.BOTTOM)) {
+            penXxx = (deviceWidth - x);
+            penYyy = (deviceHeight - y);
+        } else if (drawMode.equals(DRAW_MODE.LEFT)) {
+            penXxx = y;
+            penYyy = deviceHeight - x;
+        } else if (drawMode.equals(DRAW_MODE.RIGHT)) {
+            penXxx = (deviceWidth - y);
+            penYyy = x;
+        }
+        //压力值被改变了。
+        float penPressurexxx = SketchpadView.adjustPressure(pressureLevel, pressureMax, err);
+        if (pressureSetOpen) {
+            EventBus.getDefault().post(new String[]{"com.oblarel.sketch_book.activity.BtDrawPressureSetActivity.getPressure", String.valueOf(penPressurexxx)});
+        }
+        // Any non-negative pressure, hover included, is displayed and marks the view as drawing.
+        if (penPressurexxx >= 0) {
+            pressureTv.setText("P:" + String.valueOf((int) penPressurexxx));
+            mImageView.setDoDrawIng(true);
+            mImageView.setDrawMode(1001);
+        }
+
+        try {
+            // Pen down with positive pressure starts or continues a stroke.
+            if (on && penPressurexxx > 0.0f) {
+                if (vsonBlue != null) {
+                    vsonBlue.setHighPriority(true);
+                }
+                if (firstTouch) {
+                    firstTouch = false;
+                    // A tool that was touched down but never drew is closed and committed before
+                    // the new stroke.
+                    if (mImageView.getmCurTool() != null && !mImageView.getmCurTool().g_hasDrawed()) {
+                        mImageView.getmCurTool().s_TouchUp(true);
+                        mImageView.getmCurTool().draw(null, null, mImageView.getmMarkeCanvas(), mImageView.getmCanvasFront());
+                        mImageView.commitStroke();
+                    }
+                    // A pen stroke never starts as an eraser: 6 and 5 fall back to 4 and 1, and
+                    // the radio buttons follow. Checking a button also fires onCheckedChanged,
+                    // which sets skipPenSet.
+                    if (5 == mImageView.getmStrokeType()
+                            || 6 == mImageView.getmStrokeType()) {
+                        switch (mImageView.getmStrokeType()) {
+                            case 6:
+                                eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                                mImageView.setStrokeType(4, false);
+                                ((RadioButton) mFunRgs.getChildAt(0)).setChecked(true);
+                                break;
+                            case 5:
+                                eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                                mImageView.setStrokeType(1, false);
+                                ((RadioButton) mFunRgs.getChildAt(1)).setChecked(true);
+                                break;
+                        }
+                    }
+                    // A null tool here throws, which is caught below and resets firstTouch.
+                    mImageView.setStrokeType(mImageView.getmStrokeType(), true);
+                    mImageView.getmCurTool().touchDown(penXxx * scale, penYyy * scale, penPressurexxx);
+                } else {
+                    if (mImageView.getmCurTool() != null) {
+                        mImageView.getmCurTool().touchMove(penXxx * scale, penYyy * scale, penPressurexxx);
+                    } else {
+                        // Without a tool the move is dropped, and the next point starts a new
+                        // stroke.
+                        firstTouch = true;
+                    }
+                }
+            } else {
+                // Pen-up or non-positive pressure ends an open stroke once and commits it.
+                if (mImageView.getmCurTool() != null) {
+                    if (!mImageView.getmCurTool().g_TouchUp()) {
+                        mImageView.getmCurTool().touchUp(penXxx * scale, penYyy * scale, penPressurexxx);
+                        mImageView.commitStroke();
+                    }
+                }
+                // Zero pressure means hover, so the cursor is drawn at the mapped point. Negative
+                // pressure hides it.
+                if (penPressurexxx == 0f) {
+                    mImageView.setDoDrawIng(true);
+                    mImageView.setCursorPosition(penXxx * scale, penYyy * scale);
+                } else {
+                    mImageView.setDoDrawIng(false);
+                }
+                firstTouch = true;
+                pressureTv.setText("P:" + 0);
+            }
+        } catch (NullPointerException ex) {
+            // A null pointer error drops this point, and the next point starts a new stroke.
+            firstTouch = true;
+            onLogMessage(ex.toString());
+        }
+    }
+
+}

@@ -1,0 +1,433 @@
+package com.oblarel.sketch_book.ui.draw;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.oblarel.sketch_book.R;
+import com.oblarel.sketch_book.bean.SketchInfo;
+import com.oblarel.sketch_book.commons.base.BaseActivity;
+import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.SketchPrefs;
+import com.oblarel.sketch_book.ui.AppConstants;
+import com.oblarel.sketch_book.util.ImageUtils;
+import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
+import com.oblarel.sketch_book.widget.drawpadview.SketchpadView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Drawing screen for a blank canvas. Pen data is auto-saved every 30 s to a preference cache slot.
+ * On the next start the user is offered to restore it before auto-save resumes.
+ */
+public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnLongClickListener {
+
+    @BindView(R.id.c_draw_image)
+    SketchpadView mImageView;
+    @BindView(R.id.c_draw_undo_image)
+    ImageView mUndoImage;
+    @BindView(R.id.c_draw_eraser_img)
+    ImageView eraserImage;
+    @BindView(R.id.c_draw_fun_rgs)
+    RadioGroup mFunRgs;
+
+    private boolean funSelected = false;
+    String drawName = null;
+    /**
+     * Null whenever auto-save is stopped. cancelAutoSave resets it so that the next
+     * autoSaveDrawWork builds a fresh Timer, because a cancelled java.util.Timer rejects new
+     * tasks.
+     */
+    private Timer autoSaveTimer = null;
+
+    /**
+     * Can be called any number of times; once the timer is gone it only logs.
+     */
+    private void cancelAutoSave() {
+        onLogMessage("cancelAutoSaveTimer---->");
+        if (null != autoSaveTimer) {
+            autoSaveTimer.cancel();
+            autoSaveTimer = null;
+        }
+    }
+
+    /**
+     * Runs the first save at once and then every 30,000 ms. Each call made without a cancel in
+     * between adds another repeating task to the same timer.
+     */
+    public void autoSaveDrawWork() {
+        onLogMessage("autoSaveDrawWork---->");
+        if (null == autoSaveTimer) {
+            autoSaveTimer = new Timer();
+        }
+        autoSaveTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Skips the save once auto-save was cancelled or onDestroy dropped the view, since
+                // a task that has already started can still fire.
+                if (null != autoSaveTimer && null != mImageView) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // An empty pen list writes nothing, so clearing the canvas never
+                            // blanks the cached pens.
+                            if (mImageView.getmUndoRedoStack().getPenList().size() > 0) {
+                                List<DrawPerPen> drawPerPenList = mImageView.getmUndoRedoStack().getPenList();
+                                // Total of getS() over all pens, e.g. pens with 10, 20 and 5 give
+                                // 35.
+                                long sizeOfPen = 0L;
+                                for (int i = 0; i < drawPerPenList.size(); i++) {
+                                    sizeOfPen += drawPerPenList.get(i).getS();
+                                }
+                                onLogMessage("autoSaveDrawWork---->save--->");
+                                SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(),
+                                        sizeOfPen, drawName, drawName, AppConstants.flagMask);
+                                // Overwrites the cache slot that RecoverDrawTask reads on the next
+                                // start. DisableCircularReferenceDetect makes fastjson write a
+                                // repeated object in full rather than as a $ref.
+                                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
+                                        mImageView.getCanvasWith(), mImageView.getCanvasHeight(),
+                                        JSON.toJSONString(drawPerPenList, SerializerFeature.DisableCircularReferenceDetect), drawName, AppConstants.flagMask);
+                            }
+                        }
+                    }).start();
+                }
+            }
+        }, 0, 30 * 1000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Auto-save stops before the dialog so no tick rewrites the cache while the user decides.
+        // Cancel closes without saving and keeps the last auto-saved pens, so recovery is offered
+        // on the next start.
+        if (mImageView.getmUndoRedoStack().getPenList().size() > 0) {
+            cancelAutoSave();
+            //有绘制内容时，询问是否保存
+            DialogHelper3 dialog = new DialogHelper3(activity);
+            dialog.showBuilderDialog("", getString(R.string.upload_imgs_save_hint), getString(R.string.string_ok), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismissAll();
+                    cancelAutoSave();
+                    saveDrawing(true);
+                }
+            }, getString(R.string.string_cancel), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismissAll();
+                    finish();
+                }
+            }, false);
+        } else {
+            //无任何绘制，直接关闭Activity
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public int getTitleBarId() {
+        return 0;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Types 4/6 belong to fun1 and 1/5 to fun2, and the eraser button switches 4↔6 and 1↔5.
+        // Switching pens keeps the eraser state, e.g. choosing fun1 while on 5 gives 6.
+        switch (checkedId) {
+            case R.id.c_draw_fun1:
+                // Set before the radio button's click reaches onViewClick, which then skips
+                // opening the pen settings. A click on an already checked button leaves it false.
+                funSelected = true;
+                if (5 == mImageView.getmStrokeType()) {
+                    mImageView.setStrokeType(6, false);
+                } else {
+                    mImageView.setStrokeType(4, false);
+                }
+                break;
+            case R.id.c_draw_fun2:
+                funSelected = true;
+                if (6 == mImageView.getmStrokeType()) {
+                    mImageView.setStrokeType(5, false);
+                } else {
+                    mImageView.setStrokeType(1, false);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The auto-save task and the recovery callback check mImageView for null, so clearing it
+        // here stops them from touching the view.
+        if (null != mImageView) {
+            mImageView.reset();
+            mImageView = null;
+        }
+        cancelAutoSave();
+        System.gc();
+    }
+
+    /**
+     * msgCode[0] picks the setting and msgCode[1] carries its value: 2001 is pen colour, 2002 is
+     * marker alpha, and 2003 is stroke size for the current type.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(int[] msgCode) {
+        if (msgCode[0] == 2001) {
+            setPenColor(msgCode[1]);
+        } else if (msgCode[0] == 2002) {
+            mImageView.setMarkePenAplha(msgCode[1]);
+        } else if (msgCode[0] == 2003) {
+            mImageView.setStrokeSize(msgCode[1], mImageView.getmStrokeType());
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (v.getId() == R.id.c_draw_eraser_img) {
+            DialogHelper3 dialog = new DialogHelper3(activity);
+            dialog.showBuilderDialog("", getString(R.string.bt_draw_clear_tv), getString(R.string.string_ok), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (null != mImageView) {
+                                mImageView.clearAll();
+                            }
+                            dialog.dismissAll();
+                        }
+                    }, getString(R.string.string_cancel), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismissAll();
+                        }
+                    },
+                    false);
+        }
+        // Returning true consumes the long press, so the eraser's click toggle does not also run.
+        return true;
+    }
+
+    //返回页面时，重建画布
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Posted so the rebuild runs on the UI thread after the view's pending layout.
+        mImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                mImageView.rebuildCanvases(true);
+            }
+        });
+    }
+
+    @OnClick({R.id.c_draw_play_image, R.id.c_draw_fun1, R.id.c_draw_fun2, R.id.c_draw_add_color_image, R.id.c_draw_save_image,
+            R.id.c_draw_undo_image, R.id.c_draw_eraser_img, R.id.c_draw_dismiss_image})
+    protected void onViewClick(View view) {
+        switch (view.getId()) {
+            case R.id.c_draw_dismiss_image://关闭页面
+                // lastPressTime 0 means idle. It is reset 1000 ms later, so repeat taps within a
+                // second are ignored.
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    onBackPressed();
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.c_draw_add_color_image:
+                Intent intent = new Intent(context, DrawAddColorHSVActivity.class);
+                intent.putExtra("currentDrawColor", mImageView.getmStrokeColor());
+                context.startActivity(intent);
+                break;
+            case R.id.c_draw_play_image:
+                if (mImageView.getmUndoRedoStack().getPenList().isEmpty()) {
+                    showProgressDelayed(activity, getString(R.string.play_draw_no_record_play), 1500);//显示提示文字
+                } else {
+                    // Pens are copied on a worker thread into new DrawPerPen objects, with first
+                    // argument 1 and the view's pressure maximum. The undo stack's own pens are
+                    // left untouched.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<DrawPerPen> perPenList = mImageView.getmUndoRedoStack().getPenList();
+                            final List<DrawPerPen> pens = new ArrayList<>();
+                            for (int i = 0; i < perPenList.size(); i++) {
+                                pens.add(new DrawPerPen(1, perPenList.get(i).getW(), perPenList.get(i).getS(),
+                                        perPenList.get(i).getC(), perPenList.get(i).getI(), mImageView.getPressureMax()));
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent intent = new Intent(context, PlayDrawActivity.class);
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.w", mImageView.getCanvasWith());
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.pm", mImageView.getPressureMax());
+                                    intent.putExtra("com.oblarel.sketch_book.ui.drawFunctions.PlayDrawActivity.h", mImageView.getCanvasHeight());
+                                    context.startActivity(intent);
+                                    // The snapshot and pens go out 500 ms after startActivity.
+                                    // EventBus drops a non-sticky post that no one is subscribed
+                                    // to, so PlayDrawActivity must be listening by then.
+                                    getMessageHandler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            EventBus.getDefault().post(mImageView.getFinalCanvasSnapshot());
+                                            EventBus.getDefault().post(pens);
+                                        }
+                                    }, 500L);
+                                }
+                            });
+                        }
+                    }).start();
+                }
+                break;
+            case R.id.c_draw_undo_image://撤销（上一步）
+                // Allows at most one undo per 500 ms. The null check covers a view that is gone
+                // before the delay ends.
+                mUndoImage.setEnabled(false);
+                mUndoImage.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mUndoImage) {
+                            mUndoImage.setEnabled(true);
+                        }
+                    }
+                }, 500);
+                mImageView.play();
+                break;
+            case R.id.c_draw_eraser_img://橡皮
+                // Turns the eraser on or off within the current pen family and updates the icon.
+                // Other stroke types leave both unchanged.
+                switch (mImageView.getmStrokeType()) {
+                    case 4:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_on);
+                        mImageView.setStrokeType(6, false);
+                        break;
+                    case 5:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                        mImageView.setStrokeType(1, false);
+                        break;
+                    case 6:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_off);
+                        mImageView.setStrokeType(4, false);
+                        break;
+                    case 1:
+                        eraserImage.setImageResource(R.mipmap.btn_eraser_on);
+                        mImageView.setStrokeType(5, false);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case R.id.c_draw_save_image://保存
+                // Same one-second guard as the close button, so a double tap cannot start two
+                // saves.
+                if (lastPressTime == 0) {
+                    lastPressTime = System.currentTimeMillis();
+                    saveDrawing(false);
+                    getMessageHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lastPressTime = 0;
+                        }
+                    }, 1000);
+                }
+                break;
+            case R.id.c_draw_fun1:
+                // Opens the pen settings only on a click that did not change the selection, i.e. a
+                // second tap on the active pen.
+                if (!funSelected) {
+                    intent = new Intent(context, DrawPenSetActivity.class);
+                    // Only fun1 sends penType, alpha and the marker size; fun2 sends the plain pen
+                    // size.
+                    intent.putExtra("penType", true);
+                    intent.putExtra("penColor", mImageView.getmStrokeColor());
+                    intent.putExtra("penSize", mImageView.getmMarkeDrawPenSize());
+                    intent.putExtra("penAlpha", mImageView.getMarkePenAplha());
+                    context.startActivity(intent);
+                }
+                funSelected = false;
+                break;
+            case R.id.c_draw_fun2:
+                if (!funSelected) {
+                    intent = new Intent(context, DrawPenSetActivity.class);
+                    intent.putExtra("penColor", mImageView.getmStrokeColor());
+                    intent.putExtra("penSize", mImageView.getmDrawPenSize());
+                    context.startActivity(intent);
+                }
+                funSelected = false;
+                break;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_new_canvas_draw;
+    }
+
+    @Override
+    protected boolean isTranslucentStatusBar() {
+        return true;
+    }
+
+    @Override
+    public void initView() {
+        setPenColor(Color.BLACK);//默认画笔颜色：黑色
+        mImageView.setLocked(false);
+        // Width and height are 0 until the view is laid out, hence the post.
+        mImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                mImageView.setBtDrawCanvasWh(mImageView.getWidth(), mImageView.getHeight());
+            }
+        });
+        eraserImage.setOnLongClickListener(this);
+        mFunRgs.setOnCheckedChangeListener(this);
+        //画画：回溯选择逻辑
+        drawName = ImageUtils.createImageFileName();
+        // Auto-save starts only after RecoverDrawTask or its dialog has run, so the cached pens
+        // are not overwritten before the user chooses whether to restore them.
+        mImageView.postDelayed(new RecoverDrawTask(NewCanvasDrawActivity.this), 1000);
+    }
+
+    /**
+     * 保存画布与绘制数据
+     * @param isFinishAfterSave 保存后是否关闭activity.
+     */
+    private void saveDrawing(final boolean isFinishAfterSave) {
+        // The snapshot is taken first, then auto-save stops so no tick writes the cache during the
+        // save. The PNG is written here on the UI thread. Database work runs in SaveDrawTask, and
+        // SaveFinishTask recycles this bitmap afterwards.
+        final Bitmap bitmap = mImageView.getFinalCanvasSnapshot();
+        cancelAutoSave();
+        if(TextUtils.isEmpty(drawName)) {
+            drawName = ImageUtils.createImageFileName();
+        }
+        final String picName = ImageUtils.saveBitmapToPictures(this, drawName, bitmap);
+        EventBus.getDefault().post(new String[]{"PIC_main.refresh", picName});
+        new Thread(new SaveDrawTask(NewCanvasDrawActivity.this, picName, bitmap, isFinishAfterSave)).start();
+    }
+
+    private void setPenColor(int color) {
+        mImageView.setStrokeColor(color);
+    }
+}

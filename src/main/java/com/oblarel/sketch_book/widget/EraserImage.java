@@ -1,0 +1,134 @@
+package com.oblarel.sketch_book.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.oblarel.sketch_book.ui.AppConstants;
+
+/**
+ * Draws the new bitmap over the whole image area, then covers its top strip with the old bitmap's
+ * matching top rows.
+ */
+public class EraserImage extends AppCompatImageView {
+
+    private Bitmap newBitmap = null, oldBitmap = null;
+    private Rect sourceRect;
+    private RectF oldDestRect, imageRect;
+    private int scanHeight = 0;
+    private float progress = 0;
+    private Paint paint = new Paint();
+
+    public EraserImage(Context context) {
+        super(context);
+    }
+
+    public EraserImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EraserImage(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Precondition: the drawable is a BitmapDrawable; otherwise this cast throws.
+     */
+    public Bitmap getImageBitmap() {
+        return ((BitmapDrawable) getDrawable()).getBitmap();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        try {
+            // Falls back to the normal image drawing when no sweep is running or either bitmap was
+            // recycled.
+            if ((newBitmap != null) && (oldBitmap != null) && (!newBitmap.isRecycled()) && (!oldBitmap.isRecycled())) {
+                canvas.drawBitmap(newBitmap, null, imageRect, paint);
+                canvas.drawBitmap(oldBitmap, sourceRect, oldDestRect, paint);
+            } else {
+                super.onDraw(canvas);
+            }
+        } catch (Exception e) {
+            super.onDraw(canvas);
+        }
+    }
+
+    // Advances the top-down sweep by one step and schedules the next one until the image is covered.
+    public void animateErase() {
+        // Each tick adds PAGE_SIZE / DEBOUNCE_MS of the height, and ticks are PAGE_SIZE ms apart,
+        // so a full sweep takes about DEBOUNCE_MS ms.
+        progress += AppConstants.PAGE_SIZE * imageRect.height() / AppConstants.DEBOUNCE_MS;
+        scanHeight += AppConstants.PAGE_SIZE * oldBitmap.getHeight() / AppConstants.DEBOUNCE_MS;
+        // The extra pixel absorbs rounding so the last strip is reached before stopping.
+        if (progress > imageRect.height() + 1) {
+            // Clearing newBitmap ends the overlay, and the tag view is made clickable again and
+            // detached; both counters reset for the next run.
+            newBitmap = null;
+            if (getTag() != null) {
+                ((View) getTag()).setClickable(true);
+                setTag(null);
+            }
+            progress = 0;
+            scanHeight = 0;
+            return;
+        }
+        // sourceRect.top is always 0, so the bottom becomes scanHeight rows of the old bitmap.
+        sourceRect.set(0, 0, oldBitmap.getWidth(), sourceRect.top + scanHeight);
+        oldDestRect.set(imageRect.left, imageRect.top, imageRect.right, imageRect.top + progress);
+
+        // Only the strip covered so far is redrawn.
+        invalidate(
+                Math.round(imageRect.left),
+                Math.round(imageRect.top),
+                Math.round(imageRect.right),
+                Math.round(imageRect.top + progress)
+        );
+
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                animateErase();
+            }
+        }, AppConstants.PAGE_SIZE);
+    }
+
+    /**
+     * Precondition for animateErase: it relies on the fields set here.
+     */
+    public void startErase(final Bitmap oldBitmap, final Bitmap newBitmap) {
+        setImageBitmap(newBitmap);
+        // Posted so the image matrix and drawable are read after the new bitmap has been set
+        // rather than immediately.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                Matrix matrix = getImageMatrix();
+                RectF imageRect = new RectF();
+                Drawable drawable = getDrawable();
+                if (drawable != null) {
+                    imageRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    matrix.mapRect(imageRect);
+                }
+                EraserImage.this.newBitmap = newBitmap;
+                EraserImage.this.oldBitmap = oldBitmap;
+                EraserImage.this.imageRect = imageRect;
+                // Both rectangles start with zero height, so the first frame shows no old-bitmap
+                // strip.
+                EraserImage.this.sourceRect = new Rect(0, 0, oldBitmap.getWidth(), 0);
+                EraserImage.this.oldDestRect = new RectF(EraserImage.this.imageRect.left, EraserImage.this.imageRect.top, EraserImage.this.imageRect.right, 0);
+                animateErase();
+            }
+        });
+    }
+}
