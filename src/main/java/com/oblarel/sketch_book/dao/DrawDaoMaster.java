@@ -26,17 +26,17 @@ public class DrawDaoMaster extends AbstractDaoMaster {
     public DrawDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Registers DrawTableDao. DrawDaoSession looks up its config by this class.
-        a(DrawTableDao.class);
+        registerDaoClass(DrawTableDao.class);
     }
 
     @Override
-    public DrawDaoSession c() {
+    public DrawDaoSession newSession() {
         // Sessions created here use IdentityScopeType.Session.
         return new DrawDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DrawDaoSession a(IdentityScopeType type) {
+    public DrawDaoSession newSession(IdentityScopeType type) {
         return new DrawDaoSession(db, type, daoConfigMap);
     }
 
@@ -58,9 +58,9 @@ public class DrawDaoMaster extends AbstractDaoMaster {
      * Convenience method using a {@link DevOpenHelper}.
      */
     public static DrawDaoSession newDevSession(Context context, String name) {
-        final Database db = new DevOpenHelper(context, name).c();
+        final Database db = new DevOpenHelper(context, name).getWritableDb();
         final DrawDaoMaster daoMaster = new DrawDaoMaster(db);
-        return daoMaster.c();
+        return daoMaster.newSession();
     }
 
     /**
@@ -76,12 +76,12 @@ public class DrawDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db, int oldVersion, int newVersion) {
-            // The table is dropped before recreating because a(db) creates without IF NOT EXISTS
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            // The table is dropped before recreating because onCreate(db) creates without IF NOT EXISTS
             // and would fail on an existing table. All stored rows are lost.
             String msg = "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables";
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
@@ -96,7 +96,7 @@ public class DrawDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             // false omits IF NOT EXISTS, so this expects a database that has no table yet.
             createAllTables(db, false);
         }

@@ -24,16 +24,16 @@ public class DrawDaoSession extends AbstractDaoSession {
         // The config is cloned so the scope type set here stays local to this session. The map
         // must contain DrawTableDao, or get returns null and this line throws.
         daoConfig = daoConfigMap.get(DrawTableDao.class).clone();
-        daoConfig.a(type);
+        daoConfig.initIdentityScope(type);
 
         drawTableDao = new DrawTableDao(daoConfig, this);
 
         // Registers the DAO for SketchInfo so session calls made with that class reach it.
-        a(SketchInfo.class, drawTableDao);
+        registerDao(SketchInfo.class, drawTableDao);
     }
 
     public void clearIdentityScope() {
-        daoConfig.d();
+        daoConfig.clearIdentityScope();
     }
 
     public DrawTableDao getDrawTableDao() {

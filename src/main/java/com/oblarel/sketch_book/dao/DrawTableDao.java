@@ -38,7 +38,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // This column order fixes the ordinals in Properties, the bind positions and the cursor
         // offsets below, so reorder all of them together.
-        db.a("CREATE TABLE " + constraint + "\"vson_draw_entity\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"vson_draw_entity\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"vson_draw_entity_w\" INTEGER NOT NULL ," + // 1: w
                 "\"vson_draw_entity_h\" INTEGER NOT NULL ," + // 2: h
@@ -57,52 +57,52 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"vson_draw_entity\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void a(DatabaseStatement stmt, SketchInfo entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, SketchInfo entity) {
+        stmt.clearBindings();
 
         // Bind positions are the column ordinal + 1, e.g. _id is 1 and pressure max is 11. A null
         // id is left unbound so that AUTOINCREMENT assigns one.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getType());
-        stmt.a(3, entity.getPageCount());
-        stmt.a(4, entity.getCreateTime());
+        stmt.bindLong(2, entity.getType());
+        stmt.bindLong(3, entity.getPageCount());
+        stmt.bindLong(4, entity.getCreateTime());
 
         // Null strings stay unbound and are stored as NULL.
         String name = entity.getName();
         if (name != null) {
-            stmt.a(5, name);
+            stmt.bindString(5, name);
         }
 
         String path = entity.getPath();
         if (path != null) {
-            stmt.a(6, path);
+            stmt.bindString(6, path);
         }
-        stmt.a(7, entity.getVersion());
-        stmt.a(8, entity.getState());
+        stmt.bindLong(7, entity.getVersion());
+        stmt.bindLong(8, entity.getState());
 
         String uuid = entity.getUuid();
         if (uuid != null) {
-            stmt.a(9, uuid);
+            stmt.bindString(9, uuid);
         }
-        stmt.a(10, entity.getScale());
-        stmt.a(11, entity.getCategory());
+        stmt.bindDouble(10, entity.getScale());
+        stmt.bindLong(11, entity.getCategory());
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void a(SQLiteStatement stmt, SketchInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, SketchInfo entity) {
         // The statement is reused across rows. Clearing the bindings keeps a null name, path or
         // uuid from inheriting the previous row's value.
         stmt.clearBindings();
@@ -140,7 +140,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key sits at offset + 0, and a NULL _id yields null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -149,7 +149,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public SketchInfo a(Cursor cursor, int offset) {
+    public SketchInfo readEntity(Cursor cursor, int offset) {
         // Each value is read at offset plus its column ordinal. Only _id and the nullable TEXT
         // columns are checked with isNull; NOT NULL numbers are read directly.
         SketchInfo entity = new SketchInfo(
@@ -172,7 +172,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public void a(Cursor cursor, SketchInfo entity, int offset) {
+    public void readEntity(Cursor cursor, SketchInfo entity, int offset) {
         // Uses the same offsets as the constructor above, but fills an existing entity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setType(cursor.getInt(offset + 1));
@@ -191,7 +191,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    protected final Long a(SketchInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(SketchInfo entity, long rowId) {
         // Copies the given rowId into the entity so it carries its key afterwards.
         entity.setId(rowId);
         return rowId;
@@ -201,7 +201,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public Long e(SketchInfo entity) {
+    public Long getKey(SketchInfo entity) {
         // A null entity has no key.
         if (entity != null) {
             return entity.getId();
@@ -214,7 +214,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public boolean g(SketchInfo entity) {
+    public boolean hasKey(SketchInfo entity) {
         // True exactly when the entity already carries an id.
         return entity.getId() != null;
     }
@@ -223,7 +223,7 @@ public class DrawTableDao extends AbstractDao<SketchInfo, Long> {
      * @inheritdoc
      */
     @Override
-    protected final boolean n() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -51,8 +51,8 @@ public class AutoLoadRecyclerView extends RecyclerView {
                     try {
                         // Uses the view's own context from the enclosing class, not the
                         // recyclerView argument.
-                        com.bumptech.glide.b.e(getContext())
-                                .p();
+                        com.bumptech.glide.Glide.with(getContext())
+                                .resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -60,8 +60,8 @@ public class AutoLoadRecyclerView extends RecyclerView {
                 // Dragging and settling both take the same call; only idle takes the other.
                 case SCROLL_STATE_DRAGGING:
                     try {
-                        com.bumptech.glide.b.e(getContext())
-                                .n();
+                        com.bumptech.glide.Glide.with(getContext())
+                                .pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -69,8 +69,8 @@ public class AutoLoadRecyclerView extends RecyclerView {
                 case SCROLL_STATE_SETTLING:
 
                     try {
-                        com.bumptech.glide.b.e(getContext())
-                                .n();
+                        com.bumptech.glide.Glide.with(getContext())
+                                .pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

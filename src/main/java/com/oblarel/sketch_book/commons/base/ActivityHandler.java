@@ -3,7 +3,7 @@ package com.oblarel.sketch_book.commons.base;
 import android.os.Handler;
 import android.os.Message;
 
-import h.f.a.c.a.g_2;
+import h.f.a.c.a.MessageHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Like FragmentHandler, but for a BaseActivity on the activity's main looper. After a() the
  * guarded methods do nothing.
  */
-public class ActivityHandler implements g_2<Message> {
+public class ActivityHandler implements MessageHandler {
     private WeakActivityHandler handler;
 
     public ActivityHandler(BaseActivity activity) {

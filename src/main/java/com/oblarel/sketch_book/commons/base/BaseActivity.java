@@ -36,17 +36,17 @@ import com.oblarel.sketch_book.util.ActivityStackUtils;
 import com.oblarel.sketch_book.util.ToastUtils;
 import com.oblarel.sketch_book.widget.dialog.ConfirmDialog;
 import com.oblarel.sketch_book.widget.dialog.ToastDialog;
-import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
-import h.e.a.d.b0;
 import h.f.a.c.a.ActivityFinisher;
 import h.f.a.c.a.ForegroundListener;
 import h.f.a.c.a.MessageHandler;
 import h.f.a.c.a.MessageNavigator;
 import h.f.a.c.a.ToastHandler;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     private InputMethodManager inputMethodManager;
     public ForegroundListener foregroundListener;
     protected long lastPressTime = 0;
-    public LoadingController loadingController;
+    public DialogHelper2 loadingController;
     private MessageHandler messageHandler;
     private Unbinder unbinder;
 
@@ -87,6 +87,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
 
     @Override
     public void initListeners() {
+    }
+
+    @Override
+    public void initViews() {
     }
 
     @Override
@@ -100,9 +104,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
      */
     private ImmersionBar initImmersionBar() {
         if (this.immersiveEnabled) {
-            this.immersionBar = ImmersionBar.with(this).h(true).p(isTranslucentStatusBar());
+            this.immersionBar = ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(isTranslucentStatusBar());
         } else {
-            this.immersionBar = ImmersionBar.with(this).p(isTranslucentStatusBar()).c(false, 32 | 2);
+            this.immersionBar = ImmersionBar.with(this).statusBarDarkFont(isTranslucentStatusBar()).keyboardEnable(false, 32 | 2);
         }
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
         return this.immersionBar;
@@ -126,7 +130,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     public MessageHandler getMessageHandler() {
         try {
             if (this.messageHandler == null) {
-                this.messageHandler = new ActivityMessageHandler(this);
+                this.messageHandler = new ActivityHandler(this);
             }
         } catch (Exception e) {
             onLogMessage("getMessageHandler--->" + e.toString());
@@ -150,14 +154,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         return (TitleBar) findViewById(getTitleBarId());
     }
 
-    public LoadingController getLoadingController() {
+    public DialogHelper2 getLoadingController() {
         if (this.loadingController == null) {
-            this.loadingController = LoadingController.create(this);
+            this.loadingController = DialogHelper2.create(this);
         }
         return this.loadingController;
     }
 
-    public DialogController getDialogController() {
+    public DialogHelper3 getDialogController() {
         if (this.dialogHelper == null) {
             this.dialogHelper = new DialogHelper(this.activity);
         }
@@ -205,9 +209,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
      * bar id is a TitleBar.
      */
     protected void setupTitleBar() {
-        initImmersionBar().l();
+        initImmersionBar().init();
         if (getTitleBarId() > 0) {
-            ImmersionBar.b(this, new View[]{findView(getTitleBarId())});
+            ImmersionBar.setTitleBar(this, new View[]{findView(getTitleBarId())});
             if (findViewById(getTitleBarId()) instanceof TitleBar) {
                 ((TitleBar) findViewById(getTitleBarId())).setOnTitleBarListener(this);
             }
@@ -330,8 +334,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
      * Emissions are bound until DESTROY, so the stream ends with the activity. The view must exist
      * in the current layout.
      */
-    public z<Object> debounceClicksById(@IdRes int resId) {
-        return b0.e(findView(resId)).k(300, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY));
+    public Observable<Object> debounceClicksById(@IdRes int resId) {
+        return RxView.clicks(findView(resId)).throttleFirst(300, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY));
     }
 
     /**
@@ -355,11 +359,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         super.onCreate(savedInstanceState);
         this.context = this;
         this.activity = this;
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
         ActivityStackUtils.addActivity((Activity) this);
         getLoadingController();
         this.dialogHelper = new DialogHelper(this);
-        this.messageHandler = new ActivityMessageHandler(this);
+        this.messageHandler = new ActivityHandler(this);
         // The layout must exist before ButterKnife binds, initViews runs and the title bar is
         // looked up.
         setContentView(getLayoutId());
@@ -392,8 +396,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             this.inputMethodManager = null;
             this.unbinder.unbind();
             ActivityStackUtils.removeActivity((Activity) this);
-            if (EventBus.getDefault().b(this)) {
-                EventBus.getDefault().g(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
             System.gc();
         } catch (Exception e) {
@@ -517,7 +521,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         super.setTitle(title);
         TitleBar titleBar = getTitleBar();
         if (titleBar != null) {
-            titleBar.c(title);
+            titleBar.setTitle(title);
         }
     }
 
@@ -565,8 +569,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         startActivityForResult(intent, requestCode);
     }
 
-    public z<Object> debounceClicks(View view) {
-        return b0.e(view).k(300, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY));
+    public Observable<Object> debounceClicks(View view) {
+        return RxView.clicks(view).throttleFirst(300, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY));
     }
 
     /**
@@ -599,7 +603,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     }
 
     protected void showAutoDismissDialog(String contentStr, long delaySecond) {
-        this.alertDialog = new AlertDialog.Builder(this).b("提示").a(R.mipmap.icon).a(contentStr).a();
+        this.alertDialog = new AlertDialog.Builder(this).setTitle("提示").setIcon(R.mipmap.icon).setMessage(contentStr).create();
         this.alertDialog.show();
         this.alertDialog.setCanceledOnTouchOutside(true);
         // The delay goes to postDelayed, so it is in milliseconds despite the parameter name. new
@@ -626,7 +630,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
-        this.alertDialog = new AlertDialog.Builder(this).b("提示").a(R.mipmap.icon).a(string).a();
+        this.alertDialog = new AlertDialog.Builder(this).setTitle("提示").setIcon(R.mipmap.icon).setMessage(string).create();
         this.alertDialog.show();
         this.alertDialog.setCanceledOnTouchOutside(true);
     }

@@ -30,7 +30,7 @@ import com.oblarel.sketch_book.R;
  * Dialog whose window size, gravity, animation and listeners are set through Builder; the
  * one-argument constructor uses R.style.BaseDialogStyle.
  */
-public class BaseDialog extends androidx.appcompat.app.e {
+public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
     public BaseDialog(@NonNull Context context) {
         this(context, R.style.BaseDialogStyle);
     }

@@ -30,14 +30,14 @@ public class BaseDialogFragment extends DialogFragment {
         if (dialog != null) {
             return dialog;
         }
-        return dialog = new BaseDialog(k());
+        return dialog = new BaseDialog(getActivity());
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             if (!isRepeatedCall(tag)) {
-                super.a(manager, tag);
+                super.show(manager, tag);
             }
         } catch (Exception e) {
             System.err.println(e.toString());
@@ -73,11 +73,11 @@ public class BaseDialogFragment extends DialogFragment {
 
 
     @Override
-    public Dialog Z0() {
+    public Dialog getDialog() {
         if (dialog != null) {
             return dialog;
         }
-        return super.Z0();
+        return super.getDialog();
     }
 
 
@@ -103,7 +103,7 @@ public class BaseDialogFragment extends DialogFragment {
         @Override
         protected void dismiss() {
             try {
-                dialogFragment.X0();
+                dialogFragment.dismiss();
             } catch (IllegalStateException e) {
 
             }
@@ -119,10 +119,10 @@ public class BaseDialogFragment extends DialogFragment {
             try {
                 dialogFragment = new BaseDialogFragment();
                 dialogFragment.setDialog(dialog);
-                dialogFragment.a(getActivity().x(), getTag());
+                dialogFragment.show(getActivity().getSupportFragmentManager(), getTag());
                 // Applied after showing; create() has already applied cancelable to the dialog
                 // itself.
-                dialogFragment.p(isCancelable());
+                dialogFragment.setCancelable(isCancelable());
             } catch (Exception e) {
                 System.err.println(e.toString());
             }
@@ -144,7 +144,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void showFromActivity(BaseActivity activity) {
         try {
-            a(activity.x(), activity.getClass().getName());
+            show(activity.getSupportFragmentManager(), activity.getClass().getName());
         } catch (Exception e) {
             System.err.println(e.toString());
         }
@@ -152,7 +152,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void showFromFragment(Fragment fragment) {
         try {
-            a(fragment.E(), fragment.getClass().getName());
+            show(fragment.getFragmentManager(), fragment.getClass().getName());
         } catch (Exception e) {
             System.err.println(e.toString());
         }

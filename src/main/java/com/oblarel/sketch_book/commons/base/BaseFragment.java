@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.oblarel.sketch_book.widget.dialog.ToastDialog;
-import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
-import h.e.a.d.b0;
 import h.f.a.c.a.b;
 import h.f.a.c.a.g_2;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Base fragment that requires a BaseActivity host. It inflates and binds the layout, owns a
  * message handler, and calls loadData() at most once, when b0() holds after creation.
  */
-public abstract class BaseFragment extends com.trello.rxlifecycle2.components.support.c implements b {
+public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements b {
     protected BaseActivity activity;
     private g_2 handler;
     protected boolean dataLoaded;
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     public DialogHelper2 getHelper() {
         if (helper == null) {
             if (activity == null) {
-                activity = (BaseActivity) k();
+                activity = (BaseActivity) getActivity();
             }
             helper = DialogHelper2.create(activity);
         }
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        rootView = inflater.inflate(j(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         unbinder = ButterKnife.bind(this, rootView);
         // Touches are forwarded to the activity; returning false leaves the event unconsumed.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -80,25 +80,25 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         simpleName = getClass().getSimpleName();
         // Any host other than a BaseActivity fails here.
-        if (!(k() instanceof BaseActivity)) {
+        if (!(getActivity() instanceof BaseActivity)) {
             throw new RuntimeException("不是BaseActivity的实例");
         }
-        activity = (BaseActivity) k();
+        activity = (BaseActivity) getActivity();
         getHelper();
         // An existing handler is kept, so its queued messages are not lost on a repeated call.
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
         // s(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
-        s();
+        initView();
         g();
         h();
         created = true;
-        if (b0()) {
+        if (getUserVisibleHint()) {
             lazyLoad();
         }
 
@@ -120,15 +120,15 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
         return rootView.findViewById(id);
     }
 
-    public z<Object> clicks(final View v) {
+    public Observable<Object> clicks(final View v) {
         // The subscription is bound to FragmentEvent.DESTROY, so it ends with the fragment.
-        return b0.e(v).k(300, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY));
+        return RxView.clicks(v).throttleFirst(300, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY));
     }
 
     @Override
-    public void o(boolean isVisibleToUser) {
-        super.o(isVisibleToUser);
-        if (b0()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             lazyLoad();
         } else {
             onInvisible();
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         // Pending messages are dropped before the references are cleared. Afterwards activity and
         // getHandler() are null; getHelper() rebuilds helper only while k() is available.
         if (handler != null) {
@@ -152,23 +152,23 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
         helper = null;
         handler = null;
         unbinder.unbind();
-        super.v0();
+        super.onDestroyView();
     }
 
     private boolean resumePending = false;
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         if (resumePending) {
             resumePending = false;
         }
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        if (!j0()) {
+    public void onResume() {
+        super.onResume();
+        if (!isVisible()) {
             resumePending = true;
         }
     }
@@ -207,12 +207,12 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     }
 
 
-    public z<Object> clicks(@IdRes int clickable) {
+    public Observable<Object> clicks(@IdRes int clickable) {
         return clicks(findViewById(clickable));
     }
 
-    public z<Object> clicksDebounced(@IdRes int clickable, long time) {
-        return b0.e(findViewById(clickable)).k(time, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY));
+    public Observable<Object> clicksDebounced(@IdRes int clickable, long time) {
+        return RxView.clicks(findViewById(clickable)).throttleFirst(time, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY));
     }
 
     public String getTextTrimmed(EditText editText) {

@@ -110,6 +110,10 @@ public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNa
         }
     }
 
+    public void dismiss() {
+        dismissProgressDialog();
+    }
+
     public static DialogHelper2 create(BaseActivity activity) {
         return new DialogHelper2(activity);
     }
@@ -117,14 +121,14 @@ public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNa
     @Override
     public void showShortToast(String message) {
         Toast toast = ToastUtils.makeToast(activity.getApplicationContext(), message);
-        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     @Override
     public void showLongToast(String message) {
         Toast toast = ToastUtils.makeToast(activity.getApplicationContext(), message);
-        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 

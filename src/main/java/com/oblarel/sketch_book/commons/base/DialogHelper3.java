@@ -374,6 +374,13 @@ public class DialogHelper3 {
     }
 
     /**
+     * The form the screens call, with View listeners that close the dialog themselves.
+     */
+    public void showBuilderDialog(String title, String message, String positiveButton, View.OnClickListener positiveListener, String negativeButton, View.OnClickListener negativeListener, Boolean isCancelable) {
+        showCustomDialog(title, message, positiveButton, positiveListener, negativeButton, negativeListener, isCancelable);
+    }
+
+    /**
      * A null message or button text keeps what the layout defines, and a button whose text is null
      * gets no listener. The title and its divider are made visible only for a non-empty title.
      */

@@ -111,7 +111,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
             mData.addAll(data);
             // Arguments are the index of the first appended item and the count: 3 existing items
             // plus 2 appended gives (3, 2).
-            c(mData.size() - data.size(), data.size());
+            notifyItemRangeInserted(mData.size() - data.size(), data.size());
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
      */
     public void removeItemAt(int location) {
         mData.remove(location);
-        e(location);
+        notifyItemRemoved(location);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
             mData = new ArrayList<>();
         }
         mData.set(position, data);
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
             mData.add(data);
             position = mData.size() - 1;
         }
-        d(position);
+        notifyItemInserted(position);
     }
 
     public T getItem(int position){
@@ -198,7 +198,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
         if (mScrollStateListener != null){
-            mRecyclerView.a(mScrollStateListener);
+            mRecyclerView.addOnScrollListener(mScrollStateListener);
         }
         if(mRecyclerView.getLayoutManager() == null){
             RecyclerView.LayoutManager layoutManager = createLayoutManager(mContext);
@@ -221,7 +221,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         if (mScrollStateListener != null){
-            mRecyclerView.b(mScrollStateListener);
+            mRecyclerView.removeOnScrollListener(mScrollStateListener);
         }
         mRecyclerView = null;
     }
@@ -271,10 +271,10 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
         if (mScrollStateListener == null){
             mScrollStateListener = new ScrollStateListener();
         }else if (mRecyclerView != null){
-            mRecyclerView.b(mScrollStateListener);
+            mRecyclerView.removeOnScrollListener(mScrollStateListener);
         }
         if (mRecyclerView != null){
-            mRecyclerView.a(mScrollStateListener);
+            mRecyclerView.addOnScrollListener(mScrollStateListener);
         }
     }
 
@@ -390,11 +390,11 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
         @Override
         public void onClick(View v) {
             if (v == getItemView() && mItemClickListener != null){
-                mItemClickListener.onItemClick(mRecyclerView, v, l());
+                mItemClickListener.onItemClick(mRecyclerView, v, getAdapterPosition());
             }else if (mChildClickListeners != null){
                 OnChildClickListener listener = mChildClickListeners.get(v.getId());
                 if (listener != null){
-                    listener.onChildClick(mRecyclerView, v, l());
+                    listener.onChildClick(mRecyclerView, v, getAdapterPosition());
                 }
             }
         }
@@ -402,11 +402,11 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
         @Override
         public boolean onLongClick(View v) {
             if (v == getItemView() && mItemLongClickListener != null){
-                return mItemLongClickListener.onItemLongClick(mRecyclerView, v, l());
+                return mItemLongClickListener.onItemLongClick(mRecyclerView, v, getAdapterPosition());
             }else if (mChildLongClickListeners != null){
                 OnChildLongClickListener listener = mChildLongClickListeners.get(v.getId());
                 if (listener != null){
-                    listener.onChildLongClick(mRecyclerView, v, l());
+                    listener.onChildLongClick(mRecyclerView, v, getAdapterPosition());
                 }
             }
             // Child long clicks and unmatched views return false, so the event is not consumed.

@@ -1,0 +1,12 @@
+// Stand-in for the outside title-bar library's click listener (not served by any registry here).
+package com.hjq.bar;
+
+import android.view.View;
+
+public interface OnTitleBarListener {
+    void onLeftClick(View view);
+
+    void onTitleClick(View view);
+
+    void onRightClick(View view);
+}

@@ -1,0 +1,12 @@
+// Stand-in for an obfuscated library interface: the screen hooks BaseActivity runs in onCreate.
+package h.f.a.c.a;
+
+public interface MessageNavigator {
+    void initData();
+
+    void initListeners();
+
+    boolean isFullScreen();
+
+    int getTitleBarId();
+}
