@@ -98,7 +98,7 @@ public class PermissionActivity extends BaseActivity {
      */
     @Override
     @SuppressLint("CheckResult")
-    public void bindListeners() {
+    public void initListeners() {
         // The first two rows toggle their selection; row 3 has no handler and stays selected from
         // initViews.
         debounceClicks(layoutPer1).subscribe(aVoid -> layoutPer1.setSelected(!layoutPer1.isSelected()));

@@ -104,11 +104,12 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (reOpenApp != null) {
-            // Drops the background drawable so it can be released; System.gc below is only a hint.
+            // Drops the background drawable so it can be released, before super.onDestroy unbinds
+            // the view; System.gc below is only a hint.
             reOpenApp.setBackground(null);
         }
+        super.onDestroy();
         System.gc();
     }
 }

@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
                 new AboutFragment()
         };
         // Only the first fragment is added at start; the other is added on its first switch.
-        x().b().a(R.id.fragment_container, fragments[currentIndex]).f(fragments[currentIndex]).g();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragments[currentIndex]).show(fragments[currentIndex]).commit();
 
         rgs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -58,19 +58,19 @@ public class MainActivity extends BaseActivity {
     public void switchFragment(int index) {
         // Selecting the current tab again does nothing.
         if (index != currentIndex) {
-            FragmentTransaction transaction = x().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             try {
-                transaction.c(fragments[currentIndex]);
-                fragments[currentIndex].z0();
+                transaction.hide(fragments[currentIndex]);
+                fragments[currentIndex].onPause();
                 // A fragment already added is reused; otherwise it is added to the container once.
-                if (fragments[index].h0()) {
-                    fragments[index].B0();
-                    fragments[index].A0();
+                if (fragments[index].isAdded()) {
+                    fragments[index].onStart();
+                    fragments[index].onResume();
                 } else {
-                    transaction.a(R.id.fragment_container, fragments[index]);
+                    transaction.add(R.id.fragment_container, fragments[index]);
                 }
-                transaction.f(fragments[index]);
-                transaction.g();
+                transaction.show(fragments[index]);
+                transaction.commit();
                 // Updated only after commit returns; on an exception the error is logged and the
                 // current index stays unchanged.
                 currentIndex = index;
