@@ -603,6 +603,14 @@ public class ColorPicker extends View {
     }
 
     @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle savedState = (Bundle) state;
+        super.onRestoreInstanceState(savedState.getParcelable(STATE_KEY_PARENT));
+        float savedHue = (float) Math.toDegrees(-savedState.getFloat(STATE_KEY_ANGLE));
+        setmHValue(savedHue < 0 ? savedHue + 360 : savedHue);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Stops the parent from intercepting the touch. The hold is released again below when the
         // touch misses both targets.

@@ -62,6 +62,18 @@ public class SketchpadPlayer {
 		return allPens;
 	}
 
+	public List<DrawPerPen> getStrokes() {
+		return getAllPens();
+	}
+
+	public List<DrawPerPen> getPenList() {
+		return getAllPens();
+	}
+
+	public List<DrawPerPen> getDrawPerPens() {
+		return getAllPens();
+	}
+
 	public boolean isPaused() {
 		return paused;
 	}
@@ -577,6 +589,18 @@ public class SketchpadPlayer {
 			layoutPens(bTsjW, bTsjH, sW, sH, pens);
 			sketchPad.redraw();
 		}
+	}
+
+	public void restoreStrokes(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	}
+
+	public void loadPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	}
+
+	public void loadPerPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
 	}
 
 	public boolean canRedo() {
