@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -32,9 +33,9 @@ public class DrawDbUtils {
             return;
         }
         AppContext.getInstance().getDaoSession()
-                .d(SketchInfo.class)
-                .a(DrawTableDao.Properties.PicName.a((Object) picName), new WhereCondition[0])
-                .d().b();
+                .queryBuilder(SketchInfo.class)
+                .where(DrawTableDao.Properties.PicName.eq((Object) picName), new WhereCondition[0])
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -48,7 +49,7 @@ public class DrawDbUtils {
                 return;
             }
             // Failures are only logged, so the caller cannot tell whether the save happened.
-            AppContext.getInstance().getDaoSession().c(obj);
+            AppContext.getInstance().getDaoSession().insertOrReplace(obj);
         } catch (Exception e) {
             String msg = "saveObjectToDb-->" + e.toString();
             Logger.d(msg);
@@ -71,10 +72,10 @@ public class DrawDbUtils {
         }
 
         final SketchInfo resolvedDrawInfo;
-        // getPath() must be non-null here. When the name contains the path, the info is reloaded
-        // from the prefs file named after that name.
-        if (!TextUtils.isEmpty(drawInfo.getName()) && drawInfo.getName().contains(drawInfo.getPath())) {
-            resolvedDrawInfo = SketchPrefs.getPicInfo(AppContext.getInstance(), drawInfo.getName());
+        // When the name is the path, the strokes were kept in the prefs file named after the path,
+        // and the info is reloaded from there.
+        if (!TextUtils.isEmpty(drawInfo.getName()) && drawInfo.getName().equals(drawInfo.getPath())) {
+            resolvedDrawInfo = SketchPrefs.getPicInfo(AppContext.getInstance(), drawInfo.getPath());
         } else {
             resolvedDrawInfo = drawInfo;
         }
@@ -94,8 +95,9 @@ public class DrawDbUtils {
         // chunks covering 0–99, 100–199 and 200–249.
         int unitLength = 100;
         int totalLength;
-        totalLength = array.size() / unitLength;
-        if (array.size() % unitLength != 0) {
+        // An empty or "null" text parses to null, which reports an empty list like no chunks.
+        totalLength = array == null ? 0 : array.size() / unitLength;
+        if (array != null && array.size() % unitLength != 0) {
             totalLength += 1;
         }
         if (totalLength == 0) {
@@ -108,6 +110,8 @@ public class DrawDbUtils {
         // Every list is created before any thread starts, so each thread only adds to its own
         // index.
         final Map<Integer, List<DrawPerPen>> listMap = new HashMap<>();
+        final int chunkCount = totalLength;
+        final AtomicInteger parsedChunks = new AtomicInteger();
         for (int i = 0; i < totalLength; i++) {
             listMap.put(i, new ArrayList<DrawPerPen>());
         }
@@ -128,14 +132,9 @@ public class DrawDbUtils {
                             listMap.get(finalI).add(perPen);
                         }
                     }
-                    int sucLength = 0;
-
-                    // A thread delivers only when the counts over all chunks add up to the array
-                    // size, which means every chunk has been parsed.
-                    for (int j = 0; j < listMap.size(); j++) {
-                        sucLength += listMap.get(j).size();
-                    }
-                    if (sucLength == array.size()) {
+                    // Only the thread that finishes the last chunk delivers, once every chunk has
+                    // been parsed.
+                    if (parsedChunks.incrementAndGet() == chunkCount) {
                         for (int j = 0; j < listMap.size(); j++) {
                             perPens.addAll(listMap.get(j));
                         }
@@ -168,15 +167,15 @@ public class DrawDbUtils {
             return null;
         }
         Query query = AppContext.getInstance().getDaoSession()
-                .d(SketchInfo.class)
-                .a(DrawTableDao.Properties.PicName.a((Object) picName), new WhereCondition[0])
-                .a();
+                .queryBuilder(SketchInfo.class)
+                .where(DrawTableDao.Properties.PicName.eq((Object) picName), new WhereCondition[0])
+                .build();
         try {
             // If this throws, the full result list is read instead and its first element returned,
             // or null when the list is empty.
-            return (SketchInfo) query.i();
+            return (SketchInfo) query.unique();
         } catch (Exception e) {
-            List<SketchInfo> list = (List<SketchInfo>) query.e();
+            List<SketchInfo> list = (List<SketchInfo>) query.list();
             return list == null || list.isEmpty() ? null : list.get(0);
         }
     }
@@ -188,7 +187,7 @@ public class DrawDbUtils {
     public static void deleteObject(Object o) {
         // Skipped silently when there is no app instance or session.
         if (AppContext.getInstance() != null && AppContext.getInstance().getDaoSession() != null) {
-            AppContext.getInstance().getDaoSession().a(o);
+            AppContext.getInstance().getDaoSession().delete(o);
         }
     }
 

@@ -1,7 +1,17 @@
 package com.oblarel.sketch_book.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+
+import com.oblarel.sketch_book.ui.AppConstants;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Bitmap helpers.
@@ -22,5 +32,27 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * A new picture name without extension, e.g. IMG_LE_20240101_123000_123.
+     */
+    public static String createImageFileName() {
+        return AppConstants.IMAGE_FILE_PREFIX + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+    }
+
+    /**
+     * Writes the bitmap as PNG: a bare name goes to FileUtils.getDcimAppDirectory() as name.png, a
+     * path (starting with "/") is overwritten. Returns the file's path, or null when writing fails.
+     */
+    public static String saveBitmapToPictures(Context context, String name, Bitmap bitmap) {
+        String path = name.startsWith("/") ? name : FileUtils.getDcimAppDirectory() + "/" + name + ".png";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return null;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        return path;
     }
 }

@@ -115,7 +115,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Intent intent = getIntent();
         // A passed value of 0 (fully transparent black) cannot be told apart from a missing extra,
         // so in that case oldColor stays Color.BLACK.

@@ -50,7 +50,7 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Intent intent = getIntent();
         // Without an intent, size, colour and alpha all stay 0.
         if (null != intent) {
@@ -65,11 +65,11 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
             }
         }
         //颜色值
-        markePenSiziChangeView.m = penColor;
+        markePenSiziChangeView.penColor = penColor;
         //画笔大小
-        markePenSiziChangeView.l = penSize;
+        markePenSiziChangeView.penSize = penSize;
         //透明度
-        markePenSiziChangeView.n = penAlpha;
+        markePenSiziChangeView.penAlpha = penAlpha;
         //初始化进度条
         sizeSb.setProgress(penSize);
         // Both bars get their progress before the listeners are attached below, so these calls
@@ -88,15 +88,15 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
         switch (seekBar.getId()) {
             //大小
             case R.id.draw_pen_set_seekBar_size:
-                markePenSiziChangeView.l = progress;
+                markePenSiziChangeView.penSize = progress;
                 string = getString(R.string.draw_pen_set_size_tv) + progress;
                 break;
             //透明度
             case R.id.draw_pen_set_seekBar_alpha:
-                markePenSiziChangeView.n = progress;
+                markePenSiziChangeView.penAlpha = progress;
                 // The colour is rebuilt from penColor's RGB, so any alpha that penColor carried is
                 // replaced by the bar's value.
-                markePenSiziChangeView.m = Color.argb(progress, Color.red(penColor), Color.green(penColor), Color.blue(penColor));
+                markePenSiziChangeView.penColor = Color.argb(progress, Color.red(penColor), Color.green(penColor), Color.blue(penColor));
                 // The integer percent truncates: 77 gives 7700/255 = 30%, 128 gives 50%, 255 gives
                 // 100%.
                 string = getString(R.string.draw_pen_set_alpha_tv) + (progress * 100 / 255) + "%";
@@ -125,9 +125,9 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
     public void onBackPressed() {
         //透明度
         if (alphaSb.getVisibility() == View.VISIBLE)
-            EventBus.getDefault().post(new int[]{EVENT_ALPHA_CHANGED, markePenSiziChangeView.n});
+            EventBus.getDefault().post(new int[]{EVENT_ALPHA_CHANGED, markePenSiziChangeView.penAlpha});
         //画笔大小
-        EventBus.getDefault().post(new int[]{EVENT_SIZE_CHANGED, (int) markePenSiziChangeView.l});
+        EventBus.getDefault().post(new int[]{EVENT_SIZE_CHANGED, (int) markePenSiziChangeView.penSize});
         super.onBackPressed();
     }
 
@@ -147,7 +147,7 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
         //画笔大小发生了变化
         if (ACTION_PEN_SIZE_CHANGED.equals(str[0])) {
             penSize = Integer.parseInt(str[1]);
-            markePenSiziChangeView.l = penSize;
+            markePenSiziChangeView.penSize = penSize;
             sizeSb.setProgress(penSize);
         }
     }

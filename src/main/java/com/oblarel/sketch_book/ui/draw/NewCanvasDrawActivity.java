@@ -18,6 +18,7 @@ import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.commons.base.DialogHelper3;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
+import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
 import com.oblarel.sketch_book.util.ImageUtils;
 import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
@@ -174,13 +175,13 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         // The auto-save task and the recovery callback check mImageView for null, so clearing it
-        // here stops them from touching the view.
+        // here stops them from touching the view. This runs before super unbinds the views.
         if (null != mImageView) {
             mImageView.reset();
             mImageView = null;
         }
+        super.onDestroy();
         cancelAutoSave();
         System.gc();
     }
@@ -390,7 +391,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setPenColor(Color.BLACK);//默认画笔颜色：黑色
         mImageView.setLocked(false);
         // Width and height are 0 until the view is laid out, hence the post.
@@ -429,5 +430,239 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
 
     private void setPenColor(int color) {
         mImageView.setStrokeColor(color);
+    }
+
+    /**
+     * Runs 1 s after initView. A non-empty cached name prompts a restore and the dialog buttons start
+     * auto-save themselves; otherwise auto-save starts right away.
+     */
+    static class RecoverDrawTask implements Runnable {
+        final NewCanvasDrawActivity activity;
+
+        RecoverDrawTask(NewCanvasDrawActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            String tempFileName = SketchPrefs.getPicName(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE");
+            if(!TextUtils.isEmpty(tempFileName)) {
+                DialogHelper3 dialog = new DialogHelper3(activity.activity);
+                dialog.showBuilderDialog("", activity.getString(R.string.draw_recover_pens_hint), activity.getString(R.string.string_ok),
+                        new RecoverConfirmListener(this, dialog, tempFileName),
+                        activity.getString(R.string.string_cancel),
+                        new DiscardCacheListener(this, dialog, tempFileName), false);
+            }else {
+                activity.autoSaveDrawWork();
+            }
+        }
+    }
+
+    static class RecoverConfirmListener implements View.OnClickListener {
+        final RecoverDrawTask recoverTask;
+        final DialogHelper3 dialog;
+        final String picName;
+
+        RecoverConfirmListener(RecoverDrawTask recoverTask, DialogHelper3 dialog, String picName) {
+            this.recoverTask = recoverTask;
+            this.dialog = dialog;
+            this.picName = picName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismissAll();
+            // The non-cancelable progress stays up while LoadCacheTask reads the cache off the UI
+            // thread. CacheLoadCallback dismisses it once pens are restored.
+            recoverTask.activity.showProgressCancelable(recoverTask.activity.activity, recoverTask.activity.getString(R.string.draw_recovering_hint), false);
+            new Thread(new LoadCacheTask(this)).start();
+        }
+    }
+
+    static class DiscardCacheListener implements View.OnClickListener {
+        final RecoverDrawTask recoverTask;
+        final DialogHelper3 dialog;
+        final String picName;
+
+        DiscardCacheListener(RecoverDrawTask recoverTask, DialogHelper3 dialog, String picName) {
+            this.recoverTask = recoverTask;
+            this.dialog = dialog;
+            this.picName = picName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Declining restore still keeps drawName from initView, not the cached name.
+            dialog.dismissAll();
+            //清理缓存的画笔数据
+            SketchPrefs.savePicInfo(recoverTask.activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", "",
+                    recoverTask.activity.mImageView.getCanvasWith(), recoverTask.activity.mImageView.getCanvasHeight(),
+                    "", picName, AppConstants.flagMask);
+            // The slot keeps the name but loses its uuid and pens. Auto-save refills it once something
+            // is drawn.
+            recoverTask.activity.autoSaveDrawWork();
+        }
+    }
+
+    static class LoadCacheTask implements Runnable {
+        final RecoverConfirmListener confirmListener;
+
+        LoadCacheTask(RecoverConfirmListener confirmListener) {
+            this.confirmListener = confirmListener;
+        }
+
+        @Override
+        public void run() {
+            // Loads the cached info only if it still matches the name shown in the prompt, then hands
+            // the pens to CacheLoadCallback.
+            DrawDbUtils.loadPerPenData(
+                    SketchPrefs.getPicInfoIfMatch(confirmListener.recoverTask.activity.context,
+                            "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE",
+                    confirmListener.picName),
+                    new CacheLoadCallback(this));
+        }
+    }
+
+    static class CacheLoadCallback implements DrawDbUtils.DrawLoadCallback {
+        final LoadCacheTask loadTask;
+
+        CacheLoadCallback(LoadCacheTask loadTask) {
+            this.loadTask = loadTask;
+        }
+
+        @Override
+        public void onPerPenLoaded(SketchInfo sketchInfo, List<DrawPerPen> perPens) {
+            NewCanvasDrawActivity activity = loadTask.confirmListener.recoverTask.activity;
+            // The activity was destroyed, so nothing is restored and auto-save is not restarted.
+            if(activity.mImageView == null) return;
+            // An empty list restores nothing and leaves the cache as it is, but the finished message
+            // and auto-save still follow.
+            if (!perPens.isEmpty() && perPens.size() > 0) {
+                int canvasType = sketchInfo.getType();
+                int bgType = sketchInfo.getPageCount();
+                // Later saves reuse the cached name instead of the one made in initView.
+                activity.drawName = loadTask.confirmListener.picName;
+                activity.mImageView.setDrawMode(1001);
+                //回溯上次绘制
+                activity.mImageView.getmUndoRedoStack().loadPens(sketchInfo.getCategory(), canvasType, bgType,
+                        activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), perPens);
+                // The cache is cleared only after the pens are in the undo stack; the next auto-save
+                // tick writes them back.
+                activity.dismissDialogs();
+                //清理缓存的画笔数据
+                SketchPrefs.savePicInfo(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", "",
+                        activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
+                        "", loadTask.confirmListener.picName, AppConstants.flagMask);
+            }
+            // Reached on both branches, so auto-save restarts whether or not pens were restored.
+            activity.runOnUiThread(new RecoverFinishedTask(this));
+        }
+    }
+
+    static class RecoverFinishedTask implements Runnable {
+        final CacheLoadCallback callback;
+
+        RecoverFinishedTask(CacheLoadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            NewCanvasDrawActivity activity = callback.loadTask.confirmListener.recoverTask.activity;
+            DialogHelper3
+                    .showMessage(activity.activity, activity.getString(R.string.draw_recover_finished_hint));
+            // Auto-save resumes only after the restored pens are in the view, so its immediate first
+            // run saves them again.
+            activity.autoSaveDrawWork();
+        }
+    }
+
+    /**
+     * Runs on the worker thread started by saveDrawing. It stores the pens with the picture's
+     * SketchInfo and then clears the pen data from the auto-save slot.
+     */
+    static class SaveDrawTask implements Runnable {
+        final NewCanvasDrawActivity activity;
+        final String picName;
+        final Bitmap bitmap;
+        final boolean finishAfterSave;
+
+        SaveDrawTask(NewCanvasDrawActivity activity, String picName, Bitmap bitmap, boolean finishAfterSave) {
+            this.activity = activity;
+            this.picName = picName;
+            this.bitmap = bitmap;
+            this.finishAfterSave = finishAfterSave;
+        }
+
+        @Override
+        public void run() {
+            List<DrawPerPen> perPenList = activity.mImageView.getmUndoRedoStack().getPenList();
+            long sizeOfPen = 0L;
+            for(int i = 0;i<perPenList.size();i++) {
+                sizeOfPen += perPenList.get(i).getS();
+            }
+            SketchInfo sketchInfo = null;
+            // Above 100 pens, the JSON goes to a separate cache via saveCachePicInfo and the
+            // SketchInfo holds only picName. With 100 or fewer it is embedded in the SketchInfo
+            // itself; e.g. 101 pens take this branch.
+            if(perPenList.size()>100){
+                sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
+                        sizeOfPen, picName, picName, AppConstants.flagMask);
+                SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
+                        JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.flagMask);
+            }else {
+                sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
+                        sizeOfPen, JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.flagMask);
+            }
+            DrawDbUtils.saveObjectToDb(sketchInfo);
+            //更新缓存记录，不再保留画笔数据
+            SketchPrefs.savePicInfo(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
+                    activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
+                    "", picName, AppConstants.flagMask);
+            activity.runOnUiThread(new SaveSuccessTask(this));
+        }
+    }
+
+    static class SaveSuccessTask implements Runnable {
+        final SaveDrawTask saveTask;
+
+        SaveSuccessTask(SaveDrawTask saveTask) {
+            this.saveTask = saveTask;
+        }
+
+        @Override
+        public void run() {
+            NewCanvasDrawActivity activity = saveTask.activity;
+            activity.showProgress(activity.activity, activity.getString(R.string.save_success));
+            // The success message stays up for 1000 ms before SaveFinishTask closes or resets the
+            // screen.
+            activity.mImageView.postDelayed(new SaveFinishTask(this), 1000);
+        }
+    }
+
+    static class SaveFinishTask implements Runnable {
+        final SaveSuccessTask successTask;
+
+        SaveFinishTask(SaveSuccessTask successTask) {
+            this.successTask = successTask;
+        }
+
+        @Override
+        public void run() {
+            SaveDrawTask saveTask = successTask.saveTask;
+            // The snapshot was already written to Pictures, so it is freed here and nothing may use it
+            // afterwards.
+            if(saveTask.bitmap != null) saveTask.bitmap.recycle();
+            NewCanvasDrawActivity activity = saveTask.activity;
+            if(saveTask.finishAfterSave) {
+                activity.finish();
+            }else {
+                // Staying on the screen starts a new drawing: a fresh name, an empty canvas, and
+                // auto-save restarted, since saveDrawing stopped it.
+                activity.drawName = ImageUtils.createImageFileName();
+                activity.mImageView.clearAll();
+                activity.autoSaveDrawWork();
+            }
+        }
     }
 }

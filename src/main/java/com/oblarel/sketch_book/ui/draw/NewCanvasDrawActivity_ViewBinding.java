@@ -49,12 +49,12 @@ public class NewCanvasDrawActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mImageView = Utils.c(source, R.id.c_draw_image, "field 'mImageView'", SketchpadView.class);
-        target.mFunRgs = Utils.c(source, R.id.c_draw_fun_rgs, "field 'mFunRgs'", RadioGroup.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.c_draw_image, "field 'mImageView'", SketchpadView.class);
+        target.mFunRgs = Utils.findRequiredViewAsType(source, R.id.c_draw_fun_rgs, "field 'mFunRgs'", RadioGroup.class);
         // This view is both the mUndoImage field and a click source. The combined description
         // makes a missing id report both bindings.
         view = Utils.findRequiredView(source, R.id.c_draw_undo_image, "field 'mUndoImage' and method 'onViewClick'");
-        target.mUndoImage = Utils.a(view, R.id.c_draw_undo_image, "field 'mUndoImage'", ImageView.class);
+        target.mUndoImage = Utils.castView(view, R.id.c_draw_undo_image, "field 'mUndoImage'", ImageView.class);
         // Stored so unbind() can remove this view's listener.
         undoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class NewCanvasDrawActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.c_draw_eraser_img, "field 'eraserImage' and method 'onViewClick'");
-        target.eraserImage = Utils.a(view, R.id.c_draw_eraser_img, "field 'eraserImage'", ImageView.class);
+        target.eraserImage = Utils.castView(view, R.id.c_draw_eraser_img, "field 'eraserImage'", ImageView.class);
         eraserView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

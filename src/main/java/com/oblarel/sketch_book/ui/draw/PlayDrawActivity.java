@@ -236,7 +236,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         txtTitle.setText(R.string.play_draw_tv_title);
         imgBack.setVisibility(View.VISIBLE);
         mSketchpadView.setOnTouchListener(this);
