@@ -59,6 +59,7 @@ public class SketchpadView extends View {
     private float cursorX = -1;
     private float cursorY = -1;
     private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paperPaint = new Paint();
 
     private Thread refreshThread;
     private volatile boolean refreshing;
@@ -72,6 +73,7 @@ public class SketchpadView extends View {
         mUndoRedoStack = new SketchpadPlayer(this, 1);
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setColor(Color.GRAY);
+        paperPaint.setColor(Color.WHITE);
     }
 
     /**
@@ -421,7 +423,7 @@ public class SketchpadView extends View {
         canvas.drawColor(Color.WHITE);
         Bitmap edit = editBitmap, marke = markeBitmap, front = frontBitmap;
         if (edit != null) {
-            canvas.drawBitmap(edit, null, new Rect(0, 0, canvasWidth, canvasHeight), null);
+            canvas.drawBitmap(edit, null, fitted(edit, 0, 0), null);
         }
         if (marke != null) {
             canvas.drawBitmap(marke, 0, 0, null);
@@ -444,9 +446,9 @@ public class SketchpadView extends View {
             return;
         }
         Rect paper = new Rect(paperLeft, paperTop, paperLeft + canvasWidth, paperTop + canvasHeight);
-        canvas.drawColor(Color.WHITE);
+        canvas.drawRect(paper, paperPaint);
         if (edit != null) {
-            canvas.drawBitmap(edit, null, paper, null);
+            canvas.drawBitmap(edit, null, fitted(edit, paperLeft, paperTop), null);
         }
         drawLayer(canvas, paper, marke, markeTemp, true);
         drawLayer(canvas, paper, front, null, false);
@@ -454,6 +456,18 @@ public class SketchpadView extends View {
         if (doDrawIng && tool == null && cursorX >= 0) {
             canvas.drawCircle(cursorX + paperLeft, cursorY + paperTop, 6, cursorPaint);
         }
+    }
+
+    /**
+     * The place of the background picture: as large as fits on the paper, centred.
+     */
+    private Rect fitted(Bitmap picture, int left, int top) {
+        float scale = Math.min(canvasWidth / (float) picture.getWidth(), canvasHeight / (float) picture.getHeight());
+        int w = Math.round(picture.getWidth() * scale);
+        int h = Math.round(picture.getHeight() * scale);
+        int l = left + (canvasWidth - w) / 2;
+        int t = top + (canvasHeight - h) / 2;
+        return new Rect(l, t, l + w, t + h);
     }
 
     /**

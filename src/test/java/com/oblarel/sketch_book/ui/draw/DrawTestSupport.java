@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,6 +58,13 @@ public final class DrawTestSupport {
         int color = snapshot.getPixel(x, y);
         snapshot.recycle();
         return color;
+    }
+
+    /** The colour of a pixel as the view shows it. */
+    static int shown(View view, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
     }
 
     /** Clicks a view and lets ButterKnife's click debouncing settle. */

@@ -4,6 +4,7 @@ import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.answerDialog;
 import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.click;
 import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.idle;
 import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.pixel;
+import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.shown;
 import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.stroke;
 import static com.oblarel.sketch_book.ui.draw.DrawTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,25 +81,25 @@ public class NewCanvasDrawActivityTest {
         stroke(pad, 40, 200, 60);
         stroke(pad, 40, 200, 120);
         assertEquals(2, pad.getmUndoRedoStack().getPenList().size());
-        assertEquals(Color.BLACK, pixel(pad, 120, 60));
-        assertEquals(Color.BLACK, pixel(pad, 120, 120));
+        assertEquals(Color.BLACK, shown(pad, 120, 60));
+        assertEquals(Color.BLACK, shown(pad, 120, 120));
 
         click(activity.findViewById(R.id.c_draw_undo_image));
-        waitFor(() -> pixel(pad, 120, 120) == Color.WHITE);
+        waitFor(() -> shown(pad, 120, 120) == Color.WHITE);
         assertEquals(1, pad.getmUndoRedoStack().getPenList().size());
-        assertEquals(Color.BLACK, pixel(pad, 120, 60));
+        assertEquals(Color.BLACK, shown(pad, 120, 60));
 
         click(activity.findViewById(R.id.c_draw_eraser_img));
         assertEquals(5, pad.getmStrokeType());
         stroke(pad, 100, 140, 60);
-        assertEquals(Color.WHITE, pixel(pad, 120, 60));
-        assertEquals(Color.BLACK, pixel(pad, 60, 60));
+        assertEquals(Color.WHITE, shown(pad, 120, 60));
+        assertEquals(Color.BLACK, shown(pad, 60, 60));
 
         activity.findViewById(R.id.c_draw_eraser_img).performLongClick();
         idle(50);
         answerDialog(true);
         assertEquals(0, pad.getmUndoRedoStack().getPenList().size());
-        assertEquals(Color.WHITE, pixel(pad, 60, 60));
+        assertEquals(Color.WHITE, shown(pad, 60, 60));
     }
 
     @Test
