@@ -121,17 +121,17 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
                 previewIntent.putExtra("showorg", cbBottomCb.isChecked());
                 previewIntent.putExtra("clickPosition", clickPosition);
                 startActivityForResult(previewIntent, 101);
-                getMessageHandler().a(new Runnable() {
+                getMessageHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().c(selectedImages);
+                        EventBus.getDefault().post(selectedImages);
                     }
                 }, 100);
 
-                getMessageHandler().a(new Runnable() {
+                getMessageHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().c(displayedImages);
+                        EventBus.getDefault().post(displayedImages);
                     }
                 }, 100);
                 break;
@@ -227,7 +227,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
     }
 
     @Override
-    public void loadAlbums() {
+    public void initData() {
         // Folders are sorted by image count, largest first, so index 0 is the biggest folder.
         // Counts 5, 12, 3 become 12, 5, 3.
         new AlbumLoader(getApplicationContext(), false, getLoaderManager(), new AlbumLoader.AlbumLoadCallback() {
@@ -286,7 +286,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
             }
         }
         // Posted even when no images were found, so the scan counts as finished either way.
-        EventBus.getDefault().c(AlbumActivity.SCAN_FINISH_EVENT);
+        EventBus.getDefault().post(AlbumActivity.SCAN_FINISH_EVENT);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -346,17 +346,17 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
             intent.putExtra("showorg", cbBottomCb.isChecked());
             intent.putExtra("doPickOne", selectedImgNum == 1);
             startActivityForResult(intent, 101);
-            getMessageHandler().a(new Runnable() {
+            getMessageHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(selectedImages);
+                    EventBus.getDefault().post(selectedImages);
                 }
             }, 100);
 
-            getMessageHandler().a(new Runnable() {
+            getMessageHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(displayedImages);
+                    EventBus.getDefault().post(displayedImages);
                 }
             }, 100);
         }
@@ -464,13 +464,16 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        EasyPermissions.requestPermissions(this, "必要的权限", 0, perms.toArray(new String[0]));
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // Asking again after "don't ask again" is denied at once, which would loop forever.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            EasyPermissions.requestPermissions(this, "必要的权限", 0, perms.toArray(new String[0]));
+        }
     }
 
     @Override

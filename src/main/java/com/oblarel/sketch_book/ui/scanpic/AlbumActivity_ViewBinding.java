@@ -40,7 +40,7 @@ public class AlbumActivity_ViewBinding implements Unbinder {
         // Done and preview both go to onViewClick, which tells them apart by view id. The
         // debouncing listener drops rapid repeat clicks.
         view = Utils.findRequiredView(source, R.id.done, "field 'mNext' and method 'onViewClick'");
-        target.mNext = Utils.a(view, R.id.done, "field 'mNext'",
+        target.mNext = Utils.castView(view, R.id.done, "field 'mNext'",
                 TextView.class);
         // Kept so unbind can detach the listener.
         doneView = view;
@@ -50,10 +50,10 @@ public class AlbumActivity_ViewBinding implements Unbinder {
                 target.onViewClick(clicked);
             }
         });
-        target.doneNumTv = Utils.c(source, R.id.done_num_tv, "field 'doneNumTv'",
+        target.doneNumTv = Utils.findRequiredViewAsType(source, R.id.done_num_tv, "field 'doneNumTv'",
                 TextView.class);
         view = Utils.findRequiredView(source, R.id.preview, "field 'preview' and method 'onViewClick'");
-        target.preview = Utils.a(view, R.id.preview, "field 'preview'",
+        target.preview = Utils.castView(view, R.id.preview, "field 'preview'",
                 TextView.class);
         previewView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,11 +62,11 @@ public class AlbumActivity_ViewBinding implements Unbinder {
                 target.onViewClick(clicked);
             }
         });
-        target.mRecyclerView = Utils.c(source, R.id.rcv_show_all_pics, "field 'mRecyclerView'",
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rcv_show_all_pics, "field 'mRecyclerView'",
                 AutoLoadRecyclerView.class);
-        target.cbBottomCb = Utils.c(source, R.id.album_origion_cb, "field 'cbBottomCb'",
+        target.cbBottomCb = Utils.findRequiredViewAsType(source, R.id.album_origion_cb, "field 'cbBottomCb'",
                 CheckBox.class);
-        target.rlAlbumBottom = Utils.c(source, R.id.rl_album_bottom, "field 'rlAlbumBottom'",
+        target.rlAlbumBottom = Utils.findRequiredViewAsType(source, R.id.rl_album_bottom, "field 'rlAlbumBottom'",
                 RelativeLayout.class);
     }
 

@@ -86,11 +86,11 @@ public class IdeaImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    e(position);
+                    notifyItemRemoved(position);
                     // Removes by the position captured when this row was bound, not one read at
                     // click time.
                     imageList.remove(position);
-                    b(position, imageList.size() + 1);
+                    notifyItemRangeChanged(position, imageList.size() + 1);
                 }
             });
 

@@ -23,8 +23,8 @@ public class ScanPicAdapter$MyViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ScanPicAdapter$MyViewHolder_ViewBinding(ScanPicAdapter.MyViewHolder target, View source) {
         this.target = target;
-        target.showPic = Utils.c(source, R.id.iv_scan_pic, "field 'showPic'", ImageView.class);
-        target.showPicState = Utils.c(source, R.id.iv_scan_pic_state, "field 'showPicState'", TextView.class);
+        target.showPic = Utils.findRequiredViewAsType(source, R.id.iv_scan_pic, "field 'showPic'", ImageView.class);
+        target.showPicState = Utils.findRequiredViewAsType(source, R.id.iv_scan_pic_state, "field 'showPicState'", TextView.class);
         target.showPicStateDisable = Utils.findRequiredView(source, R.id.view_scan_pic_state_disable, "field 'showPicStateDisable'");
     }
 

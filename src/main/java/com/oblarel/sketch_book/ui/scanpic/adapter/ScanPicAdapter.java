@@ -75,6 +75,8 @@ public class ScanPicAdapter extends RecyclerView.Adapter<ScanPicAdapter.MyViewHo
         // Shift past the camera tile so adapter position 1 maps to imageList index 0.
         if (showCameraItem) {
             position = position - 1;
+            // A holder recycled from the camera tile comes with its badge hidden.
+            holder.showPicState.setVisibility(View.VISIBLE);
         } else {
             holder.showPicState.setVisibility(View.GONE);
         }

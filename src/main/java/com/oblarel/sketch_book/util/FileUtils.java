@@ -1,0 +1,24 @@
+package com.oblarel.sketch_book.util;
+
+import java.text.DecimalFormat;
+
+/**
+ * File helpers.
+ */
+public class FileUtils {
+
+    /** A readable size: "0BT" for nothing, bytes as "512BT", then KB, MB and GB with two decimals. */
+    public static String formatFileSize(long size) {
+        DecimalFormat format = new DecimalFormat("0.00");
+        if (size == 0) {
+            return "0BT";
+        } else if (size < 1024) {
+            return size + "BT";
+        } else if (size < 1024 * 1024) {
+            return format.format(size / 1024.0) + "KB";
+        } else if (size < 1024 * 1024 * 1024) {
+            return format.format(size / (1024.0 * 1024)) + "MB";
+        }
+        return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
+    }
+}
