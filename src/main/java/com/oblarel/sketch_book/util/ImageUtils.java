@@ -3,6 +3,8 @@ package com.oblarel.sketch_book.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+
 /**
  * Bitmap helpers.
  */
@@ -22,5 +24,10 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The file's size as FileUtils.formatFileSize gives it: "0BT" for an empty or missing file. */
+    public static String formatFileSize(File file) {
+        return FileUtils.formatFileSize(file.length());
     }
 }
