@@ -21,8 +21,8 @@ import butterknife.OnClick;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
-import com.just.agentweb.d1;
-import com.just.agentweb.u0;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.util.AdBlockUrlFilter;
@@ -87,9 +87,9 @@ public class WebViewActivity extends BaseActivity
         // security type are set.
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(container,new LinearLayout.LayoutParams(-1,-1))
-                .b()
+                .useDefaultIndicator()
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
-                .a(new u0(){
+                .setWebChromeClient(new WebChromeClient(){
                     @Override
                     public View getVideoLoadingProgressView() {//视频播放时的loading
                         return super.getVideoLoadingProgressView();
@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity
                     }
 
                 })
-                .a(new d1(){
+                .setWebViewClient(new WebViewClient(){
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity
                     // Ask the user whether to continue despite the certificate error
                     @Override
                     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                        showConfirmDialog(getString(R.string.notification_error_ssl_cert_invalid), new ConfirmDialog.DialogListener() {
+                        showMessageDialogWithListener(getString(R.string.notification_error_ssl_cert_invalid), new ConfirmDialog.DialogListener() {
 
                             @Override
                             public void onConfirm(Dialog dialog) {
@@ -144,9 +144,9 @@ public class WebViewActivity extends BaseActivity
                     }
                 })
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
-                .b()
-                .b()
-                .a(url);
+                .createAgentWeb()
+                .ready()
+                .go(url);
     }
 
     @Override
@@ -197,13 +197,13 @@ public class WebViewActivity extends BaseActivity
     }
 
     @Override
-    public void initView()
+    public void initViews()
     {
 
     }
 
     @Override
-    public void initListener()
+    public void initListeners()
     {
 
     }

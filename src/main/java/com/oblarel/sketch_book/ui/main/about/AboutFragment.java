@@ -35,9 +35,9 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        Glide.with(k()).load(Integer.valueOf(R.mipmap.icon)).apply(RequestOptions.Z()).into(loginImg);
+        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.icon)).apply(RequestOptions.circleCropTransform()).into(loginImg);
         // The localized label is followed directly by the version name, with no separator added.
-        String versionStamp = getString(R.string.about_us_version) + AppInfoUtils.getVersionName(k());
+        String versionStamp = getString(R.string.about_us_version) + AppInfoUtils.getVersionName(getActivity());
         about_app_ver.setText(versionStamp);
     }
 
@@ -88,7 +88,7 @@ public class AboutFragment extends BaseFragment {
                 Intent intent =new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://support.vendor.example/"));
-                k().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.setting_unbound_layout:
                 openActivity(BoundedDeviceActivity.class);

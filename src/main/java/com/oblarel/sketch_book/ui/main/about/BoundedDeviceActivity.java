@@ -31,7 +31,7 @@ public class BoundedDeviceActivity extends BaseActivity implements BoundedBtList
     private BoundedBtListAdapter adapter;
 
     @Override
-    public void initView() {
+    public void initViews() {
         deviceList = SketchPrefs.getBoundDeviceList(context, false);
 
         adapter = new BoundedBtListAdapter(activity, deviceList);
@@ -50,7 +50,7 @@ public class BoundedDeviceActivity extends BaseActivity implements BoundedBtList
     }
 
     @Override
-    public void onItemDeleted(String bleName, String fullBleName, int position) {
+    public void onDelete(String bleName, String fullBleName, int position) {
         // position must be a valid index into deviceList. The remaining list is saved as JSON
         // straight away, so storage matches what is shown.
         deviceList.remove(position);

@@ -32,7 +32,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 }

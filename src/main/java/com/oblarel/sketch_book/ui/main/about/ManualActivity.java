@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.g_2;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.util.AppInfoUtils;
@@ -39,23 +39,23 @@ public class ManualActivity extends BaseActivity implements ScrollIndicator.OnTa
         // below never runs.
         if (pdfView != null && !TextUtils.isEmpty(asset_url)) {
             pdfView.fromAsset(asset_url)
-                    .d(true)
-                    .e(false)
-                    .c(true)
-                    .a(0)
-                    .a(new g_2() {
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .onRender(new OnRenderListener() {
                         // This callback's only job is to dismiss the loading controller.
                         @Override
-                        public void a(int page, float pageWidth, float pageHeight) {
+                        public void onInitiallyRendered(int page, float pageWidth, float pageHeight) {
                             getLoadingController().dismiss();
                         }
                     })
-                    .c(20)
-                    .a(false)
-                    .a((String) null)
-                    .a((com.github.barteksc.pdfviewer.scroll.a) null)
-                    .b(true)
-                    .c(0)
+                    .spacing(20)
+                    .enableAnnotationRendering(false)
+                    .password((String) null)
+                    .scrollHandle((com.github.barteksc.pdfviewer.scroll.ScrollHandle) null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
                     .load();
         }
     }
@@ -80,7 +80,7 @@ public class ManualActivity extends BaseActivity implements ScrollIndicator.OnTa
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         imgBack.setVisibility(View.VISIBLE);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
