@@ -86,6 +86,7 @@ public class PDFView extends View {
                 Log.e("PDFView", "load " + assetName, e);
                 return;
             }
+            Log.d("PDFView", assetName + ": " + pageCount + " page(s)");
             invalidate();
             final OnRenderListener listener = onRenderListener;
             if (listener != null) {

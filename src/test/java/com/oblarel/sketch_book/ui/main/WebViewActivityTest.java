@@ -1,0 +1,76 @@
+package com.oblarel.sketch_book.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.oblarel.sketch_book.R;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private WebViewActivity launch(String url) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class)
+                .putExtra("title", "Privacy policy").putExtra("url", url);
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static WebView webView(WebViewActivity activity) {
+        ViewGroup container = activity.findViewById(R.id.llcontainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof WebView) return (WebView) container.getChildAt(i);
+        }
+        throw new AssertionError("no WebView");
+    }
+
+    @Test
+    public void loadsUrlUnderTitleAndBackStepsHistoryThenCloses() {
+        WebViewActivity activity = launch("file:///android_asset/privacyPolicy_en.html");
+        WebView web = webView(activity);
+        assertEquals("Privacy policy", ((TextView) activity.findViewById(R.id.wev_view_title_tv_title)).getText().toString());
+        assertEquals("file:///android_asset/privacyPolicy_en.html", shadowOf(web).getLastLoadedUrl());
+
+        web.loadUrl("file:///android_asset/serviceAgreement_en.html");
+        activity.findViewById(R.id.wev_view_title_iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        activity.findViewById(R.id.wev_view_title_iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    }
+
+    @Test
+    public void subrequestsPassOnlyWhenTheStartPageIsLegalOrVson() {
+        WebView web = webView(launch("file:///android_asset/privacyPolicy_en.html"));
+        assertNotNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://cdn.example/a.js")));
+
+        WebView vson = webView(launch("https://www.vson.example/help"));
+        assertNull(shadowOf(vson).getWebViewClient().shouldInterceptRequest(vson, request("https://cdn.example/a.js")));
+    }
+}
