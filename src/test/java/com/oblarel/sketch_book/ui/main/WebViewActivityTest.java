@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.oblarel.sketch_book.R;
 
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WebViewActivityTest {
 
     private WebViewActivity launch(String url) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("title", "Privacy policy").putExtra("url", url);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
@@ -50,14 +54,30 @@ public class WebViewActivityTest {
         assertEquals("Privacy policy", ((TextView) activity.findViewById(R.id.wev_view_title_tv_title)).getText().toString());
         assertEquals("file:///android_asset/privacyPolicy_en.html", shadowOf(web).getLastLoadedUrl());
 
-        web.loadUrl("file:///android_asset/serviceAgreement_en.html");
+        // The shadow WebView keeps no history of its own: two visited pages, as after following a link.
+        shadowOf(web).pushEntryToHistory("file:///android_asset/privacyPolicy_en.html");
+        shadowOf(web).pushEntryToHistory("file:///android_asset/serviceAgreement_en.html");
         activity.findViewById(R.id.wev_view_title_iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         activity.findViewById(R.id.wev_view_title_iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sslErrorAsksAndProceedsOnlyOnConfirm() {
+        WebView web = webView(launch("https://www.vson.example/help"));
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The site's certificate is not valid. Continue?",
+                ((TextView) dialog.findViewById(R.id.dialog_content_tv)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        assertTrue(shadowOf(handler).wasProceedCalled());
+        assertFalse(shadowOf(handler).wasCancelCalled());
     }
 
     private static WebResourceRequest request(String url) {

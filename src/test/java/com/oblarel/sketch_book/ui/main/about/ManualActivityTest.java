@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowLog;
 public class ManualActivityTest {
 
     private static String loadedManual() {
-        ActivityController<ManualActivity> controller = Robolectric.buildActivity(ManualActivity.class).setup();
+        // The render listener fires once the view is on screen.
+        ActivityController<ManualActivity> controller = Robolectric.buildActivity(ManualActivity.class).create();
         controller.get().getLoadingController().showProgressDialog("loading");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
         return ShadowLog.getLogsForTag("PDFView").get(0).msg;
