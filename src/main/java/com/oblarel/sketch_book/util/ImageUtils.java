@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 
 import com.oblarel.sketch_book.ui.AppConstants;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -54,5 +55,10 @@ public class ImageUtils {
         }
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
         return path;
+    }
+
+    /** The file's size as FileUtils.formatFileSize gives it: "0BT" for an empty or missing file. */
+    public static String formatFileSize(File file) {
+        return FileUtils.formatFileSize(file.length());
     }
 }
