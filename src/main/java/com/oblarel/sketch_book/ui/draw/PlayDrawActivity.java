@@ -236,7 +236,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         txtTitle.setText(R.string.play_draw_tv_title);
         imgBack.setVisibility(View.VISIBLE);
         mSketchpadView.setOnTouchListener(this);
@@ -247,7 +247,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
                 // Runs after layout so getWidth is measured. The height is the content height
                 // minus 120 dp.
                 viewWidth = mSketchpadView.getWidth();
-                viewHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dp2px(context, 120.0F);
+                viewHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0F);
                 mSketchpadView.setBtDrawCanvasWh(viewWidth, viewHeight);
             }
         });
