@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The README's start command (`mvn test -Dtest=AppStart`, with `-Dgranted=true` for a user who has
@@ -53,9 +55,11 @@ public class AppStart {
         Intent intent = launcher.setClassName(app, info.activityInfo.name);
         File screens = new File("target/screens");
         screens.mkdirs();
+        List<Activity> started = new ArrayList<>();
         boolean agreed = false;
-        for (int step = 1; step <= 6 && intent != null; step++) {
+        for (int step = 1; intent != null && step <= 8; step++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            started.add(activity);
             if (activity instanceof BridgeActivity) {
                 // The system's permission prompt: the user grants what the app asks for.
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -63,41 +67,32 @@ public class AppStart {
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                System.out.println("permissions granted: " + String.join(", ", request.requestedPermissions));
+                System.out.println("granted: " + String.join(", ", request.requestedPermissions));
             } else {
                 System.out.println("reached: " + activity.getClass().getName());
                 screenshot(activity, new File(screens, step + "-" + activity.getClass().getSimpleName() + ".png"));
             }
-            intent = waitForNextActivity(activity);
+            intent = waitForNextActivity(started);
             if (intent == null && activity instanceof PermissionActivity && !agreed) {
                 agreed = true;
                 System.out.println("tap: Agree");
                 activity.findViewById(R.id.button_permission_agree).performClick();
-                intent = waitForNextActivity(activity);
+                intent = waitForNextActivity(started);
             }
-            if (intent != null && activity instanceof BridgeActivity) {
-                intent = null;
-            }
-            if (intent == null && !(activity instanceof BridgeActivity)) {
-                break;
-            }
-            if (intent == null) {
-                intent = waitForNextActivity(previous);
-            }
-            previous = activity instanceof BridgeActivity ? previous : activity;
         }
     }
 
-    private Activity previous;
-
-    /** Lets up to ten seconds of the app's time pass until it starts another activity. */
-    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+    /** Lets up to ten seconds of the app's time pass until one of its activities starts another. */
+    private static Intent waitForNextActivity(List<Activity> started) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            for (Activity activity : started) {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null) {
+                    return next;
+                }
             }
+            // AndPermission hands the answer back through a thread of its own.
             Thread.sleep(5);
         }
         return null;
