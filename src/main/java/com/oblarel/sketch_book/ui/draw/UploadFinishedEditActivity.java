@@ -127,7 +127,7 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The stored pen size shows until a stroke list arrives. That list then replaces it with
         // the first stroke's width.
         penSize = SketchPrefs.getDrawPenSize(context);
@@ -174,6 +174,7 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
                 sizeTv.setText(String.valueOf(penSize));
 
                 String color = drawPens.get(0).getC();
+                if (!color.startsWith("#")) color = "#" + color;
                 // Only the part before the first "&" is parsed, e.g. "#FF0000&x" gives "#FF0000".
                 // Color.parseColor throws on a string it cannot read.
                 if (color.contains("&")) {

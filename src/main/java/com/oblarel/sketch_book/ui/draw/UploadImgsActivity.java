@@ -97,7 +97,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
   private long lastRefreshTime = 0;
   private boolean receivingPage = false, readyForNext = true, chunkedMode = false;
   private VsonBlue vsonBlue;
-  private int sensitivity = 3, sampleRate = AppConstants.DEFAULT_SAMPLE_RATE;
+  private int sensitivity = 3, sampleRate = AppConstants.flagMask;
   private DrawPerPen currentPen;
   private BtUploadImgsReviewAdapter reviewAdapter;
   private String noteSubject, lastFrame[];
@@ -172,7 +172,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       emptyHint.setText(hint);
       bottomDoneBt.setText(getString(R.string.upload_imgs_done_bt));
       btBottomHintTv.setText(getString(R.string.upload_imgs_done_hint));
-      showConfirmDialog(hint, new ConfirmDialog.DialogListener() {
+      showMessageDialogWithListener(hint, new ConfirmDialog.DialogListener() {
             @Override
             public void onConfirm(Dialog dialog) {
               if (dialog != null) dialog.dismiss();
@@ -250,10 +250,10 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
               saving = false;
               resetUploadState();
               if (!isListEmpty(pictures))
-                reviewAdapter.c(pictures.size() - 1);
+                reviewAdapter.notifyItemChanged(pictures.size() - 1);
               // The device is asked for the next page only after the record is stored and the
               // counters are reset.
-              vsonBlue.sendCommand4();
+              if (vsonBlue != null) vsonBlue.sendCommand4();
             }
           });
         } catch (InterruptedException e) {
@@ -432,14 +432,14 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       // starts at 1.
       if (pointCount == 0) {
         pictures.add(new SketchInfo(bitmapWidth, bitmapHeight, 0, "",
-            AppInfoUtils.formatDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
+            AppInfoUtils.formatCurrentDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
             sampleRate));
-        reviewAdapter.g();
+        reviewAdapter.notifyDataSetChanged();
         pointCount++;
       }
     }
-    reviewAdapter.c((pictures.size() - 1));
-    mRecyclerView.m(pictures.size() - 1);
+    reviewAdapter.notifyItemChanged((pictures.size() - 1));
+    mRecyclerView.scrollToPosition(pictures.size() - 1);
   }
   private void handleDataFrame(String[] data) {
     if (readyForNext) return;
@@ -513,7 +513,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       }
       if ((System.currentTimeMillis() - lastRefreshTime) > 500) {
         lastRefreshTime = System.currentTimeMillis();
-        reviewAdapter.c((pictures.size() - 1));
+        reviewAdapter.notifyItemChanged((pictures.size() - 1));
       }
     } else {
       // 阶段性结束，准备下一个
@@ -527,7 +527,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
   }
   @Override
   public void onItemClick(View v, final int position) {
-    showLoading(activity, "", true);
+    showProgressCancelable(activity, "", true);
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -535,7 +535,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
         if (category == null) {
           return;
         }
-        final String picName = category.getName();
+        final String picName = category.getPath();
         // Named entries are looked up in prefs by name. Unnamed ones are passed as they are.
         DrawDbUtils.loadPerPenData((category != null && !TextUtils.isEmpty(category.getName()))
                 ? SketchPrefs.getPicInfo(context, category.getName()) : category,
@@ -547,7 +547,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
                     @Override
                     public void run() {
                       dismissDialogs();
-                      activity.showTimedMessage(activity,
+                      DialogHelper3.showTimedMessage(activity,
                           getString(R.string.play_draw_no_record_play), 1500);
                     }
                   });
@@ -624,7 +624,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              reviewAdapter.c(reviewAdapter.getEditingPosition());
+              reviewAdapter.notifyItemChanged(reviewAdapter.getEditingPosition());
             }
           });
         }
@@ -639,9 +639,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       onLogMessage(Arrays.toString(lastFrame) + "\n" + Arrays.toString(data));
       return;
     }
-    heartbeatOk = false;
-    lastHeartbeatTime = System.currentTimeMillis();
-    if (heartbeatOk && (System.currentTimeMillis() - lastHeartbeatTime) > 2200) {
+    if (heartbeatOk && lastHeartbeatTime > 0 && (System.currentTimeMillis() - lastHeartbeatTime) > 2200) {
       // no more heart beat
       runOnUiThread(new Runnable() {
         @Override
@@ -651,6 +649,8 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
         }
       });
     }
+    heartbeatOk = false;
+    lastHeartbeatTime = System.currentTimeMillis();
     if ("ac".equals(data[0]) && "ac".equals(data[1])) {
       heartbeatOk = true;
       // 心跳包
@@ -695,7 +695,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           paperWidth = Integer.parseInt(data[4].concat(data[5]), 16);
           SketchPrefs.saveBtSize(context, paperWidth, paperHeight);
           sampleRate = Integer.parseInt(data[6].concat(data[7]), 16);
-          int height = ScreenUtils.getContentHeight(activity) - DisplayUtil.dp2px(context,
+          int height = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context,
               120);
           int canvaswidth = mSkViewLayout.getWidth();
           bitmapWidth = canvaswidth;
@@ -794,11 +794,11 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
             }
             firstTouch = true;
             pictures.add(new SketchInfo(bitmapWidth, bitmapHeight, 0, "",
-                ImageUtils.formatDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
+                AppInfoUtils.formatCurrentDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
                 sampleRate));
-            reviewAdapter.g();
-            reviewAdapter.c(pictures.size() - 1);
-            mRecyclerView.m(pictures.size() - 1);
+            reviewAdapter.notifyDataSetChanged();
+            reviewAdapter.notifyItemChanged(pictures.size() - 1);
+            mRecyclerView.scrollToPosition(pictures.size() - 1);
           }
           break;
         case "00":
@@ -886,7 +886,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       } else {// 按下去或者正在移动
         if (firstTouch) {
           // new stroke, save current penStrokes
-          if (currentPen != null && !currentPen.g_hasDrawed()) {
+          if (currentPen != null && !currentPen.g_TouchUp()) {
             currentPen.s_TouchUp(true);
             currentPen.setS(500);
             penStrokes.add(currentPen);
@@ -916,7 +916,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     }
   }
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.activity_upload_imgs;
   }
   @Override

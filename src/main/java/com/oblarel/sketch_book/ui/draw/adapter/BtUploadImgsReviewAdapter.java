@@ -226,6 +226,12 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
                         }).start();
                     }
                 });
+                holder.rootView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onItemClick(v, position);
+                    }
+                });
                 // The listener is attached after setChecked above, so that programmatic check does
                 // not reach this new listener.
                 holder.statueCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -305,6 +311,10 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
         this.selectionMode = selectionMode;
     }
 
+    public void setUploadDone(boolean uploadDone) {
+        setSelectionMode(uploadDone);
+    }
+
     public void setListener(OnItemEventListener listener) {
         this.listener = listener;
     }
@@ -333,7 +343,7 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
 
                     // A row whose PNG path is already in the database is skipped, so repeated
                     // calls do not save it twice.
-                    String testPath = FileUtils.getDcimAppDirectory() + "/" + picName + ".png";
+                    String testPath = picName.startsWith("/") ? picName : FileUtils.getDcimAppDirectory() + "/" + picName + ".png";
                     if (DrawDbUtils.findByPicName(testPath) != null) {//已经保存过该图片，不重复保存
                         continue;
                     }
