@@ -241,7 +241,7 @@ public class ConnectBtActivity extends BaseActivity {
                 }
                 // The array layout {action, name, addr} matches what onEventMainThread(String[])
                 // checks at index 0.
-                EventBus.getDefault().c(new String[]{ConnectBtActivity.SCAN_RESULT_ACTION, name, addr});
+                EventBus.getDefault().post(new String[]{ConnectBtActivity.SCAN_RESULT_ACTION, name, addr});
             }
         });
         dismiss.setOnClickListener(new android.view.View.OnClickListener() {

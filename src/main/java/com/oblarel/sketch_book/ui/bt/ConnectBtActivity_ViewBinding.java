@@ -33,11 +33,11 @@ public class ConnectBtActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.btLogoImage = Utils.c(source, R.id.connect_bt_img,
+        target.btLogoImage = Utils.findRequiredViewAsType(source, R.id.connect_bt_img,
                 "field 'btLogoImage'", ImageView.class);
-        target.connectPro = Utils.c(source,
+        target.connectPro = Utils.findRequiredViewAsType(source,
                 R.id.connect_bt_pb, "field 'connectPro'", ProgressBar.class);
-        target.centerHintTv = Utils.c(source,
+        target.centerHintTv = Utils.findRequiredViewAsType(source,
                 R.id.connect_bt_center_tv, "field 'centerHintTv'", TextView.class);
         view = Utils.findRequiredView(source, R.id.connect_bt_btn,
                 "method 'onViewClick'");

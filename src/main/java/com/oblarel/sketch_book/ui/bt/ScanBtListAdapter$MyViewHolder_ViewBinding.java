@@ -21,7 +21,7 @@ public class ScanBtListAdapter$MyViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ScanBtListAdapter$MyViewHolder_ViewBinding(ScanBtListAdapter.MyViewHolder target, View source) {
         this.target = target;
-        target.tvScanInfo = Utils.c(source,
+        target.tvScanInfo = Utils.findRequiredViewAsType(source,
                 R.id.tv_scan_into, "field 'tvScanInfo'", TextView.class);
     }
 

@@ -61,6 +61,12 @@ import org.greenrobot.eventbus.EventBus;
 public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     public static final  int SCAN_MODE = 2; //蓝牙搜索 参数 0 1 2
     public static final  String PREFIX = "SKETCHBOOK#";
+    // Stand-in protocol values (the device's own are not in this code): service, write and notify
+    // characteristics, and the standard client characteristic configuration descriptor.
+    public static final String SERVICE_UUID = "5b1e0001-6a2f-4c3d-9e8b-7f10a2b3c4d5";
+    public static final String WRITE_UUID = "5b1e0002-6a2f-4c3d-9e8b-7f10a2b3c4d5";
+    public static final String NOTIFY_UUID = "5b1e0003-6a2f-4c3d-9e8b-7f10a2b3c4d5";
+    public static final String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private static  volatile Queue<String[]> messageQueue = new LinkedBlockingQueue<>();
 
     private  final String emptyString = "";
@@ -94,7 +100,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     private String deviceAddress;
     private List<String> foundDevices;
     private List<String> knownAddresses;
-    private String serviceUuid = "";
+    private String serviceUuid = SERVICE_UUID;
     private boolean servicesReady = false,ignoreNotify =false,mtuReady = false;
     private int mtuSize = 240;
     private AtomicBoolean dispatching = new AtomicBoolean(false);
@@ -122,7 +128,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (bb != null && bb.length != 0 && bb.length <= key.length) {
                 String[] ss = new String[bb.length];
                 for (int i = 0; i < bb.length; i++) {
-                    ss[i] = String.format("", (bb[i]&0xFF) ^ key[i]);
+                    ss[i] = String.format("%02x", (bb[i]&0xFF) ^ key[i]);
                 }
                 messageQueue.add(ss);
                 if (!connected) {
@@ -264,7 +270,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS && "".equals(descriptor.getCharacteristic().getUuid().toString())) {
+            if (status == BluetoothGatt.GATT_SUCCESS && NOTIFY_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
                 if (commandCharacteristic != null && !connected) {
                     sendCommand1();
                 } else {
@@ -323,7 +329,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     }
 
 
-    private  char[] key = new char[]{};
+    private  char[] key = new char[20]; // all zeros: XOR leaves the bytes as they are; 20 = the longest frame read
 
     private Thread notifyThread;
     private boolean waitingAck = false;
@@ -400,8 +406,8 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         try {
             BluetoothGattService serf0 = bluetoothGatt.getService(UUID.fromString(serviceUuid));
-            commandCharacteristic = serf0.getCharacteristic(UUID.fromString(""));//写
-            notifyCharacteristic = serf0.getCharacteristic(UUID.fromString(""));//通知
+            commandCharacteristic = serf0.getCharacteristic(UUID.fromString(WRITE_UUID));//写
+            notifyCharacteristic = serf0.getCharacteristic(UUID.fromString(NOTIFY_UUID));//通知
             if (notifyCharacteristic != null) {
                 int charaProp = notifyCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_READ;
                 charaProp = charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
@@ -506,7 +512,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (bluetoothAdapter == null || bluetoothGatt == null) {
                 return;
             }
-            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(""));
+            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_UUID));
             clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(clientConfig);
             bluetoothGatt.setCharacteristicNotification(characteristic, enable);
@@ -638,7 +644,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         highPriority = high;
-        if (!high && Build.VERSION.SDK_INT >= 21) {
+        if (high && Build.VERSION.SDK_INT >= 21) {
             requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
     }
@@ -825,7 +831,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                     }
                     ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).dismissDialogs();
                     stopScan2();
-                    if (bound&&!connected&&!connecting) {
+                    if (!connected&&!connecting) {
                         if(unbindOnly){
                             final DialogHelper3 dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
                             dialog.showBuilderDialog("", activityRef.get().getString(R.string.ble_unbind_without_connect_hint), activityRef.get().getString(R.string.string_ok),

@@ -224,9 +224,8 @@ public class BtDrawActivity extends BaseActivity implements
                             for (int i = 0; i < list.size(); i++) {
                                 s += list.get(i).getS();
                             }
-                            // Any non-null fileUri, including an empty one, overwrites
-                            // drawFileName here.
-                            if (fileUri != null) {
+                            // A non-empty fileUri overwrites drawFileName here.
+                            if (!TextUtils.isEmpty(fileUri)) {
                                 drawFileName = fileUri;
                             }
                             SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(), s, drawFileName, drawFileName, pressureMax);
@@ -268,7 +267,7 @@ public class BtDrawActivity extends BaseActivity implements
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_bt_draw;
     }
 
@@ -305,8 +304,8 @@ public class BtDrawActivity extends BaseActivity implements
      */
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         releaseResources();
+        super.onDestroy();
         mImageView = null;
         System.gc();
     }
@@ -741,7 +740,7 @@ public class BtDrawActivity extends BaseActivity implements
 
     @Override
     public void initViews() {
-        pressureLevel = SketchPrefs.getPressureLevel(context);
+        pressureLevel = SketchPrefs.getBtDrawPressureType(context);
         applyStrokeColor(Color.BLACK);
         mFunRgs.setOnCheckedChangeListener(this);
         eraserImage.setOnLongClickListener(this);
@@ -1042,9 +1041,7 @@ public class BtDrawActivity extends BaseActivity implements
                 return;
             }
         }
-        receivingData = false;
-        lastPacketTime = System.currentTimeMillis();
-        if (receivingData && System.currentTimeMillis() - lastPacketTime > 2700) {
+        if (receivingData && lastPacketTime != 0 && System.currentTimeMillis() - lastPacketTime > 2700) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1054,6 +1051,8 @@ public class BtDrawActivity extends BaseActivity implements
                 }
             });
         }
+        receivingData = false;
+        lastPacketTime = System.currentTimeMillis();
         // ac ac <code> is a status frame carrying a battery code. 00 means low, 09 charging, 01-05
         // levels 1-5.
         if ("ac".equals(data[0]) && "ac".equals(data[1])) {
@@ -1123,7 +1122,7 @@ public class BtDrawActivity extends BaseActivity implements
                 // 01 06: the stroke data in the cache record is emptied.
                 case CMD_06:
                     onLogMessage("app 清除同步成功---->");
-                    SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", "", pressureMax);
+                    SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", drawFileName, pressureMax);
                     break;
                 case CMD_00:
                     onLogMessage("硬件立即终止传数据---->");
@@ -1229,11 +1228,11 @@ public class BtDrawActivity extends BaseActivity implements
         } else if (CMD_FF.equals(data[0]) && data.length == 3) {
             // ff .. ff is acknowledged, then the canvas and the cache record are emptied.
             if (CMD_FF.equals(data[2])) {
-                vsonBlue.acknowledgeClear();
+                vsonBlue.sendCommand6();
                 showProgress(activity, getString(R.string.bt_draw_clear_ok));
                 onLogMessage("结束并清除图片---->");
                 mImageView.clearAll();
-                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", "", pressureMax);
+                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", "", mImageView.getCanvasWith(), mImageView.getCanvasHeight(), "", drawFileName, pressureMax);
                 mImageView.setDoDrawIng(false);
                 frameCount = 0;
             } else if ("dd".equals(data[2])) {
@@ -1403,4 +1402,245 @@ public class BtDrawActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Runs 2 s after live mode starts. A cached file name means strokes from an unsaved drawing may be
+     * recoverable, so the user is asked. Otherwise only the refresh thread starts.
+     */
+    static class RecoverCheckTask implements Runnable {
+        final BtDrawActivity activity;
+
+        RecoverCheckTask(BtDrawActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final String name = SketchPrefs.getPicName(activity.context, "sketch_book_DRAW_CACHE_BT_FILE");
+            // Nothing happens once the activity has been destroyed.
+            if (activity.mImageView != null) {
+                if (!TextUtils.isEmpty(name)) {
+                    final DialogHelper3 dialog = new DialogHelper3(activity.activity);
+                    dialog.showBuilderDialog("", activity.getString(R.string.draw_recover_pens_hint),
+                            activity.getString(R.string.string_ok),
+                            new RecoverConfirmListener(this, dialog, name),
+                            activity.getString(R.string.string_cancel),
+                            new RecoverCancelListener(this, dialog, name), false);
+                } else {
+                    activity.mImageView.startRefreshThread();
+                }
+            }
+        }
+    }
+
+    static class RecoverConfirmListener implements View.OnClickListener {
+        final RecoverCheckTask checkTask;
+        final DialogHelper3 dialog;
+        final String cachedName;
+
+        RecoverConfirmListener(RecoverCheckTask checkTask, DialogHelper3 dialog, String cachedName) {
+            this.checkTask = checkTask;
+            this.dialog = dialog;
+            this.cachedName = cachedName;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.dismissAll();
+            // A non-cancelable progress is shown while the cached strokes load on a background thread.
+            // CacheLoadCallback dismisses it.
+            checkTask.activity.showProgressCancelable(checkTask.activity.activity, checkTask.activity.getString(R.string.draw_recovering_hint), false);
+            new Thread(new LoadCacheTask(this)).start();
+        }
+    }
+
+    static class RecoverCancelListener implements View.OnClickListener {
+        final RecoverCheckTask checkTask;
+        final DialogHelper3 dialog;
+        final String cachedName;
+
+        RecoverCancelListener(RecoverCheckTask checkTask, DialogHelper3 dialog, String cachedName) {
+            this.checkTask = checkTask;
+            this.dialog = dialog;
+            this.cachedName = cachedName;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.dismissAll();
+            // Declining empties the cached strokes but keeps the name. The refresh thread then starts,
+            // as when nothing was cached.
+            SketchPrefs.savePicInfo(checkTask.activity.context, "sketch_book_DRAW_CACHE_BT_FILE", "", checkTask.activity.mImageView.getCanvasWith(), checkTask.activity.mImageView.getCanvasHeight(), "", cachedName, checkTask.activity.pressureMax);
+            checkTask.activity.mImageView.startRefreshThread();
+        }
+    }
+
+    static class LoadCacheTask implements Runnable {
+        final RecoverConfirmListener confirmListener;
+
+        LoadCacheTask(RecoverConfirmListener confirmListener) {
+            this.confirmListener = confirmListener;
+        }
+
+        @Override
+        public void run() {
+            // The cached info is used only if it matches the name offered in the dialog.
+            DrawDbUtils.loadPerPenData(SketchPrefs.getPicInfoIfMatch(confirmListener.checkTask.activity.context, "sketch_book_DRAW_CACHE_BT_FILE", confirmListener.cachedName), new CacheLoadCallback(this));
+        }
+    }
+
+    static class CacheLoadCallback implements DrawDbUtils.DrawLoadCallback {
+        final LoadCacheTask loadTask;
+
+        CacheLoadCallback(LoadCacheTask loadTask) {
+            this.loadTask = loadTask;
+        }
+
+        @Override
+        public void onPerPenLoaded(SketchInfo sketchInfo, List<DrawPerPen> perPenList) {
+            // The activity may have been destroyed while loading.
+            if (loadTask.confirmListener.checkTask.activity.mImageView == null) {
+                return;
+            }
+            // The recovered drawing keeps the cached name, so its next save uses that file. Size comes
+            // from getType() and getPageCount(), the pressure maximum from getCategory().
+            if (!perPenList.isEmpty() && perPenList.size() > 0) {
+                int canvasWidth = sketchInfo.getType();
+                int canvasHeight = sketchInfo.getPageCount();
+                loadTask.confirmListener.checkTask.activity.drawFileName = loadTask.confirmListener.cachedName;
+                loadTask.confirmListener.checkTask.activity.mImageView.setDrawMode(1001);
+                loadTask.confirmListener.checkTask.activity.mImageView.getmUndoRedoStack().restoreStrokes(sketchInfo.getCategory(), canvasWidth, canvasHeight, loadTask.confirmListener.checkTask.activity.mImageView.getmViewWith(), loadTask.confirmListener.checkTask.activity.mImageView.getmViewHeight(), perPenList);
+                loadTask.confirmListener.checkTask.activity.dismissDialogs();
+                // Afterwards the stroke data is dropped from the cache entry; the name is kept.
+                SketchPrefs.savePicInfo(loadTask.confirmListener.checkTask.activity.context, "sketch_book_DRAW_CACHE_BT_FILE", "", loadTask.confirmListener.checkTask.activity.mImageView.getCanvasWith(),
+                        loadTask.confirmListener.checkTask.activity.mImageView.getCanvasHeight(), "", loadTask.confirmListener.cachedName, loadTask.confirmListener.checkTask.activity.pressureMax);
+            }
+            // The finished message is shown even when nothing was loaded.
+            loadTask.confirmListener.checkTask.activity.runOnUiThread(new RecoverFinishedToast(this));
+        }
+    }
+
+    /**
+     * Shows the recovery-finished message on the UI thread.
+     */
+    static class RecoverFinishedToast implements Runnable {
+        final CacheLoadCallback callback;
+
+        RecoverFinishedToast(CacheLoadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            BtDrawActivity activity = callback.loadTask.confirmListener.checkTask.activity;
+            DialogHelper3.showMessage(activity.activity, activity.getString(R.string.draw_recover_finished_hint));
+        }
+    }
+
+    /**
+     * Background save of the stroke data after the bitmap file is written. A record whose name equals
+     * its path keeps its strokes in SketchPrefs rather than in the name field.
+     */
+    static class SaveDrawingTask implements Runnable {
+        final boolean finishAfterSave;
+        final boolean forceFinish;
+        final BtDrawActivity activity;
+        final String filePath;
+        final Bitmap snapshot;
+
+        SaveDrawingTask(BtDrawActivity activity, String filePath, Bitmap snapshot, boolean finishAfterSave, boolean forceFinish) {
+            this.activity = activity;
+            this.filePath = filePath;
+            this.snapshot = snapshot;
+            this.finishAfterSave = finishAfterSave;
+            this.forceFinish = forceFinish;
+        }
+
+        @Override
+        public void run() {
+            List<DrawPerPen> list = activity.mImageView.getmUndoRedoStack().getStrokes();
+            long s = 0;
+            for (int i = 0; i < list.size(); i++) {
+                s += list.get(i).getS();
+            }
+            // For an existing record for fileUri, state becomes the total point count and category the
+            // pressure maximum.
+            SketchInfo info = DrawDbUtils.findByPicName(activity.fileUri);
+            SketchInfo sketchInfo = null;
+            if (info != null) {
+                sketchInfo = info;
+                int t = 0;
+                for (int i = 0; i < list.size(); i++) {
+                    t += list.get(i).getI().size();
+                }
+                sketchInfo.setState(t);
+                sketchInfo.setCategory(activity.pressureMax);
+                if (!TextUtils.isEmpty(sketchInfo.getName()) && sketchInfo.getName().equals(sketchInfo.getPath())) {
+                    SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), JSON.toJSONString(list), activity.fileUri, sketchInfo.getCategory());
+                } else {
+                    sketchInfo.setName(JSON.toJSONString(list));
+                }
+            } else {
+                // With more than 100 strokes, name and path are both filePath and the JSON goes to the
+                // cache prefs, matching the name/path check in initViews. Otherwise the JSON is stored
+                // as the name.
+                if (list.size() > 100) {
+                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), s, filePath, filePath, activity.pressureMax);
+                    SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, activity.pressureMax);
+                } else {
+                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), s, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, activity.pressureMax);
+                }
+            }
+            DrawDbUtils.saveObjectToDb(sketchInfo);
+            // The cache entry keeps the uuid and file path but no stroke data.
+            SketchPrefs.savePicInfo(activity.context, "sketch_book_DRAW_CACHE_BT_FILE", sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), "", filePath, activity.pressureMax);
+            activity.runOnUiThread(new SaveSuccessTask(this));
+        }
+    }
+
+    /**
+     * Runs on the UI thread after the save. Waits 1 s before SaveFinishTask, which is skipped once the
+     * view is gone.
+     */
+    static class SaveSuccessTask implements Runnable {
+        final SaveDrawingTask task;
+
+        SaveSuccessTask(SaveDrawingTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            task.activity.showProgress(task.activity.activity, task.activity.getString(R.string.save_success));
+            if (task.activity.mImageView != null) {
+                task.activity.mImageView.postDelayed(new SaveFinishTask(this), 1000);
+            }
+        }
+    }
+
+    static class SaveFinishTask implements Runnable {
+        final SaveSuccessTask successTask;
+
+        SaveFinishTask(SaveSuccessTask successTask) {
+            this.successTask = successTask;
+        }
+
+        @Override
+        public void run() {
+            // Recycled only here, after both the file and the database save.
+            if (successTask.task.snapshot != null) {
+                successTask.task.snapshot.recycle();
+            }
+            // Either flag closes the screen. Otherwise a fresh drawing starts with a new name, an
+            // empty fileUri and autosave again.
+            if (successTask.task.finishAfterSave || successTask.task.forceFinish) {
+                successTask.task.activity.releaseResources();
+                successTask.task.activity.finish();
+            } else {
+                successTask.task.activity.mImageView.clearAll();
+                successTask.task.activity.drawFileName = ImageUtils.createImageFileName();
+                successTask.task.activity.fileUri = "";
+                successTask.task.activity.initImmersionBar();
+            }
+        }
+    }
 }

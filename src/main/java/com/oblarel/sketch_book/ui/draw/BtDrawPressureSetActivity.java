@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
-import com.oblarel.sketch_book.ui.UiConstants;
+import com.oblarel.sketch_book.ui.AppConstants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -174,8 +174,8 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
         ((RadioButton) rgs.getChildAt(pressureLevel - 1)).setChecked(true);
         Intent intent = getIntent();
         if(intent!=null){
-            // Falls back to UiConstants.flagMask when the extra is missing.
-            int intPressure=intent.getIntExtra("pressureMax", UiConstants.flagMask);
+            // Falls back to AppConstants.flagMask when the extra is missing.
+            int intPressure=intent.getIntExtra("pressureMax", AppConstants.flagMask);
             pressureSb.setMax(intPressure);
         }
 
