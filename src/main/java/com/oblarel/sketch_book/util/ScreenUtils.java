@@ -1,7 +1,10 @@
 package com.oblarel.sketch_book.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 /**
  * Screen measurements.
@@ -15,5 +18,14 @@ public class ScreenUtils {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         return frame.height() > 0 ? frame.height() : activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The full width of the display in pixels, system bars included.
+     */
+    public static int getRealScreenWidth(Context context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+        return dm.widthPixels;
     }
 }

@@ -1172,7 +1172,7 @@ public class BtDrawActivity extends BaseActivity implements
                         // with a 10 px margin. Example: available height 1500 and a 700×1000
                         // device give scale 1.49 and width 1053. On a 1000 px view that is too
                         // wide, so scale becomes 990/700 ≈ 1.414 and the canvas about 990×1414.
-                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0f);
+                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dp2px(context, 120.0f);
                         scale = (availableHeight * 1.0f - 10f) / deviceHeight;
                         if ((deviceWidth * scale) + 10 > viewWidth) {
                             scale = (viewWidth * 1.0f - 10f) / deviceWidth;
@@ -1185,7 +1185,7 @@ public class BtDrawActivity extends BaseActivity implements
                     } else {
                         // 横屏画图
                         viewWidth = mImageView.getWidth();
-                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0f);
+                        availableHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dp2px(context, 120.0f);
                         // Landscape fits the width first and falls back to the height when the
                         // canvas would be too tall.
                         scale = (viewWidth * 1.0f - 10f) / deviceWidth;
