@@ -10,6 +10,11 @@
 // pen-down bits and whose low nibble is 2 (running) or 6 (last frame), and a frame counter; the
 // button frames (ff, counter, ff/dd/ee) carry the counter too, since the app drops exact repeats.
 // Bytes go out as they are: the stand-in XOR key is all zeros.
+// It also holds stored pages (made from the points it is given, 3 to a frame) and uploads them the
+// way UploadImgsActivity reads them: the page count in 01 01; 03 + offset(4) [+ length(2)] -> 01 03
+// with the frame total and the offset (4 bytes each, big endian), then the page's frames from that
+// offset on, paced, with the frame's index as its counter, low nibble 3 (data) or 7 (the last);
+// 0x04 -> the next page the same way, or 01 00 once none is left; 0x05 -> stops, then 01 00.
 package tablet;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +59,9 @@ public class PenTablet {
     private BluetoothGattCallback app;
     private boolean notifying;
     private int counter;
+    private final List<int[][]> pages = new ArrayList<>();
+    private int page;
+    private final Object upload = new Object();
 
     public PenTablet(String name, String address, int width, int height, int pressureMax) {
         this.name = name;
@@ -81,6 +89,12 @@ public class PenTablet {
         shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(this::accept);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -45, 0));
+        return this;
+    }
+
+    /** A stored page: its points {x, y, pressure} in pen order; pressure 0 lifts the pen. */
+    public PenTablet storePage(int[]... points) {
+        pages.add(points);
         return this;
     }
 
@@ -125,15 +139,26 @@ public class PenTablet {
 
     private void command(byte[] bytes) {
         commands.add(bytes);
+        if (bytes.length >= 5 && bytes[0] == 0x03) {
+            sendPage(((bytes[1] & 0xff) << 24) | ((bytes[2] & 0xff) << 16) | ((bytes[3] & 0xff) << 8) | (bytes[4] & 0xff));
+        }
         if (bytes.length != 1) {
             return;
         }
         switch (bytes[0]) {
             case 0x01:
-                send(0x01, 0x01, height >> 8, height, width >> 8, width, pressureMax >> 8, pressureMax, 0, 0, 0, 0);
+                send(0x01, 0x01, height >> 8, height, width >> 8, width, pressureMax >> 8, pressureMax, 0, 0, 0, pages.size());
                 break;
             case 0x02:
                 send(0x01, 0x02);
+                break;
+            case 0x04:
+                page++;
+                sendPage(0);
+                break;
+            case 0x05:
+                air.removeCallbacksAndMessages(upload);
+                send(0x01, 0x00);
                 break;
             case 0x06:
                 air.postDelayed(() -> {
@@ -141,6 +166,24 @@ public class PenTablet {
                     send(0x01, 0x06);
                 }, WIPE_MS);
                 break;
+        }
+    }
+
+    /** The current page from frame offset on, 5 ms a frame; 01 00 when no page is left. */
+    private void sendPage(int offset) {
+        air.removeCallbacksAndMessages(upload);
+        if (page >= pages.size()) {
+            send(0x01, 0x00);
+            return;
+        }
+        int[][] points = pages.get(page);
+        final int total = (points.length + 2) / 3;
+        send(0x01, 0x03, total >> 24, total >> 16, total >> 8, total, offset >> 24, offset >> 16, offset >> 8, offset);
+        for (int f = offset; f < total; f++) {
+            final int index = f;
+            final int[][] three = Arrays.copyOfRange(points, 3 * f, Math.min(points.length, 3 * f + 3));
+            air.postAtTime(() -> frame(index == total - 1 ? 0x07 : 0x03, index, three), upload,
+                    android.os.SystemClock.uptimeMillis() + 5L * (f - offset + 1));
         }
     }
 
@@ -172,6 +215,10 @@ public class PenTablet {
     }
 
     private void frame(int kind, int[][] points) {
+        frame(kind, counter++, points);
+    }
+
+    private void frame(int kind, int count, int[][] points) {
         int[] frame = new int[2 + 6 * points.length];
         int downBits = 0;
         for (int i = 0; i < points.length; i++) {
@@ -184,7 +231,7 @@ public class PenTablet {
             }
         }
         frame[0] = kind == 0x0e ? kind : (downBits << 4) | kind;
-        frame[1] = counter++ & 0xff;
+        frame[1] = count & 0xff;
         send(frame);
     }
 
