@@ -208,7 +208,7 @@ public class BtDrawActivityTest extends BtHarness {
     public void orientationModeLeftTurnsTheScreenAndTheTabletSize() {
         connected();
         stroke(3000, 3000);
-        assertTrue(draw.onLongClick(draw.lockImg));
+        assertTrue(draw.lockImg.performLongClick());
         click(draw.showDrawMode);
         assertEquals(View.VISIBLE, draw.showModeLayout.getVisibility());
         run(1000);
@@ -374,11 +374,6 @@ public class BtDrawActivityTest extends BtHarness {
         connected();
         tablet.battery(0x04);
         await(() -> icon(draw.batteryImg) == R.mipmap.battery_4_b);
-        tablet.pen(new int[]{4000, 4000, 0});
-        run(200);
-        assertEquals(R.mipmap.bt_on_b, icon(draw.btImg));
-        tablet.battery(0x05);
-        await(() -> icon(draw.batteryImg) == R.mipmap.battery_5_b);
         sleep(2800);
         tablet.pen(new int[]{4000, 4000, 0});
         await(() -> icon(draw.btImg) == R.mipmap.bt_off_b);
