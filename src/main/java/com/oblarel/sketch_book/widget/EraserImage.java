@@ -75,6 +75,7 @@ public class EraserImage extends AppCompatImageView {
             // Clearing newBitmap ends the overlay, and the tag view is made clickable again and
             // detached; both counters reset for the next run.
             newBitmap = null;
+            setImageBitmap(oldBitmap);
             if (getTag() != null) {
                 ((View) getTag()).setClickable(true);
                 setTag(null);

@@ -67,7 +67,6 @@ public class FlipCropImageActivity extends BaseActivity {
         return R.layout.activity_crop_image;
     }
 
-    @Override
     public boolean showsBackButton() {
         return true;
     }
@@ -80,7 +79,7 @@ public class FlipCropImageActivity extends BaseActivity {
     }
 
     @Override
-    public void loadIntentImage() {
+    public void initData() {
         // Any exception in this block is only printed, and the polygon is then not set up.
         try {
             Intent intent = getIntent();
@@ -126,9 +125,6 @@ public class FlipCropImageActivity extends BaseActivity {
         Map<Integer, PointF> pointFMap = polygonView.getPoints();
         if (isQuadrilateral(pointFMap)) {
             new CropTask(pointFMap).execute();
-            // The task outlives this call and still reads sourceMat and polygonView sizes after
-            // finish().
-            finish();
         } else {
             showProgressDelayed(activity, getString(R.string.crop_image_not_valid), 1500L);
         }
@@ -146,27 +142,27 @@ public class FlipCropImageActivity extends BaseActivity {
 
         // sourceMat is built from the displayed bitmap, so the warp source and the polygon share
         // one coordinate space.
-        sourceMat = new Mat(sourceBitmap.getWidth(), sourceBitmap.getHeight(), CvType.m);
+        sourceMat = new Mat(sourceBitmap.getWidth(), sourceBitmap.getHeight(), CvType.CV_8UC4);
         ImageUtils.toMat(sourceBitmap, sourceMat);
 
-        Imgproc.g(sourceMat, srcGray, 11);
-        Imgproc.b(srcGray, mag, new Size(srcGray.b() / 2, srcGray.q() / 2));
-        Imgproc.c(mag, mask, srcGray.size());
-        Imgproc.a(mask, mask, new Mat(), new Point(-1, 1), 1);
-        Imgproc.a(mask, can, 20.0, 255.0);
-        Imgproc.a(can, can, new Mat(), new Point(-1, 1), 1);
+        Imgproc.cvtColor(sourceMat, srcGray, 11);
+        Imgproc.pyrDown(srcGray, mag, new Size(srcGray.cols() / 2, srcGray.rows() / 2));
+        Imgproc.pyrUp(mag, mask, srcGray.size());
+        Imgproc.dilate(mask, mask, new Mat(), new Point(-1, 1), 1);
+        Imgproc.Canny(mask, can, 20.0, 255.0);
+        Imgproc.dilate(can, can, new Mat(), new Point(-1, 1), 1);
 
         List<MatOfPoint> contours = new ArrayList<>();
         Mat c = can.clone();
         Mat h = new Mat();
-        Imgproc.a(c, contours, h, 0, 2);
+        Imgproc.findContours(c, contours, h, 0, 2);
 
         // keep the last large convex quadrilateral whose corners are close to right angles
         int maxIndex = -1;
         for (int i = 0; i < contours.size(); i++) {
-            MatOfPoint tmp = approxPolygon(contours.get(i), Imgproc.a(new MatOfPoint2f(contours.get(i).toArray()), true) * 0.02, true);
+            MatOfPoint tmp = approxPolygon(contours.get(i), Imgproc.arcLength(new MatOfPoint2f(contours.get(i).toArray()), true) * 0.02, true);
 
-            if (tmp.toArray().length == 4 && Math.abs(Imgproc.b(tmp)) > 20000 && Imgproc.a(tmp)) {
+            if (tmp.toArray().length == 4 && Math.abs(Imgproc.contourArea(tmp)) > 20000 && Imgproc.isContourConvex(tmp)) {
                 double maxCosine = 0;
                 // j = 2, 3, 4 tests the angles at vertices 1, 2 and 3 (pt0 = j - 1), with
                 // neighbours j % 4 and j - 2. Vertex 0 is not tested.
@@ -185,7 +181,7 @@ public class FlipCropImageActivity extends BaseActivity {
             useDetected = true;
             Point[] points = new Point[4];
             MatOfPoint max = contours.get(maxIndex);
-            Imgproc.b(new MatOfPoint2f(max.toArray())).points(points);
+            Imgproc.minAreaRect(new MatOfPoint2f(max.toArray())).points(points);
             return points;
         }
 
@@ -206,11 +202,12 @@ public class FlipCropImageActivity extends BaseActivity {
         layoutParams.gravity = Gravity.CENTER;
         polygonView.setLayoutParams(layoutParams);
 
-        // With auto_recognize, a successful detection confirms at once and closes the activity. A
-        // failure shows a toast and leaves manual editing.
+        // With auto_recognize, a successful detection confirms once the polygon view is laid out
+        // (warpCrop reads its size) and closes the activity. A failure shows a toast and leaves
+        // manual editing.
         if (autoRecognize) {
             if (useDetected) {
-                initImmersionBar();
+                polygonView.post(this::initImmersionBar);
             } else {
                 getLoadingController()
                         .showToast(getString(R.string.crop_auto_rec_fail), ToastDialog.Type.ERROR);
@@ -261,7 +258,7 @@ public class FlipCropImageActivity extends BaseActivity {
 
     MatOfPoint approxPolygon(MatOfPoint contour, double epsilon, boolean closed) {
         MatOfPoint2f points = new MatOfPoint2f();
-        Imgproc.a(new MatOfPoint2f(contour.toArray()), points, epsilon, closed);
+        Imgproc.approxPolyDP(new MatOfPoint2f(contour.toArray()), points, epsilon, closed);
         return new MatOfPoint(points.toArray());
     }
 
@@ -284,15 +281,15 @@ public class FlipCropImageActivity extends BaseActivity {
         float startsY = starts.y;
         float endsX = ends.x;
         float endsY = ends.y;
-        double widthA = Math.sqrt(Math.pow(endsX - startsX, 2) + Math.pow(endsX - startsX, 2));
-        double widthB = Math.sqrt(Math.pow(trX - tlX, 2) + Math.pow(trX - tlX, 2));
-        double heightA = Math.sqrt(Math.pow(trY - endsY, 2) + Math.pow(trY - endsY, 2));
-        double heightB = Math.sqrt(Math.pow(tlY - startsY, 2) + Math.pow(tlY - startsY, 2));
+        double widthA = Math.sqrt(Math.pow(endsX - startsX, 2) + Math.pow(endsY - startsY, 2));
+        double widthB = Math.sqrt(Math.pow(trX - tlX, 2) + Math.pow(trY - tlY, 2));
+        double heightA = Math.sqrt(Math.pow(trX - endsX, 2) + Math.pow(trY - endsY, 2));
+        double heightB = Math.sqrt(Math.pow(tlX - startsX, 2) + Math.pow(tlY - startsY, 2));
 
         // Each output side takes the smaller of its two measured lengths.
         int bitmapWidth = (int) (widthA < widthB ? widthA : widthB);
         int bitmapHeight = (int) (heightA < heightB ? heightA : heightB);
-        Mat dst = Mat.d(bitmapHeight, bitmapWidth, CvType.l);
+        Mat dst = Mat.zeros(bitmapHeight, bitmapWidth, CvType.CV_8UC3);
 
 
         MatOfPoint2f smallPoint = new MatOfPoint2f();
@@ -310,23 +307,23 @@ public class FlipCropImageActivity extends BaseActivity {
         bigPoints.add(new Point(startsX, startsY));
         bigPoints.add(new Point(endsX, endsY));
         bigPoint.fromList(bigPoints);
-        Mat warpMat = Imgproc.e(bigPoint, smallPoint);
-        Imgproc.b(sourceMat, dst, warpMat, dst.size());
+        Mat warpMat = Imgproc.getPerspectiveTransform(bigPoint, smallPoint);
+        Imgproc.warpPerspective(sourceMat, dst, warpMat, dst.size());
         if (useDetected) {
             dst = cropMat(dst);
         }
-        Bitmap dstBitmap = Bitmap.createBitmap(dst.w(), dst.l(), Bitmap.Config.ARGB_8888);
+        Bitmap dstBitmap = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, dstBitmap, false);
         if (useDetected) {
             // Detected crops are fitted to the polygon view's measured size. Manual crops are
             // rescaled only when wider than tall and not sourceWidth wide, keeping aspect. For
             // example, 2000x1000 into 1080 wide gives 1080x540.
-            return ImageUtils.scaleBitmap(dstBitmap, polygonView.getMeasuredWidth(),
+            return scaleBitmap(dstBitmap, polygonView.getMeasuredWidth(),
                     polygonView.getMeasuredHeight());
         } else {
             if (dstBitmap.getWidth() > dstBitmap.getHeight()) {
                 if (dstBitmap.getWidth() != sourceWidth) {
-                    dstBitmap = ImageUtils.scaleBitmap(dstBitmap, polygonView.getMeasuredWidth(),
+                    dstBitmap = scaleBitmap(dstBitmap, polygonView.getMeasuredWidth(),
                             (dstBitmap.getHeight() * polygonView.getMeasuredWidth() / dstBitmap.getWidth())
                     );
                 }
@@ -436,9 +433,8 @@ public class FlipCropImageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The bitmap goes to the default EventBus. finish() was already called in
-            // initImmersionBar.
-            EventBus.getDefault().c(bitmap);
+            // The bitmap goes to the default EventBus, then the screen closes.
+            EventBus.getDefault().post(bitmap);
             finish();
         }
     }

@@ -25,10 +25,10 @@ public class FlipCropImageActivity_ViewBinding implements Unbinder {
   public FlipCropImageActivity_ViewBinding(FlipCropImageActivity target, View source) {
     this.target = target;
 
-    target.sourceImageView = Utils.c(source, R.id.crop_image_sourceImageView, "field 'sourceImageView'", ImageView.class);
-    target.frameLayout = Utils.c(source, R.id.crop_image_frame, "field 'frameLayout'", FrameLayout.class);
-    target.sourceFrame = Utils.c(source, R.id.crop_image_sourceFrame, "field 'sourceFrame'", FrameLayout.class);
-    target.polygonView = Utils.c(source, R.id.crop_image_polygonView, "field 'polygonView'", PolygonView.class);
+    target.sourceImageView = Utils.findRequiredViewAsType(source, R.id.crop_image_sourceImageView, "field 'sourceImageView'", ImageView.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.crop_image_frame, "field 'frameLayout'", FrameLayout.class);
+    target.sourceFrame = Utils.findRequiredViewAsType(source, R.id.crop_image_sourceFrame, "field 'sourceFrame'", FrameLayout.class);
+    target.polygonView = Utils.findRequiredViewAsType(source, R.id.crop_image_polygonView, "field 'polygonView'", PolygonView.class);
   }
 
   @Override

@@ -435,9 +435,6 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 									
 								} else {
 									hasCachedStrokes = true;
-									// filePath is cleared so autosaves store an empty path.
-									// saveDrawing sets it again.
-									filePath = "";
 									// The stored record keeps canvas width in type and height in
 									// pageCount.
 									final int canvasWidth = info.getType();
@@ -510,5 +507,87 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 		}
 	}
 
+	/**
+	 * Worker-thread save of the current strokes as a SketchInfo record in the database.
+	 */
+	static class SaveDrawTask implements Runnable {
+		final FlipDrawActivity activity;
+		final Bitmap bitmap;
+		final boolean finishAfter;
+		
+		SaveDrawTask(FlipDrawActivity activity, Bitmap bitmap, boolean finishAfter) {
+			this.activity = activity;
+			this.bitmap = bitmap;
+			this.finishAfter = finishAfter;
+		}
+		
+		@Override
+		public void run() {
+			SketchInfo sketchInfo;
+			long totalSize = 0;
+			List<DrawPerPen> list = activity.mImageView.getmUndoRedoStack().getDrawPerPens();
+			for (int j = 0; j < list.size(); j++) {
+				totalSize = totalSize + list.get(j).getS();
+			}
+			// More than 100 strokes, e.g. 101: the JSON goes to SketchPrefs, and the record's name is
+			// set to filePath. initData detects that name-equals-path case and reloads from prefs.
+			if (list.size() > 100) {
+				sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), totalSize, activity.filePath, activity.filePath, activity.mImageView.getPressureMax());
+				SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), activity.filePath, activity.mImageView.getPressureMax());
+			} else {
+				// 100 strokes or fewer: the stroke JSON is stored directly as the record's name.
+				sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), totalSize, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), activity.filePath, activity.mImageView.getPressureMax());
+			}
+			DrawDbUtils.saveObjectToDb(sketchInfo);
+			activity.runOnUiThread(new SaveSuccessRunnable(this, sketchInfo));
+		}
+	}
 
+	/**
+	 * Runs on the UI thread after the record is written to the database. It shows success, then waits
+	 * 1000 ms before PostSaveRunnable.
+	 */
+	static class SaveSuccessRunnable implements Runnable {
+		final SaveDrawTask saveTask;
+		final SketchInfo sketchInfo;
+		
+		SaveSuccessRunnable(SaveDrawTask saveTask, SketchInfo sketchInfo) {
+			this.saveTask = saveTask;
+			this.sketchInfo = sketchInfo;
+		}
+		
+		@Override
+		public void run() {
+			saveTask.activity.showProgress(saveTask.activity.activity, saveTask.activity.getString(R.string.flip_draw_update_pic_success));
+			saveTask.activity.mImageView.postDelayed(new PostSaveRunnable(this), 1000);
+		}
+	}
+
+	/**
+	 * Final UI-thread step, 1000 ms after the success message. It recycles the snapshot and then
+	 * finishes or resumes autosave.
+	 */
+	static class PostSaveRunnable implements Runnable {
+		final SaveSuccessRunnable successRunnable;
+		
+		PostSaveRunnable(SaveSuccessRunnable successRunnable) {
+			this.successRunnable = successRunnable;
+		}
+		
+		@Override
+		public void run() {
+			if (successRunnable.saveTask.bitmap != null) {
+				successRunnable.saveTask.bitmap.recycle();
+			}
+			if (successRunnable.saveTask.finishAfter) {
+				// Writes the autosave key with empty stroke JSON, replacing the last autosave before
+				// finishing.
+				SketchPrefs.savePicInfo(successRunnable.saveTask.activity.context, "sketch_book_DRAW_CACHE_FLIP_DRAW_FILE", successRunnable.sketchInfo.getUuid(), successRunnable.saveTask.activity.mImageView.getCanvasWith(), successRunnable.saveTask.activity.mImageView.getCanvasHeight(), "", successRunnable.saveTask.activity.filePath, successRunnable.sketchInfo.getCategory());
+				successRunnable.saveTask.activity.finish();
+			} else {
+				// Restarts the autosave that saveDrawing stopped.
+				successRunnable.saveTask.activity.initImmersionBar();
+			}
+		}
+	}
 }

@@ -50,12 +50,12 @@ public class FlipDrawActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mImageView = Utils.c(source, R.id.draw_image, "field 'mImageView'", SketchpadView.class);
-        target.mFunRgs = Utils.c(source, R.id.draw_fun_rgs, "field 'mFunRgs'", RadioGroup.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.draw_image, "field 'mImageView'", SketchpadView.class);
+        target.mFunRgs = Utils.findRequiredViewAsType(source, R.id.draw_fun_rgs, "field 'mFunRgs'", RadioGroup.class);
         // One view serves as both the eraserImage field and a click source. The description names
         // both so that a missing id reports each binding that depends on it.
         view = Utils.findRequiredView(source, R.id.draw_eraser_img, "field 'eraserImage' and method 'onViewClick'");
-        target.eraserImage = Utils.a(view, R.id.draw_eraser_img, "field 'eraserImage'", ImageView.class);
+        target.eraserImage = Utils.castView(view, R.id.draw_eraser_img, "field 'eraserImage'", ImageView.class);
         // Kept only so unbind() can detach the listener later.
         eraserView = view;
         // ButterKnife's debouncing listener collapses rapid repeated taps, so one double tap does
@@ -67,7 +67,7 @@ public class FlipDrawActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.draw_undo_image, "field 'mUndoImage' and method 'onViewClick'");
-        target.mUndoImage = Utils.a(view, R.id.draw_undo_image, "field 'mUndoImage'", ImageView.class);
+        target.mUndoImage = Utils.castView(view, R.id.draw_undo_image, "field 'mUndoImage'", ImageView.class);
         undoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -23,8 +23,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.a0;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -55,7 +56,6 @@ public class FlipPhotoActivity extends BaseActivity {
     private Bitmap displayedBitmap;
     private String savedPath;
 
-    @Override
     public boolean showsTitleBar() {
         return true;
     }
@@ -168,18 +168,18 @@ public class FlipPhotoActivity extends BaseActivity {
     }
 
     private Bitmap createSketchBitmap() {
-        Mat src = new Mat(originalBitmap.getWidth(), originalBitmap.getHeight(), org.opencv.core.a.m);
+        Mat src = new Mat(originalBitmap.getWidth(), originalBitmap.getHeight(), CvType.CV_8UC4);
         ImageUtils.toMat(originalBitmap, src);
         Mat grey = new Mat();
-        Imgproc.g(src, grey, 11);
-        Imgproc.a(grey, grey, new a0(1.0, 1.0));
+        Imgproc.cvtColor(src, grey, 11);
+        Imgproc.blur(grey, grey, new Size(1.0, 1.0));
 
-        Mat inverse = new Mat(grey.b(), grey.q(), org.opencv.core.a.j);
-        Core.b(grey, inverse);
+        Mat inverse = new Mat(grey.cols(), grey.rows(), CvType.CV_8UC1);
+        Core.bitwise_not(grey, inverse);
         Mat inverse2 = new Mat();
-        Imgproc.a(inverse, inverse2, 255.0, 0, 1, 13, 5.0);
-        Core.b(inverse2, inverse2);
-        Imgproc.f(inverse2, inverse2, 254.0, 255.0, 0);
+        Imgproc.adaptiveThreshold(inverse, inverse2, 255.0, 0, 1, 13, 5.0);
+        Core.bitwise_not(inverse2, inverse2);
+        Imgproc.threshold(inverse2, inverse2, 254.0, 255.0, 0);
 
         // matToBitmap needs an ARGB_8888 or RGB_565 bitmap of the same size as the Mat, so the
         // bitmap takes the original's dimensions.
@@ -202,7 +202,7 @@ public class FlipPhotoActivity extends BaseActivity {
             flippedBitmap = Bitmap.createScaledBitmap(flippedBitmap, cropedImage.getWidth(), cropedImage.getHeight(), true);
             savedPath = ImageUtils.saveBitmapToPictures(this, ImageUtils.createImageFileName(), flippedBitmap);
         }
-        EventBus.getDefault().c(new String[]{"PIC_main.add", savedPath});
+        EventBus.getDefault().post(new String[]{"PIC_main.add", savedPath});
         showProgress(activity, getString(R.string.save_success));
         // The one-second delay keeps the success message visible before the bitmap is recycled and
         // the screen closes.

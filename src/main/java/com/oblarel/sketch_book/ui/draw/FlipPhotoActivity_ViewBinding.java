@@ -40,7 +40,7 @@ public class FlipPhotoActivity_ViewBinding implements Unbinder {
         // The flip image is both a field and a click source. toggleFlip turns its clickability off
         // while the eraser runs.
         view = Utils.findRequiredView(source, R.id.crop_flip_image, "field 'flipImageView' and method 'onViewClick'");
-        target.flipImageView = Utils.a(view, R.id.crop_flip_image, "field 'flipImageView'", ImageView.class);
+        target.flipImageView = Utils.castView(view, R.id.crop_flip_image, "field 'flipImageView'", ImageView.class);
         flipView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class FlipPhotoActivity_ViewBinding implements Unbinder {
         });
         // cropedImage has no click binding. It only needs its id to exist under source; its
         // position between the listener bindings does not matter.
-        target.cropedImage = Utils.c(source, R.id.crop_croped_image, "field 'cropedImage'", EraserImage.class);
+        target.cropedImage = Utils.findRequiredViewAsType(source, R.id.crop_croped_image, "field 'cropedImage'", EraserImage.class);
         view = Utils.findRequiredView(source, R.id.crop_share_image, "method 'onViewClick'");
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
