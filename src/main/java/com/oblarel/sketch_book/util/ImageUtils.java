@@ -66,6 +66,11 @@ public class ImageUtils {
         return path;
     }
 
+    /** The file's size as FileUtils.formatFileSize gives it: "0BT" for an empty or missing file. */
+    public static String formatFileSize(File file) {
+        return FileUtils.formatFileSize(file.length());
+    }
+
     /**
      * Decodes the photo at path (imageType 6001 camera, 6002 gallery), sampled while it stays at
      * least 2048 px each way and turned upright by its EXIF orientation; null when it cannot be
