@@ -1,9 +1,12 @@
 package com.oblarel.sketch_book.util;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * File helpers.
+ * File and folder helpers.
  */
 public class FileUtils {
 
@@ -20,5 +23,16 @@ public class FileUtils {
             return format.format(size / (1024.0 * 1024)) + "MB";
         }
         return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
+    }
+
+    /**
+     * The app's folder under DCIM, where saved pictures go; it is made when missing.
+     */
+    public static String getDcimAppDirectory() {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "sketch_book");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
     }
 }
