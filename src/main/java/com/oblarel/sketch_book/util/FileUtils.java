@@ -35,4 +35,9 @@ public class FileUtils {
         }
         return dir.getAbsolutePath();
     }
+
+    /** Whether a file or folder is at path. */
+    public static boolean fileExists(String path) {
+        return new File(path).exists();
+    }
 }

@@ -1,12 +1,15 @@
 package com.oblarel.sketch_book.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 
 import com.oblarel.sketch_book.ui.AppConstants;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -54,5 +57,23 @@ public class ImageUtils {
         }
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
         return path;
+    }
+
+    /**
+     * Opens target with the picture: the path goes in Intent.EXTRA_STREAM as a Uri whose text is
+     * the path, which the editors read back.
+     */
+    public static void shareImage(Context context, Class<?> target, String path) {
+        Intent intent = new Intent(context, target);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        context.startActivity(intent);
+    }
+
+    /**
+     * Deletes the picture file; the media scan of its path then drops its media store entry.
+     */
+    public static void deleteMediaFile(Context context, String path) {
+        new File(path).delete();
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 }

@@ -83,12 +83,12 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                         imagePaths.remove(path);
                         // The adapter is set again so the pager rebuilds from the shortened list.
                         viewPager.setAdapter(pagerAdapter);
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
 
                         DrawDbUtils.deleteByPicName(path);
 
                         // 刷新
-                        EventBus.f().c(new String[]{"PIC_main.delete", path});
+                        EventBus.getDefault().post(new String[]{"PIC_main.delete", path});
 
                         helper.dismissAll();
 
@@ -197,7 +197,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
             // Setting the adapter again makes the pages reload, then the previous page is
             // restored; clearing the flag keeps a plain restart from reloading.
             viewPager.setAdapter(pagerAdapter);
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(currentPosition);
             needRefresh = false;
         }
@@ -245,7 +245,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.showTimedToast(activity, getString(R.string.play_draw_no_record_play), 1500L);
+                                            DialogHelper3.showTimedMessage(activity, getString(R.string.play_draw_no_record_play), 1500L);
                                         }
                                     });
                                 } else {
@@ -273,8 +273,8 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                                                     // The bitmap is posted before the stroke list. Its
                                                     // path is looked up when the delayed task runs, so
                                                     // it follows currentPosition at that moment.
-                                                    EventBus.f().c(BitmapFactory.decodeFile(imagePaths.get(currentPosition)));
-                                                    EventBus.f().c(perPens);
+                                                    EventBus.getDefault().post(BitmapFactory.decodeFile(imagePaths.get(currentPosition)));
+                                                    EventBus.getDefault().post(perPens);
                                                 }
                                             }, 500);
                                         }
@@ -354,28 +354,45 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                 // Keeps the text after the last '/', so "/sd/pics/a.png" gives "a.png"; a path
                 // without '/' is kept whole because lastIndexOf returns -1.
                 String picName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                // Glide's get() must not run on the UI thread: the load and the save run in a
+                // thread, and the messages and the dismiss are posted back.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                 Bitmap bitmap = null;
                 try {
                     // get() blocks until the bitmap is loaded or fails; a failure lands in the
                     // catch blocks below and leaves the popup open.
-                    bitmap = Glide.e(context)
-                            .b()
-                            .a(path)
-                            .Z()
+                    bitmap = Glide.with(context)
+                            .asBitmap()
+                            .load(path)
+                            .submit()
                             .get();
                     // On a null bitmap the popup stays open after the error toast.
                     if (bitmap == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         showTypedToast(getString(R.string.homePicDetail_at_picinfos_error_hint), ToastDialog.Type.ERROR);
+                            }
+                        });
                         return;
                     }
                     ImageUtils.saveBitmapToPictures(context, picName, bitmap);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     DialogHelper3.showTimedMessage(activity, getString(R.string.homePicDetail_at_save_pic_success_hint), 2000);
                     popupWindow.dismiss();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
+                    }
+                }).start();
             }
         });
         cancleBt.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +449,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
             }
 
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
             viewPager.setCurrentItem(currentPosition);
             setTitle((currentPosition + 1) + "/" + imagePaths.size());
         } else {
@@ -442,7 +459,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -457,7 +474,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
      * neighbours; absent children are skipped. Every child is cast to PhotoView.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
 
         PhotoView previousImage = (PhotoView) viewPager.getChildAt(currentPosition);
         if (previousImage != null) {

@@ -35,40 +35,40 @@ public class HomePicDetailActivity_ViewBinding implements Unbinder {
     @UiThread
     public HomePicDetailActivity_ViewBinding(final HomePicDetailActivity target, View view) {
         this.target = target;
-        target.viewPager = Utils.c(view, R.id.home_showpics_detail_viewPager, "field 'viewPager'",
+        target.viewPager = Utils.findRequiredViewAsType(view, R.id.home_showpics_detail_viewPager, "field 'viewPager'",
                 ViewPagerFixed.class);
-        target.bottomLayout = Utils.c(view, R.id.show_bottom_layout, "field 'bottomLayout'",
+        target.bottomLayout = Utils.findRequiredViewAsType(view, R.id.show_bottom_layout, "field 'bottomLayout'",
                 LinearLayout.class);
 
         // All four buttons forward to onViewClick, which tells them apart by view id.
-        deleteButton = Utils.a(view, R.id.show_delete_image, "method 'onViewClick'");
+        deleteButton = Utils.findRequiredView(view, R.id.show_delete_image, "method 'onViewClick'");
         deleteButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
 
-        shareButton = Utils.a(view, R.id.show_share_image, "method 'onViewClick'");
+        shareButton = Utils.findRequiredView(view, R.id.show_share_image, "method 'onViewClick'");
         shareButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
 
-        playButton = Utils.a(view, R.id.show_draw_play_image, "method 'onViewClick'");
+        playButton = Utils.findRequiredView(view, R.id.show_draw_play_image, "method 'onViewClick'");
         playButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
 
-        editButton = Utils.a(view, R.id.show_draw_edit_image, "method 'onViewClick'");
+        editButton = Utils.findRequiredView(view, R.id.show_draw_edit_image, "method 'onViewClick'");
         editButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });

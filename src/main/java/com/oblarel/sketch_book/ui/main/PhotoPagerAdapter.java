@@ -121,10 +121,10 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
                     // Only the text between the first and the second '=' is used. For example,
                     // "p?img=a.png&w=2" loads "a.png&w".
                     Glide.with(context).load(imageUrls.get(position).split("=")[1])
-                            .b(0.5f).into(imageView);
+                            .thumbnail(0.5f).into(imageView);
                 }else{
                     Glide.with(context).load(imageUrls.get(position))
-                            .b(0.5f).into(imageView);
+                            .thumbnail(0.5f).into(imageView);
                 }
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
             
             Glide.with(context)
                     .load(imageUrls.get(position)).apply(RequestOptions.skipMemoryCacheOf(true))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).b(0.5f)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).thumbnail(0.5f)
                     .into(imageView);
             imageView.setOnClickListener(this);
             container.addView(imageView, -1, -1);
@@ -162,7 +162,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
 
         Glide.with(context)
                 .load(imageUrls.get(position)).apply(RequestOptions.skipMemoryCacheOf(true))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).b(0.5f)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).thumbnail(0.5f)
                 .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
         } finally {
             try {
                 mRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
 
             }
         }

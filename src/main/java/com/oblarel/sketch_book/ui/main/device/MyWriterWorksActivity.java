@@ -161,7 +161,7 @@ public class MyWriterWorksActivity extends BaseActivity implements OnItemEventLi
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // recyclerView相关
         mRecyclerView.setLayoutManager(new CustomGridLayoutManager(context,4));
         // works must exist before the saved list is read, because events and the file check below

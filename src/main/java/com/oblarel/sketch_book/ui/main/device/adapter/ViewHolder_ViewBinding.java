@@ -18,7 +18,7 @@ public class ViewHolder_ViewBinding implements Unbinder {
     public ViewHolder_ViewBinding(ViewHolder target, View source) {
         this.target = target;
 
-        target.picture = Utils.c(source, R.id.picture, "field 'picture'", ImageView.class);
+        target.picture = Utils.findRequiredViewAsType(source, R.id.picture, "field 'picture'", ImageView.class);
 
 
     }
