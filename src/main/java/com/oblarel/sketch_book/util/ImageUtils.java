@@ -76,4 +76,9 @@ public class ImageUtils {
         new File(path).delete();
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
+
+    /** The file's size as FileUtils.formatFileSize gives it: "0BT" for an empty or missing file. */
+    public static String formatFileSize(File file) {
+        return FileUtils.formatFileSize(file.length());
+    }
 }
