@@ -247,7 +247,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
                 // Runs after layout so getWidth is measured. The height is the content height
                 // minus 120 dp.
                 viewWidth = mSketchpadView.getWidth();
-                viewHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dp2px(context, 120.0F);
+                viewHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0F);
                 mSketchpadView.setBtDrawCanvasWh(viewWidth, viewHeight);
             }
         });
