@@ -256,14 +256,14 @@ public class FlipScreensTest {
         assertEquals(FlipDrawActivity.class.getName(), edit.getComponent().getClassName());
 
         FlipDrawActivity activity = Robolectric.buildActivity(FlipDrawActivity.class, edit).setup().get();
-        waitFor(() -> activity.mImageView.getFinalCanvasSnapshot().getPixel(20, 20) == 0xFF202020);
+        waitFor(() -> activity.mImageView.getFinalCanvasSnapshot().getPixel(150, 250) == 0xFF202020);
         drag(activity.mImageView, 20, 100, 200, 100);
         assertEquals(1, activity.mImageView.getmUndoRedoStack().getDrawPerPens().size());
 
         activity.findViewById(R.id.draw_save_image).performClick();
         assertEquals("PIC_main.add", catcher.event[0]);
         Bitmap saved = BitmapFactory.decodeFile(catcher.event[1]);
-        assertEquals(0xFF202020, saved.getPixel(20, 20));
+        assertEquals(0xFF202020, saved.getPixel(150, 250));
         assertEquals(Color.BLACK, saved.getPixel(100, 100));
         idle(1000);
         assertTrue(activity.isFinishing());
@@ -280,11 +280,12 @@ public class FlipScreensTest {
         Intent intent = new Intent(app, FlipDrawActivity.class).putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         FlipDrawActivity activity = Robolectric.buildActivity(FlipDrawActivity.class, intent).setup().get();
         waitFor(() -> activity.mImageView.getmUndoRedoStack().getDrawPerPens().size() == 1);
-        idle(500); Thread.sleep(500); idle(500);
-        Bitmap snap = activity.mImageView.getFinalCanvasSnapshot();
-        System.out.println("SNAP " + snap.getWidth() + "x" + snap.getHeight() + " view " + activity.mImageView.getWidth() + "x" + activity.mImageView.getHeight());
-        try (FileOutputStream out = new FileOutputStream("/tmp/snap.png")) { snap.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        assertEquals(1, activity.mImageView.getmUndoRedoStack().getDrawPerPens().size());
+        waitFor(() -> {
+            Bitmap snapshot = activity.mImageView.getFinalCanvasSnapshot();
+            int[] pixels = new int[snapshot.getWidth() * snapshot.getHeight()];
+            snapshot.getPixels(pixels, 0, snapshot.getWidth(), 0, 0, snapshot.getWidth(), snapshot.getHeight());
+            return Arrays.stream(pixels).filter(p -> p == Color.BLUE).count() > 500;
+        });
 
         // the autosave, 3 s on, keeps the strokes under the picture's path
         idle(3000);
