@@ -11,11 +11,10 @@ import com.oblarel.sketch_book.ui.AppConstants;
 import java.io.File;
 
 /**
- * The system share chooser for one picture file, under the given title. The file goes out through
- * the app's FileProvider with read permission granted.
+ * Shares one image file through the system chooser under the given title. The file goes out as a
+ * content uri of the app's FileProvider, with read permission for the receiver.
  */
 public class ShareDialog {
-
     private final Context context;
     private final String title;
     private final String imagePath;
@@ -28,10 +27,8 @@ public class ShareDialog {
 
     public void show() {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + AppConstants.FILE_PROVIDER_SUFFIX, new File(imagePath));
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, title));
     }
 }
