@@ -6,7 +6,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * File and folder helpers.
+ * File helpers.
  */
 public class FileUtils {
 
