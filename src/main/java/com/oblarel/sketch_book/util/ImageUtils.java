@@ -66,6 +66,14 @@ public class ImageUtils {
         return path;
     }
 
+    /**
+     * Deletes the picture file; the media scan of its path then drops its media store entry.
+     */
+    public static void deleteMediaFile(Context context, String path) {
+        new File(path).delete();
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
     /** The file's size as FileUtils.formatFileSize gives it: "0BT" for an empty or missing file. */
     public static String formatFileSize(File file) {
         return FileUtils.formatFileSize(file.length());
