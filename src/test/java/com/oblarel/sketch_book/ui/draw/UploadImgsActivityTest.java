@@ -196,9 +196,9 @@ public class UploadImgsActivityTest extends BtHarness {
 
     @Test
     public void stopEndsTheTransferAndTheBluetoothButtonOpensTheScanScreenAgain() {
-        int[][] longPage = new int[60][];
-        for (int i = 0; i < 60; i++) {
-            longPage[i] = new int[]{1000 + 100 * i, 5000, i == 59 ? 0 : 600};
+        int[][] longPage = new int[600][];
+        for (int i = 0; i < 600; i++) {
+            longPage[i] = new int[]{1000 + 10 * i, 5000, i == 599 ? 0 : 600};
         }
         tablet.storePage(longPage).storePage(PAGE_B);
         connect();
