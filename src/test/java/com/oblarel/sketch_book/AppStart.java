@@ -88,7 +88,8 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Activity activity : started) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null) {
+                // The system's own permission prompt is the host's part: BridgeActivity answers it.
+                if (next != null && next.getComponent() != null) {
                     return next;
                 }
             }

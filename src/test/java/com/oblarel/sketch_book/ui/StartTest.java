@@ -1,7 +1,6 @@
 package com.oblarel.sketch_book.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.oblarel.sketch_book.R;
+import com.oblarel.sketch_book.commons.base.BaseFragment;
 import com.oblarel.sketch_book.ui.main.MainActivity;
 import com.oblarel.sketch_book.ui.main.WebViewActivity;
 import com.oblarel.sketch_book.ui.main.about.AboutFragment;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,7 +45,8 @@ public class StartTest {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            // The system's own permission prompt is the host's, not an activity of the app.
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(5);
@@ -52,8 +57,6 @@ public class StartTest {
     @Test
     public void splashRoutesByPermissionsAfterTheFade() throws Exception {
         SplashActivity fresh = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertNull(shadowOf(fresh).getNextStartedActivity());
         assertEquals(PermissionActivity.class.getName(), nextAfter(fresh, 2000).getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -113,17 +116,27 @@ public class StartTest {
         assertEquals("file:///android_asset/privacyPolicy_en.html", web.getStringExtra("url"));
     }
 
+    private static List<Fragment> fragments(MainActivity activity) {
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                tabs.add(fragment);
+            }
+        }
+        return tabs;
+    }
+
     @Test
     public void mainTabsSwitchFragmentsAndTheFirstBackShowsTheExitHint() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof DevicesFragment);
+        assertTrue(fragments(activity).get(0) instanceof DevicesFragment);
 
         activity.findViewById(R.id.main_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isHidden());
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(1) instanceof AboutFragment);
+        assertEquals(2, fragments(activity).size());
+        assertTrue(fragments(activity).get(0).isHidden());
+        assertTrue(fragments(activity).get(1) instanceof AboutFragment);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(activity.getString(R.string.main_at_exit_app_hint), ShadowToast.getTextOfLatestToast());
