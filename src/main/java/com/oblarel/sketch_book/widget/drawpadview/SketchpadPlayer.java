@@ -642,7 +642,8 @@ public class SketchpadPlayer {
 			pen.initPen(pen.getT(), pen.getW(), pen.getC());
 			pen.s_Pm(penMode);
 			pen.s_DrawRate(scale);
-			pen.setReSizeXy(offsetX, offsetY);
+			// The target box sits centred in the view, whose coordinates the pens draw in.
+			pen.setReSizeXy(offsetX + (sketchPad.getmViewWith() - sW) / 2f, offsetY + (sketchPad.getmViewHeight() - sH) / 2f);
 			switch (pen.getT()) {
 				case 1:
 				case 2:

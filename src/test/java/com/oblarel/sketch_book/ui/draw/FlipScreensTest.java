@@ -286,6 +286,8 @@ public class FlipScreensTest {
             snapshot.getPixels(pixels, 0, snapshot.getWidth(), 0, 0, snapshot.getWidth(), snapshot.getHeight());
             return Arrays.stream(pixels).filter(p -> p == Color.BLUE).count() > 500;
         });
+        // where it was drawn on the picture
+        assertEquals(Color.BLUE, activity.mImageView.getFinalCanvasSnapshot().getPixel(100, 40));
 
         // the autosave, 3 s on, keeps the strokes under the picture's path
         idle(3000);
