@@ -114,6 +114,13 @@ public class StartTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(activity.getString(R.string.setting_policy_title), web.getStringExtra("title"));
         assertEquals("file:///android_asset/privacyPolicy_en.html", web.getStringExtra("url"));
+
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        PermissionActivity chinese = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        chinese.findViewById(R.id.tv_serve).performClick();
+        Intent agreement = nextAfter(chinese, 500);
+        assertEquals(chinese.getString(R.string.setting_agreement_title), agreement.getStringExtra("title"));
+        assertEquals("file:///android_asset/serviceAgreement_cn.html", agreement.getStringExtra("url"));
     }
 
     private static List<Fragment> fragments(MainActivity activity) {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Base fragment that requires a BaseActivity host. It inflates and binds the layout, owns a
- * message handler, and calls loadData() at most once, when b0() holds after creation.
+ * message handler, and calls loadData() at most once, when getUserVisibleHint() holds after creation.
  */
 public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements b {
     protected BaseActivity activity;
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     protected boolean created;
     protected LayoutInflater inflater;
     /**
-     * Recomputed in b() after construction.
+     * Recomputed in onActivityCreated() after construction.
      */
     protected String simpleName = getClass().getSimpleName();
     public DialogHelper2 helper;
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     }
 
     /**
-     * Built on first use. If activity is not set yet it is taken from k() by casting to
+     * Built on first use. If activity is not set yet it is taken from getActivity() by casting to
      * BaseActivity.
      */
     public DialogHelper2 getHelper() {
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
-        // s(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
+        // initView(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
         initView();
         g();
         h();
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
 
 
     /**
-     * Does nothing before b() completes, and runs loadData() at most once, since dataLoaded is
+     * Does nothing before onActivityCreated() completes, and runs loadData() at most once, since dataLoaded is
      * never reset.
      */
     protected void lazyLoad() {
@@ -143,7 +143,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     @Override
     public void onDestroyView() {
         // Pending messages are dropped before the references are cleared. Afterwards activity and
-        // getHandler() are null; getHelper() rebuilds helper only while k() is available.
+        // getHandler() are null; getHelper() rebuilds helper only while getActivity() is available.
         if (handler != null) {
             handler.a();
         }

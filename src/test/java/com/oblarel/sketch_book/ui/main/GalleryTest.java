@@ -429,6 +429,14 @@ public class GalleryTest {
         assertEquals(drawn, board.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(detail.isFinishing());
 
+        HomePicDetailActivity again = openCell(works, 1);
+        click(again.findViewById(R.id.show_draw_edit_image));
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        click(popupView(R.id.btn_edit_select_phone));
+        Intent editor = shadowOf(again).getNextStartedActivity();
+        assertEquals(FlipDrawActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(drawn, editor.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
         HomePicDetailActivity other = openCell(works, 0);
         click(other.findViewById(R.id.show_draw_edit_image));
         waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
