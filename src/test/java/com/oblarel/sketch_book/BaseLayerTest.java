@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.oblarel.sketch_book.bean.SketchInfo;
-import com.oblarel.sketch_book.commons.base.BaseActivity;
+import com.oblarel.sketch_book.ui.main.about.FeedBackActivity;
 import com.oblarel.sketch_book.commons.base.DialogHelper3;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DbOpenHelper;
@@ -38,13 +38,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
-
-    public static class PlainActivity extends BaseActivity {
-        @Override
-        public int getLayoutId() {
-            return R.layout.view_my_dialog;
-        }
-    }
 
     @Test
     public void appContextOpensTheDrawingDatabase() {
@@ -92,7 +85,7 @@ public class BaseLayerTest {
 
     @Test
     public void confirmDialogButtonsReachTheListenerAndClose() {
-        PlainActivity activity = Robolectric.buildActivity(PlainActivity.class).setup().get();
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
         new ConfirmDialog.Builder(activity).title("").message("m").confirmButton("OK").cancelButton("")
                 .dialogListener(new ConfirmDialog.DialogListener() {
@@ -117,7 +110,7 @@ public class BaseLayerTest {
 
     @Test
     public void timedMessageClosesItself() {
-        PlainActivity activity = Robolectric.buildActivity(PlainActivity.class).setup().get();
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         DialogHelper3.showTimedMessage(activity, "saved", 1500);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -130,7 +123,7 @@ public class BaseLayerTest {
 
     @Test
     public void messageHandlerRunsPostedWorkAfterItsDelayAndNoneAfterDestroy() {
-        ActivityController<PlainActivity> controller = Robolectric.buildActivity(PlainActivity.class).setup();
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
         final List<String> ran = new ArrayList<>();
         controller.get().getMessageHandler().postDelayed(() -> ran.add("first"), 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

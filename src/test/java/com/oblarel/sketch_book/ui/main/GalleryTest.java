@@ -34,7 +34,6 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
-import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
 import com.oblarel.sketch_book.ui.AppContext;
@@ -42,7 +41,6 @@ import com.oblarel.sketch_book.ui.draw.BtDrawActivity;
 import com.oblarel.sketch_book.ui.draw.FlipDrawActivity;
 import com.oblarel.sketch_book.ui.draw.FlipPhotoActivity;
 import com.oblarel.sketch_book.ui.draw.PlayDrawActivity;
-import com.oblarel.sketch_book.ui.main.device.DevicesFragment;
 import com.oblarel.sketch_book.ui.main.device.MyWriterWorksActivity;
 import com.oblarel.sketch_book.util.AppInfoUtils;
 import com.oblarel.sketch_book.util.FileUtils;
@@ -77,14 +75,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
-
-    /** Hosts the Devices tab the way the main screen does. */
-    public static class HostActivity extends BaseActivity {
-        @Override
-        public int getLayoutId() {
-            return R.layout.view_my_dialog;
-        }
-    }
 
     /** The media store as a gallery app answers it: every image Uri has its file in "_data". */
     public static class MediaProvider extends ContentProvider {
@@ -209,8 +199,7 @@ public class GalleryTest {
     }
 
     private MyWriterWorksActivity openGrid() {
-        HostActivity host = open(HostActivity.class, null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DevicesFragment()).commitNow();
+        MainActivity host = open(MainActivity.class, null);
         click(host.findViewById(R.id.item_lexie_writer_layout));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(MyWriterWorksActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.oblarel.sketch_book.R;
+import com.oblarel.sketch_book.ui.main.MainActivity;
 import com.oblarel.sketch_book.ui.main.WebViewActivity;
 
 import org.junit.Before;
@@ -19,15 +22,19 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
-    private FeedBackActivity host;
+    private MainActivity host;
     private AboutFragment fragment;
 
     @Before
     public void setUp() {
-        // Any BaseActivity can host the tab; the main shell is another issue's.
-        host = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        fragment = new AboutFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : host.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof AboutFragment) {
+                fragment = (AboutFragment) tab;
+            }
+        }
     }
 
     private Intent click(int id) {
