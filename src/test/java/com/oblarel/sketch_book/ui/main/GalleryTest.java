@@ -224,9 +224,10 @@ public class GalleryTest {
     }
 
     private static String dialogMessage() {
+        // The latest dialog may still be a progress box, which has no message view.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.dialog_content_tv)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_content_tv);
+        return message == null ? null : message.getText().toString();
     }
 
     private static View popupView(int id) {
