@@ -220,13 +220,15 @@ public class SketchpadView extends View {
     }
 
     /**
-     * With newTool a new stroke of the type starts, with the current colour, size and alpha.
+     * With newTool a new stroke of the type starts, with the current colour, size and alpha; an
+     * eraser stroke (5, 6) records the paper's white, so that a copy replayed as ink erases.
      */
     public void setStrokeType(int type, boolean newTool) {
         mStrokeType = type;
         if (newTool) {
             boolean marker = type == 4 || type == 6;
-            int color = type == 4 ? (markePenAplha << 24) | (mStrokeColor & 0xFFFFFF) : mStrokeColor;
+            int color = type == 4 ? (markePenAplha << 24) | (mStrokeColor & 0xFFFFFF)
+                    : type == 5 || type == 6 ? Color.WHITE : mStrokeColor;
             DrawPerPen tool = new DrawPerPen(type, marker ? mMarkeDrawPenSize : mDrawPenSize, 0,
                     DrawPerPen.int2HexColor(color), new ArrayList<PointBt>(), pressureMax);
             tool.s_DrawMode(drawMode);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.oblarel.sketch_book.R;
@@ -94,6 +95,19 @@ public class NewCanvasDrawActivityTest {
         stroke(pad, 100, 140, 60);
         assertEquals(Color.WHITE, shown(pad, 120, 60));
         assertEquals(Color.BLACK, shown(pad, 60, 60));
+
+        // the replay erases the rubbed spot too
+        click(activity.findViewById(R.id.c_draw_play_image));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<PlayDrawActivity> play = Robolectric.buildActivity(PlayDrawActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        open.add(play);
+        idle(600);
+        SketchpadView replay = play.get().findViewById(R.id.play_draw_image);
+        ProgressBar bar = play.get().findViewById(R.id.play_draw_play_pb);
+        waitFor(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !replay.getmUndoRedoStack().isRunning());
+        assertEquals(Color.WHITE, pixel(replay, 120, 60));
+        assertEquals(Color.BLACK, pixel(replay, 60, 60));
 
         activity.findViewById(R.id.c_draw_eraser_img).performLongClick();
         idle(50);
