@@ -168,6 +168,7 @@ public class AppContext extends Application {
 	public void setDaoSession(DrawDaoSession daoSession) {
 		if(daoSession==null){
 			initGreenDao();
+			return;
 		}
 		AppContext.daoSession = daoSession;
 	}

@@ -362,7 +362,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                 Bitmap bitmap = null;
                 try {
                     // get() blocks until the bitmap is loaded or fails; a failure lands in the
-                    // catch blocks below and leaves the popup open.
+                    // catch below, which shows the error toast and leaves the popup open.
                     bitmap = Glide.with(context)
                             .asBitmap()
                             .load(path)
@@ -386,10 +386,14 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                     popupWindow.dismiss();
                         }
                     });
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                        showTypedToast(getString(R.string.homePicDetail_at_picinfos_error_hint), ToastDialog.Type.ERROR);
+                        }
+                    });
                 }
                     }
                 }).start();
@@ -470,26 +474,26 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
 
 
     /**
-     * Before adopting the new position, resets to scale 1 the children at the old index and at its
-     * neighbours; absent children are skipped. Every child is cast to PhotoView.
+     * Before adopting the new position, resets to scale 1 the page views the adapter recorded for
+     * the old position and its neighbours; pages without a recorded view are skipped.
      */
     @Override
     public void onPageSelected(int position) {
 
-        PhotoView previousImage = (PhotoView) viewPager.getChildAt(currentPosition);
+        PhotoView previousImage = (PhotoView) getTitleBar().getTag(getTitleBar().getId() + currentPosition);
         if (previousImage != null) {
             previousImage.setScale(1);
         }
 
-        if (viewPager.getChildCount() > currentPosition + 1) {
-            PhotoView nextImage = (PhotoView) viewPager.getChildAt(currentPosition + 1);
+        if (imagePaths.size() > currentPosition + 1) {
+            PhotoView nextImage = (PhotoView) getTitleBar().getTag(getTitleBar().getId() + currentPosition + 1);
             if (nextImage != null) {
                 nextImage.setScale(1);
             }
         }
 
-        if (viewPager.getChildCount() > 0 && currentPosition > 0) {
-            PhotoView lastImage = (PhotoView) viewPager.getChildAt(currentPosition - 1);
+        if (currentPosition > 0) {
+            PhotoView lastImage = (PhotoView) getTitleBar().getTag(getTitleBar().getId() + currentPosition - 1);
             if (lastImage != null) {
                 lastImage.setScale(1);
             }

@@ -120,7 +120,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
                 if (imageUrls.get(position).contains("=")){
                     // Only the text between the first and the second '=' is used. For example,
                     // "p?img=a.png&w=2" loads "a.png&w".
-                    Glide.with(context).load(imageUrls.get(position).split("=")[1])
+                    Glide.with(context).load(imageUrls.get(position).split("=", -1)[1])
                             .thumbnail(0.5f).into(imageView);
                 }else{
                     Glide.with(context).load(imageUrls.get(position))

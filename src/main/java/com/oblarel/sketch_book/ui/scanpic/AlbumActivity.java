@@ -149,7 +149,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
 
     /**
      * Runs from both onBackPressed and onDestroy. The null checks make a second run do nothing,
-     * and the nulled lists make onAlbumsUpdated drop late results.
+     * and the nulled lists make both loader callbacks drop late results.
      */
     private void releaseResources() {
         if (displayedImages != null) {
@@ -233,6 +233,10 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
         new AlbumLoader(getApplicationContext(), false, getLoaderManager(), new AlbumLoader.AlbumLoadCallback() {
             @Override
             public void onAlbumsLoaded(ArrayList<AlbumFolderInfo> albums) {
+                // Once releaseResources has run, the result is dropped.
+                if (displayedImages == null) {
+                    return;
+                }
                 albumFolders.clear();
                 if (albums != null && !albums.isEmpty()) {
                     Collections.sort(albums, new Comparator<AlbumFolderInfo>() {
@@ -252,6 +256,9 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
                 if (displayedImages == null || albumFolders == null) {
                     return;
                 }
+                // The chosen folder is found again by its path, or the first one is shown if it
+                // is gone.
+                String shownFolder = currentFolderIndex < albumFolders.size() ? albumFolders.get(currentFolderIndex).getFile().getParent() : null;
                 albumFolders.clear();
                 if (albums != null && !albums.isEmpty()) {
                     albumFolders.addAll(albums);
@@ -264,6 +271,12 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
                         return Integer.compare(second.getImages().size(), first.getImages().size());
                     }
                 });
+                currentFolderIndex = 0;
+                for (int i = 0; i < albumFolders.size(); i++) {
+                    if (albumFolders.get(i).getFile().getParent().equals(shownFolder)) {
+                        currentFolderIndex = i;
+                    }
+                }
                 refreshImages();
             }
         });

@@ -110,6 +110,8 @@ public class AlbumPreviewActivity extends BaseActivity implements ViewPager.OnPa
                     imageInfo.setSelected(true);
                     addToSelected(selectedList, imageInfo);
                     updateDoneView(mDoneTv, selectedList.size());
+                } else {
+                    imageInfo.setKey(picSize);
                 }
             } else {
                 if (imageInfo.isSelected() && !TextUtils.isEmpty(imageInfo.getKey())) {

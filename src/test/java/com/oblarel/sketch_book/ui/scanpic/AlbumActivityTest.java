@@ -2,6 +2,7 @@ package com.oblarel.sketch_book.ui.scanpic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.hjq.bar.TitleBar;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.ImageInfo;
 import com.oblarel.sketch_book.ui.AppConstants;
+import com.oblarel.sketch_book.ui.scanpic.adapter.IdeaImageAdapter;
 import com.oblarel.sketch_book.widget.ViewPagerFixed;
 
 import org.junit.After;
@@ -211,6 +214,23 @@ public class AlbumActivityTest {
         putImage("Camera", "c4.png");
         idle();
         assertEquals(5, grid(album).getAdapter().getItemCount());
+        // Growing past the other folder moves it to the front; the chosen folder stays shown.
+        putImage("Camera", "c5.png");
+        idle();
+        assertEquals("Camera", album.getTitle().toString());
+        assertEquals(6, grid(album).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backDuringTheFirstScanDropsItsResult() throws IOException {
+        putImage("Camera", "c0.png");
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        AlbumActivity album = openAlbum();
+        album.onBackPressed();
+        scans.forEach(Runnable::run);
+        idle();
+        assertTrue(album.isFinishing());
     }
 
     @Test
@@ -274,11 +294,16 @@ public class AlbumActivityTest {
         preview = start(AlbumPreviewActivity.class, started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, ((ViewPagerFixed) preview.findViewById(R.id.album_pre_viewPager)).getCurrentItem());
+        // Original checked on the still selected first image is returned with it.
+        ((ViewPagerFixed) preview.findViewById(R.id.album_pre_viewPager)).setCurrentItem(0);
+        idle();
+        preview.findViewById(R.id.album_pre_origion_cb).performClick();
         preview.findViewById(R.id.album_pre_done_tv).performClick();
         returnResult(preview, album, started);
         ArrayList<ImageInfo> selection = returnedSelection(album);
         assertEquals(1, selection.size());
         assertFalse(selection.contains(new ImageInfo(third, true)));
+        assertEquals("10.00KB", selection.get(0).getKey());
     }
 
     @Test
@@ -309,6 +334,14 @@ public class AlbumActivityTest {
         adapter.bindViewHolder(holder, 1);
 
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.iv_scan_pic_state).getVisibility());
+    }
+
+    @Test
+    public void anIdeaRowWithoutAListShowsOnlyTheAddButton() {
+        IdeaImageAdapter adapter = new IdeaImageAdapter(null, app);
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemCount());
+        assertNotNull(footer.itemView.findViewById(R.id.addpic));
     }
 
     @Test

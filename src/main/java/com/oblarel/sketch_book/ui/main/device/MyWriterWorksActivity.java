@@ -184,24 +184,26 @@ public class MyWriterWorksActivity extends BaseActivity implements OnItemEventLi
             mNothintTv.setVisibility(View.GONE);
             adapter.setImages(works);
             //子线程移除sp中存在但存储中已不存在的作品
+            // The thread reads a copy; works changes only on the UI thread, as in the events.
+            final List<String> saved = new ArrayList<>(works);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     List<String> list = new ArrayList<String>();
                     boolean flag = false;
-                    for (int i = 0; i < works.size(); i++) {
-                        if (!FileUtils.fileExists(works.get(i))) {
-                            list.add(works.get(i));
+                    for (int i = 0; i < saved.size(); i++) {
+                        if (!FileUtils.fileExists(saved.get(i))) {
+                            list.add(saved.get(i));
                             flag = true;
                         }
                     }
                     // Saves and redraws only when at least one path was removed.
                     if (flag) {
-                        works.removeAll(list);
-                        AppInfoUtils.putPreference(AppContext.getInstance(), "FEED_INFO", JSON.toJSONString(works));
                          runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                works.removeAll(list);
+                                AppInfoUtils.putPreference(AppContext.getInstance(), "FEED_INFO", JSON.toJSONString(works));
                                 if (works.size() == 0) {
                                     mNothintTv.setVisibility(View.VISIBLE);
                                 } else {

@@ -108,9 +108,9 @@ public class IdeaImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // The footer sits at the last position. With 3 images, positions 0-2 are images and 3 is
         // the footer. With none, position 0 is the footer.
-        if (imageList.size() > 0 && position == imageList.size()) {
+        if (imageList != null && imageList.size() > 0 && position == imageList.size()) {
             return TYPE_FOOTER;
-        } else if (imageList.size() == 0 && position == 0) {
+        } else if ((imageList == null || imageList.size() == 0) && position == 0) {
             return TYPE_FOOTER;
         } else {
             return TYPE_ITEM;
