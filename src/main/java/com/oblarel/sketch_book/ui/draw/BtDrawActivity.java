@@ -43,6 +43,7 @@ import com.oblarel.sketch_book.widget.drawpadview.SketchpadView;
 import com.oblarel.sketch_book.widget.drawpadview.SketchpadView.DRAW_MODE;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -213,26 +214,40 @@ public class BtDrawActivity extends BaseActivity implements
                 if (autoSaveTimer == null || mImageView == null) {
                     return;
                 }
+                // The strokes and fields are read on the UI thread, where pen frames add strokes
+                // and onDestroy clears mImageView; the worker only serializes that copy.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mImageView == null) {
+                            return;
+                        }
+                        final List<DrawPerPen> list = new ArrayList<>(mImageView.getmUndoRedoStack().getStrokes());
+                        final int width = mImageView.getCanvasWith();
+                        final int height = mImageView.getCanvasHeight();
+                        // A non-empty fileUri overwrites drawFileName here.
+                        if (!TextUtils.isEmpty(fileUri)) {
+                            drawFileName = fileUri;
+                        }
+                        final String name = drawFileName;
+                        final int max = pressureMax;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mImageView.getmUndoRedoStack().getStrokes().size() > 0) {
-                            List<DrawPerPen> list = mImageView.getmUndoRedoStack().getStrokes();
+                        if (list.size() > 0) {
                             // s is the sum of getS() over all strokes. The full list is written as
                             // JSON without fastjson $ref entries.
                             long s = 0;
                             for (int i = 0; i < list.size(); i++) {
                                 s += list.get(i).getS();
                             }
-                            // A non-empty fileUri overwrites drawFileName here.
-                            if (!TextUtils.isEmpty(fileUri)) {
-                                drawFileName = fileUri;
-                            }
-                            SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(), s, drawFileName, drawFileName, pressureMax);
-                            SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", sketchInfo.getUuid(), mImageView.getCanvasWith(), mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), drawFileName, pressureMax);
+                            SketchInfo sketchInfo = new SketchInfo(width, height, s, name, name, max);
+                            SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", sketchInfo.getUuid(), width, height, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), name, max);
                         }
                     }
                 }).start();
+                    }
+                });
             }
         }, 0, 30000);
     }
@@ -680,10 +695,10 @@ public class BtDrawActivity extends BaseActivity implements
                 if (mImageView.getmUndoRedoStack().getStrokes().isEmpty()) {
                     showProgressDelayed(activity, getString(R.string.play_draw_no_record_play), 1500);
                 } else {
+                    final List<DrawPerPen> list = new ArrayList<>(mImageView.getmUndoRedoStack().getStrokes());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<DrawPerPen> list = mImageView.getmUndoRedoStack().getStrokes();
                             final List<DrawPerPen> penList = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 DrawPerPen pen = new DrawPerPen(1, list.get(i).getW(), list.get(i).getS(),
@@ -904,16 +919,15 @@ public class BtDrawActivity extends BaseActivity implements
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                try {
-                    if (AppInfoUtils.isChineseLocale(context)) {
-                        bitmap = BitmapFactory.decodeStream(getAssets().open("sketch_book_canvas_help_cn.jpg"));
-                    } else {
-                        bitmap = BitmapFactory.decodeStream(getAssets().open("sketch_book_canvas_help_en.jpg"));
-                    }
+                try (InputStream in = getAssets().open(AppInfoUtils.isChineseLocale(context) ? "sketch_book_canvas_help_cn.jpg" : "sketch_book_canvas_help_en.jpg")) {
+                    bitmap = BitmapFactory.decodeStream(in);
                     // Scaled to the full screen width, keeping the aspect ratio. A 720×1280 image
                     // on a 1080 px wide screen becomes 1080×1920. Multiplying before dividing
                     // keeps the integer height within a pixel.
                     final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, ScreenUtils.getRealScreenWidth(context), (bitmap.getHeight() * ScreenUtils.getRealScreenWidth(context)) / bitmap.getWidth(), true);
+                    if (scaledBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -974,8 +988,12 @@ public class BtDrawActivity extends BaseActivity implements
     }
 
     private void connectDevice(boolean autoConnect, String address) {
-        // Remembers the address for later reconnects and replaces vsonBlue with a new instance.
+        // Remembers the address for later reconnects, releases any previous vsonBlue and replaces it
+        // with a new instance.
         btAddress = address;
+        if (vsonBlue != null) {
+            vsonBlue.release();
+        }
         vsonBlue = new VsonBlue(activity);
         vsonBlue.setListener(this);
         if (!vsonBlue.isConnected() && !TextUtils.isEmpty(address)) {
@@ -1546,9 +1564,12 @@ public class BtDrawActivity extends BaseActivity implements
         final BtDrawActivity activity;
         final String filePath;
         final Bitmap snapshot;
+        // Copied on the UI thread, where pen frames keep adding strokes while the worker saves.
+        final List<DrawPerPen> list;
 
         SaveDrawingTask(BtDrawActivity activity, String filePath, Bitmap snapshot, boolean finishAfterSave, boolean forceFinish) {
             this.activity = activity;
+            this.list = new ArrayList<>(activity.mImageView.getmUndoRedoStack().getStrokes());
             this.filePath = filePath;
             this.snapshot = snapshot;
             this.finishAfterSave = finishAfterSave;
@@ -1557,7 +1578,6 @@ public class BtDrawActivity extends BaseActivity implements
 
         @Override
         public void run() {
-            List<DrawPerPen> list = activity.mImageView.getmUndoRedoStack().getStrokes();
             long s = 0;
             for (int i = 0; i < list.size(); i++) {
                 s += list.get(i).getS();

@@ -126,30 +126,33 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
                     // On a zero reading, the bar counts down from its current position by 1 every
                     // 1 ms, so from 100 it reaches 0 in about 100 ms.
                     pressureValue=pressureSb.getProgress();
-                    if(pressureTimer==null){
-                        pressureTimer=new Timer();
+                    // A new count-down replaces a running one, so only one task counts down.
+                    if(pressureTimer!=null){
+                        pressureTimer.cancel();
                     }
-                    pressureTimer.schedule(new TimerTask() {
+                    final Timer timer=pressureTimer=new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // A positive reading can cancel and null the timer while this task is
-                            // still running.
-                            if(pressureTimer==null){
+                            // Each step runs on the main thread, where readings change the timer and
+                            // the value. A positive reading or a newer count-down has replaced this
+                            // task's timer, and then the step does nothing.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                            if(pressureTimer!=timer){
                                 return;
                             }
                             if(pressureValue>0){
                                 pressureValue-=1;
                                 pressureSb.setProgress(pressureValue);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         currentPreTv.setText(getString(R.string.bt_pressure_current_hint1_tv)+pressureValue);
-                                    }
-                                });
                             }else {
                                 pressureTimer.cancel();
                                 pressureTimer=null;
                             }
+                                }
+                            });
                         }
                     },0,1);
                 }
