@@ -204,8 +204,8 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       showToast(getString(R.string.ble_upload_lose_packet_error));
       return;
     }
-    // The saving flag is cleared only in the saveLastRecord callback, so a second page cannot
-    // start serializing while the first is still being written.
+    // The saving flag is cleared only in the saveLastRecord callback, or when the save fails, so a
+    // second page cannot start serializing while the first is still being written.
     if (saving) return; // already writing previous page
     if (isListEmpty(penStrokes)) return;
     // Closes a stroke left open by the last frame so it is included in the JSON and the thumbnail.
@@ -237,7 +237,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
               v.draw(null, null, null, canvas);
             } catch (ConcurrentModificationException e) {
               // A stroke still being changed is retried once after 100 ms. A second failure is
-              // caught by the outer handler and only logged.
+              // caught by the outer handler, which drops the page and asks for the next one.
               Thread.sleep(100);
               v.draw(null, null, null, canvas);
             }
@@ -260,6 +260,16 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           Logger.d("-->>" + e.toString());
         } catch (Exception e) {
           Logger.d("-->>" + e.toString());
+          // The failed page is shown as waiting again (so it is not selected for saving), and the
+          // device is asked for the next page.
+          runOnUiThread(() -> {
+            pictures.get(pictures.size() - 1).setVersion(0);
+            penStrokes.clear();
+            saving = false;
+            resetUploadState();
+            reviewAdapter.notifyItemChanged(pictures.size() - 1);
+            if (vsonBlue != null) vsonBlue.sendCommand4();
+          });
         }
       }
     }).start();
@@ -788,8 +798,8 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
                 Integer.parseInt(data[6].concat(data[7]).concat(data[8]).concat(data[9]),
                     16);
             // Short pages shrink the chunk below their total. For example, totalPoints 800 gives
-            // frameSize 797. resetUploadState restores 1000.
-            if (totalPoints < frameSize) {
+            // frameSize 797. Pages of three or fewer keep 1000. resetUploadState restores 1000.
+            if (totalPoints > 3 && totalPoints < frameSize) {
               frameSize = totalPoints - 3;
             }
             firstTouch = true;

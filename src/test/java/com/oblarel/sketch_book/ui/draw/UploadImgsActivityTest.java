@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.dao.DrawTableDao;
+import com.oblarel.sketch_book.ui.draw.adapter.BtUploadImgsReviewAdapter;
 import com.oblarel.sketch_book.ui.AppContext;
 import com.oblarel.sketch_book.ui.bt.BtHarness;
 import com.oblarel.sketch_book.ui.bt.ConnectBtActivity;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,6 +190,21 @@ public class UploadImgsActivityTest extends BtHarness {
     }
 
     @Test
+    public void aOneFramePageIsSaved() {
+        tablet.storePage(new int[]{3000, 12000, 600}, new int[]{6000, 12000, 600}, new int[]{9000, 12000, 0});
+        connect();
+        await(() -> added.size() == 1);
+    }
+
+    @Test
+    public void aThreeFramePageIsSavedInChunkedMode() {
+        connect();
+        // A device info frame of 14 fields (chunked polling), now with one page: PAGE_A has 3 frames.
+        tablet.storePage(PAGE_A).send(0x01, 0x01, 0x44, 0x00, 0x2a, 0x00, 0x03, 0xff, 0, 0, 0, 1, 0, 0);
+        await(() -> added.size() == 1);
+    }
+
+    @Test
     public void aTabletWithoutPagesShowsTheEmptyHint() {
         connect();
         await(() -> text(R.string.upload_imgs_no_pic_hint_9612).equals(upload.emptyHint.getText().toString()));
@@ -219,6 +237,9 @@ public class UploadImgsActivityTest extends BtHarness {
     @Test
     public void backAsksFirstAndSavingTheSelectionSavesEachPageOnce() {
         uploadBoth();
+        boolean[] again = {false};
+        ((BtUploadImgsReviewAdapter) upload.mRecyclerView.getAdapter()).saveLastRecord(upload, () -> again[0] = true);
+        await(() -> again[0]);
 
         upload.onBackPressed();
         run(50);
@@ -257,6 +278,23 @@ public class UploadImgsActivityTest extends BtHarness {
         assertEquals(Arrays.asList(thumb), bitmaps);
         SketchpadView pad = player.findViewById(R.id.play_draw_image);
         assertTrue(pad.getmUndoRedoStack().isRunning());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowLeavesTheOtherRowsSelectionAlone() throws Exception {
+        uploadBoth();
+        BtUploadImgsReviewAdapter adapter = (BtUploadImgsReviewAdapter) upload.mRecyclerView.getAdapter();
+        java.lang.reflect.Field field = BtUploadImgsReviewAdapter.class.getDeclaredField("selectedBitmaps");
+        field.setAccessible(true);
+        Map<String, Bitmap> selected = (Map<String, Bitmap>) field.get(adapter);
+
+        ((CheckBox) row(1).findViewById(R.id.item_upload_statue_cb)).performClick();
+        assertEquals(1, selected.size());
+        // Row 1's holder is rebound for row 0, as on recycling.
+        adapter.onBindViewHolder((BtUploadImgsReviewAdapter.ViewHolderUpload) upload.mRecyclerView.findViewHolderForAdapterPosition(1), 0, new ArrayList<>());
+        assertEquals(1, selected.size());
+        assertTrue(selected.containsKey(added.get(0)[1]));
     }
 
     @Test

@@ -108,6 +108,9 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
     @Override
     public void onBindViewHolder(final ViewHolderUpload holder, final int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
+            // A recycled holder still carries the listener of its previous row, which the
+            // setChecked calls below would reach.
+            holder.statueCb.setOnCheckedChangeListener(null);
             // Row numbers shown to the user start at 1.
             holder.numTv.setText(String.valueOf(position + 1));
             TextProgressBar progressBar = holder.progressBar;
@@ -127,8 +130,9 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
                 holder.showOKImg.setVisibility(View.VISIBLE);
                 holder.showOKImg.setImageBitmap(bitmaps.get(items.get(position).getPath()));
                 // Every full bind of a finished row selects it again, matching the box checked
-                // above.
-                selectedBitmaps.put(items.get(position).getPath(), bitmaps.get(items.get(position).getPath()));
+                // above, once its thumbnail exists (until then saveLastRecord selects it).
+                if (bitmaps.get(items.get(position).getPath()) != null)
+                    selectedBitmaps.put(items.get(position).getPath(), bitmaps.get(items.get(position).getPath()));
                 holder.showOKImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -248,7 +252,7 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
                         // present.
                         if (isChecked && !selectedBitmaps.containsKey(picName)) {
                             selectedBitmaps.put(picName, bitmaps.get(picName));
-                        } else if (selectedBitmaps.containsKey(picName)) {
+                        } else if (!isChecked && selectedBitmaps.containsKey(picName)) {
                             selectedBitmaps.remove(picName);
                         }
                     }
@@ -424,7 +428,7 @@ public class BtUploadImgsReviewAdapter extends RecyclerView.Adapter<BtUploadImgs
                 if (!selectedBitmaps.containsKey(picName))
                     selectedBitmaps.put(picName, bitmaps.get(picName));
 
-                String testPath = FileUtils.getDcimAppDirectory() + "/" + picName + ".png";
+                String testPath = picName.startsWith("/") ? picName : FileUtils.getDcimAppDirectory() + "/" + picName + ".png";
                 // Nothing is written when this PNG path is already recorded, but the refresh and
                 // runnable still follow.
                 if (DrawDbUtils.findByPicName(testPath) == null) {
