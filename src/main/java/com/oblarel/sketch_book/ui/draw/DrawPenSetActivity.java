@@ -134,7 +134,8 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
     @Override
     protected void onStop() {
         super.onStop();
-        onBackPressed();
+        // After a back press the screen is already finishing and has posted its events.
+        if (!isFinishing()) onBackPressed();
     }
 
     /**

@@ -111,29 +111,39 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 		autoSaveTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// onDestroy nulls mImageView and cancels the timer, so a tick can still arrive
-				// after that.
-				if (autoSaveTimer == null || mImageView == null) {
-					return;
-				}
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// With no strokes, nothing is written and the last autosave stays.
-						if (mImageView.getmUndoRedoStack().getDrawPerPens().size() > 0) {
-							long totalSize = 0;
-							List<DrawPerPen> list = mImageView.getmUndoRedoStack().getDrawPerPens();
-							for (int j = 0; j < list.size(); j++) {
-								// totalSize is the sum of getS() over all strokes, e.g. 3 strokes
-								// of 40, 25 and 10 give 75.
-								totalSize = totalSize + list.get(j).getS();
-							}
-							SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(), totalSize, filePath, filePath, AppConstants.flagMask);
-							SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_FLIP_DRAW_FILE", sketchInfo.getUuid(), mImageView.getCanvasWith(), mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, AppConstants.flagMask);
+						// onDestroy nulls mImageView and cancels the timer, so a tick can still arrive
+						// after that. The strokes, canvas size and path are read here on the UI thread,
+						// which alone changes them, so the worker neither races the drawing nor touches
+						// the view.
+						if (autoSaveTimer == null || mImageView == null) {
+							return;
 						}
+						final List<DrawPerPen> list = new ArrayList<DrawPerPen>(mImageView.getmUndoRedoStack().getDrawPerPens());
+						final int canvasWidth = mImageView.getCanvasWith();
+						final int canvasHeight = mImageView.getCanvasHeight();
+						final String path = filePath;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								// With no strokes, nothing is written and the last autosave stays.
+								if (list.size() > 0) {
+									long totalSize = 0;
+									for (int j = 0; j < list.size(); j++) {
+										// totalSize is the sum of getS() over all strokes, e.g. 3 strokes
+										// of 40, 25 and 10 give 75.
+										totalSize = totalSize + list.get(j).getS();
+									}
+									SketchInfo sketchInfo = new SketchInfo(canvasWidth, canvasHeight, totalSize, path, path, AppConstants.flagMask);
+									SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_FLIP_DRAW_FILE", sketchInfo.getUuid(), canvasWidth, canvasHeight, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), path, AppConstants.flagMask);
+								}
+							}
+							
+						}).start();
 					}
-					
-				}).start();
+				});
 			}
 		}, 0, time);
 	}
@@ -461,7 +471,10 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 										mImageView.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												initImmersionBar();
+												// Skipped once onDestroy dropped the view, so no timer outlives the screen.
+												if (mImageView != null) {
+													initImmersionBar();
+												}
 											}
 										}, 3000);
 									}
@@ -514,18 +527,20 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 		final FlipDrawActivity activity;
 		final Bitmap bitmap;
 		final boolean finishAfter;
+		// Copied on the UI thread that builds this task, so drawing on during the save cannot race it.
+		final List<DrawPerPen> list;
 		
 		SaveDrawTask(FlipDrawActivity activity, Bitmap bitmap, boolean finishAfter) {
 			this.activity = activity;
 			this.bitmap = bitmap;
 			this.finishAfter = finishAfter;
+			this.list = new ArrayList<DrawPerPen>(activity.mImageView.getmUndoRedoStack().getDrawPerPens());
 		}
 		
 		@Override
 		public void run() {
 			SketchInfo sketchInfo;
 			long totalSize = 0;
-			List<DrawPerPen> list = activity.mImageView.getmUndoRedoStack().getDrawPerPens();
 			for (int j = 0; j < list.size(); j++) {
 				totalSize = totalSize + list.get(j).getS();
 			}

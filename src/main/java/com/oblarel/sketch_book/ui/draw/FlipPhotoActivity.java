@@ -207,7 +207,9 @@ public class FlipPhotoActivity extends BaseActivity {
         // The one-second delay keeps the success message visible before the bitmap is recycled and
         // the screen closes.
         getMessageHandler().postDelayed(() -> {
-            if (originalBitmap != null) {
+            // Only a scaled copy that no view shows is recycled; the shown original and the sketch's
+            // erase source stay drawable until the screen is gone.
+            if (originalBitmap != null && showingOriginal && originalBitmap != displayedBitmap) {
                 originalBitmap.recycle();
             }
             finish();

@@ -80,35 +80,45 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
         autoSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Skips the save once auto-save was cancelled or onDestroy dropped the view, since
-                // a task that has already started can still fire.
-                if (null != autoSaveTimer && null != mImageView) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // An empty pen list writes nothing, so clearing the canvas never
-                            // blanks the cached pens.
-                            if (mImageView.getmUndoRedoStack().getPenList().size() > 0) {
-                                List<DrawPerPen> drawPerPenList = mImageView.getmUndoRedoStack().getPenList();
-                                // Total of getS() over all pens, e.g. pens with 10, 20 and 5 give
-                                // 35.
-                                long sizeOfPen = 0L;
-                                for (int i = 0; i < drawPerPenList.size(); i++) {
-                                    sizeOfPen += drawPerPenList.get(i).getS();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Skips the save once auto-save was cancelled or onDestroy dropped the view, since
+                        // a task that has already started can still fire. The pens, canvas size and name
+                        // are read here on the UI thread, which alone changes them, so the worker below
+                        // neither races the drawing nor touches the view.
+                        if (null != autoSaveTimer && null != mImageView) {
+                            final List<DrawPerPen> drawPerPenList = new ArrayList<>(mImageView.getmUndoRedoStack().getPenList());
+                            final int canvasWidth = mImageView.getCanvasWith();
+                            final int canvasHeight = mImageView.getCanvasHeight();
+                            final String name = drawName;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // An empty pen list writes nothing, so clearing the canvas never
+                                    // blanks the cached pens.
+                                    if (drawPerPenList.size() > 0) {
+                                        // Total of getS() over all pens, e.g. pens with 10, 20 and 5 give
+                                        // 35.
+                                        long sizeOfPen = 0L;
+                                        for (int i = 0; i < drawPerPenList.size(); i++) {
+                                            sizeOfPen += drawPerPenList.get(i).getS();
+                                        }
+                                        onLogMessage("autoSaveDrawWork---->save--->");
+                                        SketchInfo sketchInfo = new SketchInfo(canvasWidth, canvasHeight,
+                                                sizeOfPen, name, name, AppConstants.flagMask);
+                                        // Overwrites the cache slot that RecoverDrawTask reads on the next
+                                        // start. DisableCircularReferenceDetect makes fastjson write a
+                                        // repeated object in full rather than as a $ref.
+                                        SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
+                                                canvasWidth, canvasHeight,
+                                                JSON.toJSONString(drawPerPenList, SerializerFeature.DisableCircularReferenceDetect), name, AppConstants.flagMask);
+                                    }
                                 }
-                                onLogMessage("autoSaveDrawWork---->save--->");
-                                SketchInfo sketchInfo = new SketchInfo(mImageView.getCanvasWith(), mImageView.getCanvasHeight(),
-                                        sizeOfPen, drawName, drawName, AppConstants.flagMask);
-                                // Overwrites the cache slot that RecoverDrawTask reads on the next
-                                // start. DisableCircularReferenceDetect makes fastjson write a
-                                // repeated object in full rather than as a $ref.
-                                SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
-                                        mImageView.getCanvasWith(), mImageView.getCanvasHeight(),
-                                        JSON.toJSONString(drawPerPenList, SerializerFeature.DisableCircularReferenceDetect), drawName, AppConstants.flagMask);
-                            }
+                            }).start();
                         }
-                    }).start();
-                }
+                    }
+                });
             }
         }, 0, 30 * 1000);
     }
@@ -445,6 +455,8 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
 
         @Override
         public void run() {
+            // Skipped once onDestroy dropped the view, so no timer or dialog outlives the screen.
+            if (activity.mImageView == null) return;
             String tempFileName = SketchPrefs.getPicName(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE");
             if(!TextUtils.isEmpty(tempFileName)) {
                 DialogHelper3 dialog = new DialogHelper3(activity.activity);
@@ -586,17 +598,19 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
         final String picName;
         final Bitmap bitmap;
         final boolean finishAfterSave;
+        // Copied on the UI thread that builds this task, so drawing on during the save cannot race it.
+        final List<DrawPerPen> perPenList;
 
         SaveDrawTask(NewCanvasDrawActivity activity, String picName, Bitmap bitmap, boolean finishAfterSave) {
             this.activity = activity;
             this.picName = picName;
             this.bitmap = bitmap;
             this.finishAfterSave = finishAfterSave;
+            this.perPenList = new ArrayList<>(activity.mImageView.getmUndoRedoStack().getPenList());
         }
 
         @Override
         public void run() {
-            List<DrawPerPen> perPenList = activity.mImageView.getmUndoRedoStack().getPenList();
             long sizeOfPen = 0L;
             for(int i = 0;i<perPenList.size();i++) {
                 sizeOfPen += perPenList.get(i).getS();

@@ -249,6 +249,9 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
                 viewWidth = mSketchpadView.getWidth();
                 viewHeight = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context, 120.0F);
                 mSketchpadView.setBtDrawCanvasWh(viewWidth, viewHeight);
+                // An intent without the size extras got 0 below, before this measure; the view size stands in.
+                if (drawWidth == 0) drawWidth = viewWidth;
+                if (drawHeight == 0) drawHeight = viewHeight;
             }
         });
 
