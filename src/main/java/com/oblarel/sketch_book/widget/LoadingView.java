@@ -117,6 +117,7 @@ public class LoadingView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        initPaint();
     }
 
     public void setStartAngle(int startAngle) {

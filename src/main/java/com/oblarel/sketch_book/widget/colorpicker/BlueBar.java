@@ -77,6 +77,9 @@ public class BlueBar extends View {
             colorPicker.setmBValue(new Float((newLevel * valuePerPixel) * 255f).intValue());
             colorPicker.invalidate();
         }
+        if (valueChangedListener != null) {
+            valueChangedListener.onValueChanged((int) (newLevel * valuePerPixel * 255f));
+        }
     }
 
     public OnValueChangedListener getOnValueChangedListener() {

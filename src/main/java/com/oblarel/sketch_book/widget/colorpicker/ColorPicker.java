@@ -460,8 +460,8 @@ public class ColorPicker extends View {
     private void drawSquare(Canvas canvas) {
         canvas.rotate(45);
 
-        // The vertical white-to-black gradient depends only on squareRect, so it is built once, at
-        // the first draw.
+        // The vertical white-to-black gradient depends only on squareRect, so it is built at the
+        // first draw after each measure.
         if (valueGradient == null) {
             valueGradient = new LinearGradient(0, squareRect.top, 0,
                     squareRect.bottom, 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
@@ -586,6 +586,7 @@ public class ColorPicker extends View {
                 -innerSquareRadiusEstimate + squaredPadding,
                 innerSquareRadiusEstimate - squaredPadding,
                 innerSquareRadiusEstimate - squaredPadding);
+        valueGradient = null;
     }
 
     @Override
@@ -636,6 +637,9 @@ public class ColorPicker extends View {
                         // jump under the finger.
                         dragOffsetX = x - pointerPosition[0];
                         dragOffsetY = y - pointerPosition[1];
+                    } else {
+                        dragOffsetX = 0;
+                        dragOffsetY = 0;
                     }
 
                     draggingHue = true;
@@ -654,7 +658,7 @@ public class ColorPicker extends View {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                     return false;
                 }
-                break;
+                // falls through, so a plain tap already picks the touched colour
             case MotionEvent.ACTION_MOVE:
                 if (draggingHue) {
                     // Dragging on the ring sets the angle from the touch; hueToColor turns it into
@@ -699,6 +703,8 @@ public class ColorPicker extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                draggingHue = false;
+                draggingSquare = false;
                 if(colorSelectedListener != null && currentColor != lastNotifiedColor){
                     colorSelectedListener.onColorSelected(currentColor);
                     lastNotifiedColor = currentColor;

@@ -5,6 +5,7 @@ package com.oblarel.sketch_book.widget.drawpadview;
  */
 public interface PlaybackControl{
 	
+	void undo();
 	void redo();
 	boolean canUndo();
 	void clear();

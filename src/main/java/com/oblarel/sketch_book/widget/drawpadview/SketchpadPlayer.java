@@ -33,7 +33,7 @@ public class SketchpadPlayer {
 	private List<DrawPerPen> playbackPens = new ArrayList<>();
 
 	private boolean playing = false;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	/**
 	 * running flips on every togglePlay call. playing and paused are also reset by the playback
 	 * thread when it finishes.

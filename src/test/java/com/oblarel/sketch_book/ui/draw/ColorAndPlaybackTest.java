@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblarel.sketch_book.R;
+import com.oblarel.sketch_book.widget.LoadingView;
 import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
 import com.oblarel.sketch_book.widget.drawpadview.PointBt;
 import com.oblarel.sketch_book.widget.drawpadview.SketchpadView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +121,17 @@ public class ColorAndPlaybackTest {
         idle(100);
         assertTrue(controller.get().findViewById(R.id.zhou_colorpalette).isShown());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void spinnerDrawsInTheColourSetAfterCreation() {
+        LoadingView spinner = new LoadingView(RuntimeEnvironment.getApplication());
+        spinner.setColor(Color.RED);
+        spinner.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        spinner.draw(new Canvas(bitmap));
+        // the leading line runs right from the centre, at full alpha
+        assertEquals(Color.RED, bitmap.getPixel(75, 50));
     }
 
     private static List<DrawPerPen> recording() {
