@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.ui.main.about.FeedBackActivity;
+import com.oblarel.sketch_book.commons.base.BaseActivity;
+import com.oblarel.sketch_book.commons.base.BaseDialog;
+import com.oblarel.sketch_book.commons.base.DialogHelper2;
 import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.RecyclerListAdapter;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DbOpenHelper;
 import com.oblarel.sketch_book.dao.DrawDaoSession;
@@ -122,6 +129,66 @@ public class BaseLayerTest {
     }
 
     @Test
+    public void aTimedDialogRunningOutLeavesANewerDialogToDismissAll() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        DialogHelper3 helper = activity.getDialogController();
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) helper.showProgressTimed(activity, "wait", false, 1000);
+            else helper.showProgressWithTimeout(activity, "wait", 1000);
+            DialogHelper3.showMessage(activity, "done");
+            Dialog message = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            helper.dismissAll();
+            assertFalse(message.isShowing());
+        }
+    }
+
+    @Test
+    public void dialogsCanBeShownAgainAndReachTheirListeners() throws Exception {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        BaseDialog.Builder builder = new BaseDialog.Builder(activity).setContentView(new TextView(activity));
+        builder.show().dismiss();
+        assertTrue(builder.show().isShowing());
+
+        final List<String> calls = new ArrayList<>();
+        DialogHelper2 loading = activity.getLoadingController();
+        loading.showProgressDialog("saving");
+        loading.showProgressDialogWithListener("saving", d -> calls.add("dismissed"));
+        loading.hideProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("dismissed"), calls);
+    }
+
+    @Test
+    public void alertDialogClosesWithItsActivity() throws Exception {
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        java.lang.reflect.Method show = BaseActivity.class.getDeclaredMethod("showAlertDialog", String.class);
+        show.setAccessible(true);
+        show.invoke(controller.get(), "saved");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof AlertDialog && alert.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void addItemStartsTheListOfANewAdapter() {
+        RecyclerListAdapter<String, RecyclerListAdapter.ViewHolder> adapter =
+                new RecyclerListAdapter<String, RecyclerListAdapter.ViewHolder>(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public RecyclerListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                        return null;
+                    }
+
+                    @Override
+                    public void onBindViewHolder(RecyclerListAdapter.ViewHolder holder, int position) {
+                    }
+                };
+        adapter.addItem("a");
+        assertEquals("a", adapter.getItem(0));
+    }
+
+    @Test
     public void messageHandlerRunsPostedWorkAfterItsDelayAndNoneAfterDestroy() {
         ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
         final List<String> ran = new ArrayList<>();
@@ -141,5 +208,7 @@ public class BaseLayerTest {
     public void onlyUrlsOfLegalDomainsPass() {
         assertTrue(AdBlockUrlFilter.isLegalUrl("https://support.vendor.example/help"));
         assertFalse(AdBlockUrlFilter.isLegalUrl("https://ads.elsewhere.example/x"));
+        assertTrue(AdBlockUrlFilter.isLegalUrl("https://vendor.example"));
+        assertFalse(AdBlockUrlFilter.isLegalUrl("https://ads.elsewhere.example/x?from=vendor.example"));
     }
 }

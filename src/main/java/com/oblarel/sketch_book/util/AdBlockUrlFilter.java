@@ -80,20 +80,21 @@ public class AdBlockUrlFilter {
         if (null == legalDomains || legalDomains.length <= 0) {
             return null;
         } else {
-            // Pattern.matches needs the whole URL to match, so the regex is scheme, anything, one
-            // of the domains, anything. Example: {"a.com","b.org"} gives
-            // ^(https|http)://.*(a.com|b.org).*
-            final String BASE_FORMAT = "^(https|http)://.*(";
+            // Pattern.matches needs the whole URL to match, so the regex is scheme, a host that is
+            // one of the domains or a subdomain of it, an optional port, then a path, query or
+            // fragment. Example: {"a.com","b.org"} gives
+            // ^(https|http)://([^/?#@\\]*\.)?(\Qa.com\E|\Qb.org\E)(:\d+)?([/?#\\].*)?
+            final String BASE_FORMAT = "^(https|http)://([^/?#@\\\\]*\\.)?(";
             StringBuffer buf = new StringBuffer(BASE_FORMAT);
             for (String url : legalDomains) {
                 if (url != null && url.length() > 0) {
-                    buf.append(url);
+                    buf.append(Pattern.quote(url));
                     buf.append("|");
                 }
             }
             // Drops the "|" left after the last appended domain.
             String url = buf.substring(0, buf.length() - 1);
-            url = url + ").*";
+            url = url + ")(:\\d+)?([/?#\\\\].*)?";
             return url;
         }
     }

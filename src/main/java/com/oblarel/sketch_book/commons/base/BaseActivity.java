@@ -391,6 +391,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             getLoadingController().hideProgressDialog();
             dismissDialogs();
             dismissProgress();
+            if (this.alertDialog != null) {
+                this.alertDialog.dismiss();
+                this.alertDialog = null;
+            }
             this.messageHandler = null;
             this.loadingController = null;
             this.inputMethodManager = null;
@@ -603,6 +607,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     }
 
     protected void showAutoDismissDialog(String contentStr, long delaySecond) {
+        if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
+        }
         this.alertDialog = new AlertDialog.Builder(this).setTitle("提示").setIcon(R.mipmap.icon).setMessage(contentStr).create();
         this.alertDialog.show();
         this.alertDialog.setCanceledOnTouchOutside(true);

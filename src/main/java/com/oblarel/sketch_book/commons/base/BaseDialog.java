@@ -376,6 +376,10 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
             } else {
                 dialog = new BaseDialog(context, themeResId);
             }
+            // A content view still held by an earlier dialog from this builder is taken out of it.
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog.setContentView(contentView);
             dialog.setCancelable(cancelable);
             // Cancelable dialogs always close on an outside touch; non-cancelable ones keep the

@@ -213,10 +213,10 @@ public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNa
             if (progressDialog == null) {   //progressDialog没初始化
                 progressDialog = new ProgressDialog(activity,
                         android.R.style.Theme_Material_Light_Dialog_Alert);
-                // The message is set only at creation, so a reused dialog keeps its previous
-                // message and cancel settings.
-                progressDialog.setMessage("正在加载中...");
             }
+            // Set on every call, so a reused dialog also gets this message and becomes cancelable.
+            progressDialog.setMessage("正在加载中...");
+            progressDialog.setCancelable(true);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -245,10 +245,9 @@ public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNa
                 progressDialog = new ProgressDialog(activity,
                         android.R.style.Theme_Material_Light_Dialog_Alert);
                 progressDialog.setCanceledOnTouchOutside(false);
-                // The listener is attached only when the dialog is created here. A reused dialog
-                // keeps whatever listener it already had.
-                progressDialog.setOnDismissListener(listener);
             }
+            // Attached on every call, so a reused dialog also reports to this caller.
+            progressDialog.setOnDismissListener(listener);
             progressDialog.setMessage(msg);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,14 +178,13 @@ public class DialogHelper3 {
                                                     // Runs later on the UI thread, so by then the slot
                                                     // may hold another dialog or be null. The tag is the
                                                     // default toString with its identity hash, so a
-                                                    // newer dialog is left on screen. The slot is still
-                                                    // cleared whenever any dialog is showing.
+                                                    // newer dialog is left on screen and in the slot.
                                                     if (currentDialog != null) {
                                                         if (currentDialog.isShowing()) {
                                                             if (currentDialog.toString().equals(tag)) {
                                                                 currentDialog.dismiss();
+                                                                currentDialog = null;
                                                             }
-                                                            currentDialog = null;
                                                         }
                                                     }
                                                 }
@@ -344,8 +344,8 @@ public class DialogHelper3 {
                                                         if (currentDialog.isShowing()) {
                                                             if (currentDialog.toString().equals(tag)) {
                                                                 currentDialog.dismiss();
+                                                                currentDialog = null;
                                                             }
-                                                            currentDialog = null;
                                                         }
                                                     }
                                                 }
@@ -689,7 +689,7 @@ public class DialogHelper3 {
                             TextView textView = new TextView(activityRef.get());
                             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             textView.setTextColor(Color.BLACK);
-                            textView.setTextSize(activityRef.get().getResources().getDimension(R.dimen.txt_size_18px));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activityRef.get().getResources().getDimension(R.dimen.txt_size_18px));
                             textView.setGravity(Gravity.CENTER);
                             textView.setText(message);
                             builder.setView(textView);
@@ -747,6 +747,7 @@ public class DialogHelper3 {
                         new Runnable() { public void run() {
                             if (alertDialog != null) {
                                 alertDialog.dismiss();
+                                alertDialog = null;
                             }
                             if (currentDialog != null) {
                                 try {

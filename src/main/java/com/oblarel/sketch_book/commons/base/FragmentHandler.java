@@ -32,8 +32,9 @@ public class FragmentHandler implements g_2<Message> {
         public void handleMessage(Message msg) {
             // Messages are dropped once the fragment is collected or the reference is cleared.
             // Posted runnables still run.
-            if (fragmentRef.get() != null) {
-                fragmentRef.get().handleMessage(msg);
+            BaseFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.handleMessage(msg);
             }
         }
     }

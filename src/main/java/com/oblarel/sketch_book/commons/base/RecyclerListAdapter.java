@@ -187,7 +187,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     }
 
     public void addItem(T data){
-        insertItem(mData.size(), data);
+        insertItem(getItemCount(), data);
     }
 
     /**

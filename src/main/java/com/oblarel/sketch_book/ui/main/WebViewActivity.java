@@ -133,11 +133,12 @@ public class WebViewActivity extends BaseActivity
                         });
                     }
 
-                    // Requests are answered with an empty response unless the page URL passes the filter or is a vson page
+                    // Requests are answered with an empty response unless the request is the page itself,
+                    // passes the filter or goes to a vson host
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-
-                        if(AdBlockUrlFilter.isLegalUrl(url)||url.contains("vson")){
+                        String requestUrl = request.getUrl().toString();
+                        if(requestUrl.equals(url)||AdBlockUrlFilter.isLegalUrl(requestUrl)||String.valueOf(request.getUrl().getHost()).contains("vson")){
                             return super.shouldInterceptRequest(view, request);
                         }
                         return new WebResourceResponse(null,null, null);

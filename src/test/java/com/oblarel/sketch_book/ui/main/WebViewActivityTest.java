@@ -86,11 +86,13 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void subrequestsPassOnlyWhenTheStartPageIsLegalOrVson() {
+    public void onlyThePageAndRequestsToLegalOrVsonHostsPass() {
         WebView web = webView(launch("file:///android_asset/privacyPolicy_en.html"));
+        assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("file:///android_asset/privacyPolicy_en.html")));
+        assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://www.vson.example/a.js")));
         assertNotNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://cdn.example/a.js")));
 
         WebView vson = webView(launch("https://www.vson.example/help"));
-        assertNull(shadowOf(vson).getWebViewClient().shouldInterceptRequest(vson, request("https://cdn.example/a.js")));
+        assertNotNull(shadowOf(vson).getWebViewClient().shouldInterceptRequest(vson, request("https://cdn.example/a.js")));
     }
 }
