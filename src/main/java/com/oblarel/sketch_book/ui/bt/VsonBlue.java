@@ -97,6 +97,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
 
 
     private WeakReference<BaseActivity> activityRef;
+    private Context appContext; // binds and unbinds the service, whichever activity is attached
     private String deviceAddress;
     private List<String> foundDevices;
     private List<String> knownAddresses;
@@ -355,9 +356,10 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
 
     public VsonBlue(BaseActivity activity) {
         activityRef = new WeakReference<>(activity);
+        appContext = activity.getApplicationContext();
         if (!bound && serviceConnection != null) {
             Intent serviceIntent = new Intent(activity, VsonBLESer.class);
-            bound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -525,7 +527,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     public void release() {
         try {
             if (bound) {
-                activityRef.get().unbindService(serviceConnection);
+                appContext.unbindService(serviceConnection);
             }
             if(bleService != null) {
                 bleService.onDestroy();
@@ -635,7 +637,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         activityRef = new WeakReference<>(activity);
         if (!bound && serviceConnection != null) {
             Intent serviceIntent = new Intent(activity, VsonBLESer.class);
-            bound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -814,8 +816,8 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         this.deviceAddress = deviceAddress;
         this.reconnecting = reconnect;
         if (!bound && serviceConnection != null) {
-            Intent serviceIntent = new Intent(activityRef.get(), VsonBLESer.class);
-            bound = activityRef.get().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(appContext, VsonBLESer.class);
+            bound = appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (reconnect) {
             if (activityRef.get() != null) {
@@ -888,6 +890,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             }
             if (start) {
                 release();
+                bound = appContext.bindService(new Intent(appContext, VsonBLESer.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 initBluetooth();
                 connected = false;
                 System.gc();

@@ -49,6 +49,8 @@ public class ConnectBtActivityTest extends BtHarness {
     public void scanListsTheTabletAndATapPostsItsNameAndAddress() {
         screen = Robolectric.buildActivity(ConnectBtActivity.class).setup();
         run(4200);
+        // The scan leaves the in-app service bound.
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
         View row = firstFoundRow();
         assertEquals(tablet.name, ((TextView) row.findViewById(R.id.tv_scan_into)).getText().toString());
