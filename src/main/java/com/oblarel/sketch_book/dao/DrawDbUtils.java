@@ -9,7 +9,7 @@ import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.ui.AppContext;
 import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
 
-import common.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

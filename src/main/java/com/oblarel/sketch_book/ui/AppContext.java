@@ -18,6 +18,7 @@ import com.oblarel.sketch_book.commons.base.CurrentActivityHolder;
 import com.oblarel.sketch_book.dao.DbOpenHelper;
 import com.oblarel.sketch_book.dao.DrawDaoMaster;
 import com.oblarel.sketch_book.dao.DrawDaoSession;
+import com.orhanobut.logger.Logger;
 
 /**
  * Application singleton that owns the process-wide DAO session and tracks the current activity.
@@ -59,7 +60,7 @@ public class AppContext extends Application {
 			DrawDaoMaster daoMaster = new DrawDaoMaster(db);
 			this.setDaoSession(daoMaster.newSession());
 		}catch (Exception e){
-			h.h.b.a.d("initGreenDao--->"+e.toString());
+			Logger.d("initGreenDao--->"+e.toString());
 		}
 
 	}
@@ -77,7 +78,7 @@ public class AppContext extends Application {
 				}
 			}
 		}catch (Exception e){
-			h.h.b.a.d("initWebView--->"+e.toString());
+			Logger.d("initWebView--->"+e.toString());
 		}
 
 	}

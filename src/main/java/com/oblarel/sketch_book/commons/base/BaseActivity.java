@@ -36,6 +36,7 @@ import com.oblarel.sketch_book.util.ActivityStackUtils;
 import com.oblarel.sketch_book.util.ToastUtils;
 import com.oblarel.sketch_book.widget.dialog.ConfirmDialog;
 import com.oblarel.sketch_book.widget.dialog.ToastDialog;
+import com.orhanobut.logger.Logger;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
@@ -405,7 +406,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             }
             System.gc();
         } catch (Exception e) {
-            h.h.b.a.d(e.toString());
+            Logger.d(e.toString());
         }
         super.onDestroy();
     }
@@ -445,7 +446,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             dismissProgress();
             hideKeyboard();
         } catch (Exception e) {
-            h.h.b.a.d(e.toString());
+            Logger.d(e.toString());
         }
     }
 

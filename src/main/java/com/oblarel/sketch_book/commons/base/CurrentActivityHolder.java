@@ -2,6 +2,8 @@ package com.oblarel.sketch_book.commons.base;
 
 import android.app.Activity;
 
+import com.orhanobut.logger.Logger;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -39,7 +41,7 @@ public class CurrentActivityHolder {
                 className = this.currentActivity.get().getClass().getSimpleName();
             }
         } catch (Exception e) {
-            h.h.b.a.d(e.toString());
+            Logger.d(e.toString());
         }
         return className;
     }

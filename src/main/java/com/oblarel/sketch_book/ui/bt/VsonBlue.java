@@ -51,7 +51,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.core.util.Logger;
+import com.orhanobut.logger.Logger;
 import org.greenrobot.eventbus.EventBus;
 
 /**

@@ -40,7 +40,7 @@ import com.oblarel.sketch_book.widget.dialog.ConfirmDialog;
 import com.oblarel.sketch_book.widget.drawpadview.DrawPerPen;
 import com.oblarel.sketch_book.widget.drawpadview.SketchpadView;
 
-import lib.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -13,6 +13,7 @@ import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.commons.base.DialogHelper3;
 import com.oblarel.sketch_book.ui.AppConstants;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +204,7 @@ public class SketchpadPlayer {
 				} catch (Exception e) {
 					// A failure is only logged, and the controls still switch to the playing
 					// state.
-					h.h.b.a.d(e.toString());
+					Logger.d(e.toString());
 				}
 			}
 			layout.setVisibility(View.GONE);
