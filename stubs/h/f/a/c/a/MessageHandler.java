@@ -1,31 +1,28 @@
-// Stand-in for an obfuscated library interface: the readable names that the screens call on
-// BaseActivity.getMessageHandler(), each handed on to the g_2 method that does the work.
+// Stand-in for an obfuscated library interface: the message-handler contract that
+// ActivityHandler and FragmentHandler implement and the screens call on
+// BaseActivity.getMessageHandler().
 package h.f.a.c.a;
 
-import android.os.Message;
+public interface MessageHandler<T> {
+    void postDelayed(Runnable action, long delayMillis);
 
-public interface MessageHandler extends g_2<Message> {
-    default void post(Runnable action) {
-        b(action);
-    }
+    void sendMessage(T msg);
 
-    default void postDelayed(Runnable action, long delayMillis) {
-        a(action, delayMillis);
-    }
+    void sendEmptyMessage(int whatId);
 
-    default void runDelayed(Runnable action, long delayMillis) {
-        a(action, delayMillis);
-    }
+    void post(Runnable action);
 
-    default void removeCallbacks(Runnable action) {
-        a(action);
-    }
+    void postAtTime(Runnable action, long uptimeMillis);
 
-    default void delaySend(int whatId, long delayMillis) {
-        a(whatId, delayMillis);
-    }
+    void removeCallbacks(Runnable action);
 
-    default void destroy() {
-        a();
-    }
+    void sendMessageDelayed(T msg, long delayMillis);
+
+    void sendMessageAtTime(T msg, long uptimeMillis);
+
+    void sendEmptyMessageDelayed(int whatId, long delayMillis);
+
+    void handleMessage(T msg);
+
+    void destroy();
 }

@@ -49,7 +49,7 @@ public class PermissionActivity extends BaseActivity {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
               ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            getMessageHandler().delaySend(messageType, 0);
+            getMessageHandler().sendEmptyMessageDelayed(messageType, 0);
         } else {
             AndPermission.with(this)
                     .runtime()

@@ -14,9 +14,9 @@ class RetryDialogListener implements ConfirmDialog.DialogListener {
 
     @Override
     public void onConfirm(Dialog dialog) {
-        // Passes the stored message type and 0 to delaySend; handleMessage then opens MainActivity
-        // whatever was granted.
-        activity.getMessageHandler().delaySend(activity.messageType, 0);
+        // Passes the stored message type and 0 to sendEmptyMessageDelayed; handleMessage then opens
+        // MainActivity whatever was granted.
+        activity.getMessageHandler().sendEmptyMessageDelayed(activity.messageType, 0);
     }
 
     @Override

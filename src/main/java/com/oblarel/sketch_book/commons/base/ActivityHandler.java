@@ -8,10 +8,10 @@ import h.f.a.c.a.MessageHandler;
 import java.lang.ref.WeakReference;
 
 /**
- * Like FragmentHandler, but for a BaseActivity on the activity's main looper. After a() the
+ * Like FragmentHandler, but for a BaseActivity on the activity's main looper. After destroy() the
  * guarded methods do nothing.
  */
-public class ActivityHandler implements MessageHandler {
+public class ActivityHandler implements MessageHandler<Message> {
     private WeakActivityHandler handler;
 
     public ActivityHandler(BaseActivity activity) {
@@ -37,67 +37,67 @@ public class ActivityHandler implements MessageHandler {
     }
 
     /**
-     * Unlike the guarded methods, this one, b(Message) and b(Runnable) need a() not to have run
-     * yet.
+     * Unlike the guarded methods, this one, sendMessage(Message) and post(Runnable) need destroy()
+     * not to have run yet.
      */
     @Override
-    public void a(Runnable action, long delayMillis) {
+    public void postDelayed(Runnable action, long delayMillis) {
         handler.postDelayed(action, delayMillis);
     }
 
     @Override
-    public void b(Message msg) {
+    public void sendMessage(Message msg) {
         handler.sendMessage(msg);
     }
 
     @Override
-    public void a(int whatId) {
+    public void sendEmptyMessage(int whatId) {
         if (handler == null) return;
         handler.sendEmptyMessage(whatId);
     }
 
     @Override
-    public void b(Runnable action) {
+    public void post(Runnable action) {
         handler.post(action);
     }
 
     @Override
-    public void b(Runnable action, long uptimeMillis) {
+    public void postAtTime(Runnable action, long uptimeMillis) {
         if (handler == null) return;
         handler.postAtTime(action, uptimeMillis);
     }
 
     @Override
-    public void a(Runnable action) {
+    public void removeCallbacks(Runnable action) {
         if (handler == null) return;
         handler.removeCallbacks(action);
     }
 
     @Override
-    public void b(Message msg, long delayMillis) {
+    public void sendMessageDelayed(Message msg, long delayMillis) {
         if (handler == null) return;
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
     @Override
-    public void a(Message msg, long uptimeMillis) {
+    public void sendMessageAtTime(Message msg, long uptimeMillis) {
         if (handler == null) return;
         handler.sendMessageAtTime(msg, uptimeMillis);
     }
 
     @Override
-    public void a(int whatId, long delayMillis) {
+    public void sendEmptyMessageDelayed(int whatId, long delayMillis) {
         if (handler == null) return;
         handler.sendMessageDelayed(handler.obtainMessage(whatId), delayMillis);
     }
 
     @Override
-    public void a(Message msg) {
+    public void handleMessage(Message msg) {
         throw new RuntimeException("这个这里不能调用，要在本Activity里面实现回调");
     }
 
     @Override
-    public void a() {
+    public void destroy() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler.activityRef.clear();

@@ -79,7 +79,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     public ForegroundListener foregroundListener;
     protected long lastPressTime = 0;
     public DialogHelper2 loadingController;
-    private MessageHandler messageHandler;
+    private MessageHandler<Message> messageHandler;
     private Unbinder unbinder;
 
     @Override
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     /**
      * Created lazily. If construction throws, the error is logged and null is returned.
      */
-    public MessageHandler getMessageHandler() {
+    public MessageHandler<Message> getMessageHandler() {
         try {
             if (this.messageHandler == null) {
                 this.messageHandler = new ActivityHandler(this);

@@ -20,7 +20,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import h.f.a.c.a.b;
-import h.f.a.c.a.g_2;
+import h.f.a.c.a.MessageHandler;
 
 import io.reactivex.Observable;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements b {
     protected BaseActivity activity;
-    private g_2 handler;
+    private MessageHandler<Message> handler;
     protected boolean dataLoaded;
     protected boolean created;
     protected LayoutInflater inflater;
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     private View rootView;
     private Unbinder unbinder;
 
-    public g_2 getHandler() {
+    public MessageHandler<Message> getHandler() {
         return handler;
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         // Pending messages are dropped before the references are cleared. Afterwards activity and
         // getHandler() are null; getHelper() rebuilds helper only while getActivity() is available.
         if (handler != null) {
-            handler.a();
+            handler.destroy();
         }
         activity = null;
         rootView = null;

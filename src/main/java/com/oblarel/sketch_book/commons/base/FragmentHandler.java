@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import h.f.a.c.a.g_2;
+import h.f.a.c.a.MessageHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Schedules messages and runnables for a BaseFragment on the main looper while holding the
  * fragment only weakly.
  */
-public class FragmentHandler implements g_2<Message> {
+public class FragmentHandler implements MessageHandler<Message> {
     public final WeakFragmentHandler handler;
 
     public FragmentHandler(BaseFragment activity) {
@@ -40,61 +40,61 @@ public class FragmentHandler implements g_2<Message> {
     }
 
     @Override
-    public void a(Runnable action, long delayMillis) {
+    public void postDelayed(Runnable action, long delayMillis) {
         handler.postDelayed(action, delayMillis);
     }
 
     @Override
-    public void b(Message msg) {
+    public void sendMessage(Message msg) {
         handler.sendMessage(msg);
     }
 
     @Override
-    public void a(int whatId) {
+    public void sendEmptyMessage(int whatId) {
         handler.sendEmptyMessage(whatId);
     }
 
     @Override
-    public void b(Runnable action) {
+    public void post(Runnable action) {
         handler.post(action);
     }
 
     @Override
-    public void a(Message msg, long uptimeMillis) {
+    public void sendMessageAtTime(Message msg, long uptimeMillis) {
         handler.sendMessageAtTime(msg, uptimeMillis);
     }
 
     @Override
-    public void b(Runnable action, long uptimeMillis) {
+    public void postAtTime(Runnable action, long uptimeMillis) {
         handler.postAtTime(action, uptimeMillis);
     }
 
     @Override
-    public void a(int whatId, long delayMillis) {
+    public void sendEmptyMessageDelayed(int whatId, long delayMillis) {
         handler.sendMessageDelayed(handler.obtainMessage(whatId), delayMillis);
     }
 
     @Override
-    public void b(Message msg, long delayMillis) {
+    public void sendMessageDelayed(Message msg, long delayMillis) {
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
     @Override
-    public void a(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages must arrive through the handler, which calls BaseFragment.handleMessage; direct
         // dispatch is refused.
         throw new RuntimeException("这个不能调用，要在本Fragment里面实现回调");
     }
 
     @Override
-    public void a(Runnable action) {
+    public void removeCallbacks(Runnable action) {
         if (handler != null) {
             handler.removeCallbacks(action);
         }
     }
 
     @Override
-    public void a() {
+    public void destroy() {
         if (handler != null) {
             // A null token removes every pending runnable and message. Clearing the reference
             // stops later messages from reaching the fragment, while the final handler field stays

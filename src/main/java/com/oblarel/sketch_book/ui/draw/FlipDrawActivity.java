@@ -277,7 +277,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 				if (lastPressTime == 0) {
 					lastPressTime = System.currentTimeMillis();
 					onBackPressed();
-					getMessageHandler().runDelayed(new Runnable() {
+					getMessageHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							lastPressTime = 0;
@@ -289,7 +289,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 				if (lastPressTime == 0) {
 					lastPressTime = System.currentTimeMillis();
 					saveDrawing(true, false);
-					getMessageHandler().runDelayed(new Runnable() {
+					getMessageHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							lastPressTime = 0;
@@ -321,7 +321,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 									context.startActivity(intent);
 									// EventBus posts reach only current subscribers, so the 500 ms
 									// delay gives PlayDrawActivity time to start and register.
-									getMessageHandler().runDelayed(new Runnable() {
+									getMessageHandler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											EventBus.getDefault().post(mImageView.getFinalCanvasSnapshot());
@@ -384,7 +384,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 			case R.id.draw_undo_image:
 				// Undo stays disabled for 500 ms to drop repeated taps.
 				mUndoImage.setEnabled(false);
-				getMessageHandler().runDelayed(new Runnable() {
+				getMessageHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (mUndoImage != null) {
