@@ -44,7 +44,7 @@ import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import h.f.a.c.a.ActivityFinisher;
 import h.f.a.c.a.ForegroundListener;
 import h.f.a.c.a.MessageHandler;
-import h.f.a.c.a.MessageNavigator;
+import h.f.a.c.a.ScreenHooks;
 import h.f.a.c.a.ToastHandler;
 
 import io.reactivex.Observable;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * hiding and a process-wide foreground/background count into the activity lifecycle. Subclasses
  * supply the layout id and may override the hooks.
  */
-public abstract class BaseActivity extends RxAppCompatActivity implements ActivityFinisher, ToastHandler, MessageNavigator, OnTitleBarListener, ViewTreeObserver.OnGlobalLayoutListener {
+public abstract class BaseActivity extends RxAppCompatActivity implements ActivityFinisher, ToastHandler, ScreenHooks, OnTitleBarListener, ViewTreeObserver.OnGlobalLayoutListener {
     public static final String BT_DISCONNECT_ACTION = "com.oblarel.sketch_book.ui.fragment.MainActivity.BT_DIS_CONN";
     public static final String UNCAUGHT_EXCEPTION_ACTION = "com.oblarel.sketch_book.commons.base.BaseActivity.UNCAUGHTEXCEPTION_CATCH";
     // Number of started activities, used to detect foreground/background switches

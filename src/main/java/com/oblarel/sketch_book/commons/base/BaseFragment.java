@@ -19,7 +19,7 @@ import com.oblarel.sketch_book.widget.dialog.ToastDialog;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
-import h.f.a.c.a.b;
+import h.f.a.c.a.FragmentHooks;
 import h.f.a.c.a.MessageHandler;
 
 import io.reactivex.Observable;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Base fragment that requires a BaseActivity host. It inflates and binds the layout, owns a
  * message handler, and calls loadData() at most once, when getUserVisibleHint() holds after creation.
  */
-public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements b {
+public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements FragmentHooks {
     protected BaseActivity activity;
     private MessageHandler<Message> handler;
     protected boolean dataLoaded;
@@ -93,10 +93,11 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
-        // initView(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
+        // initView(), initListeners() and initData() run before created is set, so lazyLoad() cannot
+        // fire from inside them.
         initView();
-        g();
-        h();
+        initListeners();
+        initData();
         created = true;
         if (getUserVisibleHint()) {
             lazyLoad();
@@ -136,7 +137,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     }
 
     @Override
-    public boolean q() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -235,16 +236,16 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     }
 
     @Override
-    public int l() {
+    public int getTitleBarId() {
         return 0;
     }
 
     @Override
-    public void g() {
+    public void initListeners() {
     }
 
     @Override
-    public void h() {
+    public void initData() {
     }
 
     protected void openActivityForResult(Class<?> intentClass, int requestCode) {

@@ -1,7 +1,7 @@
 // Stand-in for an obfuscated library interface: the screen hooks BaseActivity runs in onCreate.
 package h.f.a.c.a;
 
-public interface MessageNavigator {
+public interface ScreenHooks {
     void initData();
 
     void initListeners();
