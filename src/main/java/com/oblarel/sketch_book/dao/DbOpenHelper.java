@@ -3,6 +3,8 @@ package com.oblarel.sketch_book.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
+
 import org.greenrobot.greendao.database.Database;
 
 /**
@@ -18,16 +20,16 @@ public class DbOpenHelper extends DrawDaoMaster.BaseOpenHelper {
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // 升级数据库表
         if (newVersion > oldVersion) {
-            // Callback a forwards to createAllTables and b to dropAllTables, each passing ifExists
-            // through; DrawTableDao is the only DAO class listed.
-            h.c.a.a.a.b.a(db, new h.c.a.a.a.b.a() {
+            // onCreateAllTables forwards to createAllTables and onDropAllTables to dropAllTables,
+            // each passing its flag through; DrawTableDao is the only DAO class listed.
+            MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
                 @Override
-                public void a(Database db, boolean ifExists) {
-                    DrawDaoMaster.createAllTables(db, ifExists);
+                public void onCreateAllTables(Database db, boolean ifNotExists) {
+                    DrawDaoMaster.createAllTables(db, ifNotExists);
                 }
 
                 @Override
-                public void b(Database db, boolean ifExists) {
+                public void onDropAllTables(Database db, boolean ifExists) {
                     DrawDaoMaster.dropAllTables(db, ifExists);
                 }
             }, DrawTableDao.class);

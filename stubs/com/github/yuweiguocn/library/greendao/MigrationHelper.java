@@ -1,7 +1,8 @@
-// Stand-in for an outside greenDAO migration helper (not served by any registry here). It keeps
-// the rows of each table across a schema upgrade: copy to a temporary table, drop and recreate
-// the tables through the listener, copy the columns both versions share back, drop the copy.
-package h.c.a.a.a;
+// Stand-in for GreenDaoUpgradeHelper's MigrationHelper (by yuweiguocn; not served by any registry
+// here). It keeps the rows of each table across a schema upgrade: copy to a temporary table, drop
+// and recreate the tables through the listener, copy the columns both versions share back, drop
+// the copy.
+package com.github.yuweiguocn.library.greendao;
 
 import android.database.Cursor;
 
@@ -12,17 +13,17 @@ import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class MigrationHelper {
 
-    /** Recreates the tables: a creates them, b drops them. */
-    public interface a {
-        void a(Database db, boolean ifNotExists);
+    /** Recreates the tables: one call creates them, the other drops them. */
+    public interface ReCreateAllTableListener {
+        void onCreateAllTables(Database db, boolean ifNotExists);
 
-        void b(Database db, boolean ifExists);
+        void onDropAllTables(Database db, boolean ifExists);
     }
 
     @SafeVarargs
-    public static void a(Database db, a listener, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+    public static void migrate(Database db, ReCreateAllTableListener listener, Class<? extends AbstractDao<?, ?>>... daoClasses) {
         List<String> tables = new ArrayList<>();
         for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
             String table = new DaoConfig(db, daoClass).tablename;
@@ -32,8 +33,8 @@ public class b {
                 db.execSQL("CREATE TABLE \"" + table + "_TEMP\" AS SELECT * FROM \"" + table + "\"");
             }
         }
-        listener.b(db, true);
-        listener.a(db, false);
+        listener.onDropAllTables(db, true);
+        listener.onCreateAllTables(db, false);
         for (String table : tables) {
             List<String> old = columns(db, table + "_TEMP");
             if (old.isEmpty()) {
