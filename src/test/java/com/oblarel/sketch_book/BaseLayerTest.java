@@ -19,8 +19,8 @@ import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.ui.main.about.FeedBackActivity;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.commons.base.BaseDialog;
-import com.oblarel.sketch_book.commons.base.DialogHelper2;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
+import com.oblarel.sketch_book.commons.base.LoadingController;
 import com.oblarel.sketch_book.commons.base.RecyclerListAdapter;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DbOpenHelper;
@@ -118,7 +118,7 @@ public class BaseLayerTest {
     @Test
     public void timedMessageClosesItself() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        DialogHelper3.showTimedMessage(activity, "saved", 1500);
+        DialogController.showTimedMessage(activity, "saved", 1500);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("saved", ((TextView) dialog.findViewById(R.id.dialog_content_tv)).getText().toString());
@@ -131,11 +131,11 @@ public class BaseLayerTest {
     @Test
     public void aTimedDialogRunningOutLeavesANewerDialogToDismissAll() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        DialogHelper3 helper = activity.getDialogController();
+        DialogController helper = activity.getDialogController();
         for (int i = 0; i < 2; i++) {
             if (i == 0) helper.showProgressTimed(activity, "wait", false, 1000);
             else helper.showProgressWithTimeout(activity, "wait", 1000);
-            DialogHelper3.showMessage(activity, "done");
+            DialogController.showMessage(activity, "done");
             Dialog message = ShadowDialog.getLatestDialog();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             helper.dismissAll();
@@ -151,7 +151,7 @@ public class BaseLayerTest {
         assertTrue(builder.show().isShowing());
 
         final List<String> calls = new ArrayList<>();
-        DialogHelper2 loading = activity.getLoadingController();
+        LoadingController loading = activity.getLoadingController();
         loading.showProgressDialog("saving");
         loading.showProgressDialogWithListener("saving", d -> calls.add("dismissed"));
         loading.hideProgressDialog();

@@ -1,4 +1,4 @@
-// Stand-in for an outside interface implemented by DialogHelper2: progress and loading views.
+// Stand-in for an outside interface implemented by LoadingController: progress and loading views.
 package app.ui.base.view.navigator;
 
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-// Stand-in for an outside interface implemented by DialogHelper2: toasts.
+// Stand-in for an outside interface implemented by LoadingController: toasts.
 package app.ui.base.view.navigator;
 
 import android.content.DialogInterface;

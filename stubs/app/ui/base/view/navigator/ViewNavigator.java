@@ -1,4 +1,4 @@
-// Stand-in for an outside interface implemented by DialogHelper2: view show/hide helpers.
+// Stand-in for an outside interface implemented by LoadingController: view show/hide helpers.
 package app.ui.base.view.navigator;
 
 import android.view.View;

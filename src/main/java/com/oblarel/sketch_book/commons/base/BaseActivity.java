@@ -78,7 +78,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     private InputMethodManager inputMethodManager;
     public ForegroundListener foregroundListener;
     protected long lastPressTime = 0;
-    public DialogHelper2 loadingController;
+    public LoadingController loadingController;
     private MessageHandler<Message> messageHandler;
     private Unbinder unbinder;
 
@@ -155,14 +155,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         return (TitleBar) findViewById(getTitleBarId());
     }
 
-    public DialogHelper2 getLoadingController() {
+    public LoadingController getLoadingController() {
         if (this.loadingController == null) {
-            this.loadingController = DialogHelper2.create(this);
+            this.loadingController = LoadingController.create(this);
         }
         return this.loadingController;
     }
 
-    public DialogHelper3 getDialogController() {
+    public DialogController getDialogController() {
         if (this.dialogHelper == null) {
             this.dialogHelper = new DialogHelper(this.activity);
         }

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
      * Recomputed in onActivityCreated() after construction.
      */
     protected String simpleName = getClass().getSimpleName();
-    public DialogHelper2 helper;
+    public LoadingController helper;
     private View rootView;
     private Unbinder unbinder;
 
@@ -53,12 +53,12 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
      * Built on first use. If activity is not set yet it is taken from getActivity() by casting to
      * BaseActivity.
      */
-    public DialogHelper2 getHelper() {
+    public LoadingController getHelper() {
         if (helper == null) {
             if (activity == null) {
                 activity = (BaseActivity) getActivity();
             }
-            helper = DialogHelper2.create(activity);
+            helper = LoadingController.create(activity);
         }
         return helper;
     }

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Thin wrapper over a DialogHelper3 built from the same activity at construction. Fields named
+ * Thin wrapper over a DialogController built from the same activity at construction. Fields named
  * dialogHelper hold that controller.
  */
 public class DialogHelper {
     static final String TAG = "a";
     private Activity activity;
-    private DialogHelper3 dialogHelper;
+    private DialogController dialogHelper;
 
     public DialogHelper(Activity fa) {
         this.activity = fa;
-        this.dialogHelper = new DialogHelper3(fa);
+        this.dialogHelper = new DialogController(fa);
     }
 
     public void showAlert(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2) {
@@ -25,12 +25,12 @@ public class DialogHelper {
         this.dialogHelper.dismissAll();
     }
 
-    public DialogHelper3 getDialogController() {
+    public DialogController getDialogController() {
         return this.dialogHelper;
     }
 
     public void showConfirmDialogWithFlag(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2, Boolean cancelable) {
-        DialogHelper3 dialogHelper = this.dialogHelper;
+        DialogController dialogHelper = this.dialogHelper;
         String str = title;
         String str2 = message;
         String str3 = positiveText;

@@ -28,7 +28,7 @@ import butterknife.OnClick;
 
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.util.AppInfoUtils;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class ConnectBtActivity extends BaseActivity {
             onLogMessage("扫描结束，发现手写板：" + scanDevices.size());
             runOnUiThread(new Runnable() {
                 public void run() {
-                    final DialogHelper3 dialog = getDialogController();
+                    final DialogController dialog = getDialogController();
                     dialog.showCustomDialogWithButtons("", getString(R.string.connect_bt_no_device_hint),
                             getString(R.string.string_ok), new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ConnectBtActivity extends BaseActivity {
                 if (isGpsEnabled(this)) {
                     startScan();
                 } else {
-                    DialogHelper3.showMessage(this, getString(R.string.ble_per_open_gps_fail_hint));
+                    DialogController.showMessage(this, getString(R.string.ble_per_open_gps_fail_hint));
                 }
                 break;
             default:
@@ -312,7 +312,7 @@ public class ConnectBtActivity extends BaseActivity {
         // Cancel resets the progress icon and does not scan.
         if (!AppInfoUtils.isChineseLocale(this)) {
             if (!isGpsEnabled(this)) {
-                final DialogHelper3 dialog = getDialogController();
+                final DialogController dialog = getDialogController();
                 dialog.showBuilderDialog("", getString(R.string.ble_gps_per_hint), getString(R.string.ble_gps_per_go_to_set), new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismissAll();

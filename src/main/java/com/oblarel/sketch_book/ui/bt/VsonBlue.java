@@ -38,7 +38,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
 import com.oblarel.sketch_book.commons.base.CurrentActivityHolder;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.ui.AppConstants;
 import com.oblarel.sketch_book.util.AppInfoUtils;
@@ -588,7 +588,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     public boolean checkBluetoothReady() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!bluetoothAdapter.isEnabled()) {
-            final DialogHelper3 dialog = ((BaseActivity) CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
+            final DialogController dialog = ((BaseActivity) CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
             dialog.showCustomDialogWithButtons("", activityRef.get().getString(R.string.open_bt_hint), activityRef.get().getString(R.string.string_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -601,7 +601,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         LocationManager locationManager = (LocationManager) activityRef.get().getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            final DialogHelper3 dialog2 = ((BaseActivity) CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
+            final DialogController dialog2 = ((BaseActivity) CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
             dialog2.showCustomDialogWithButtons("", activityRef.get().getString(R.string.open_gps_hint), activityRef.get().getString(R.string.string_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -835,7 +835,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                     stopScan2();
                     if (!connected&&!connecting) {
                         if(unbindOnly){
-                            final DialogHelper3 dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
+                            final DialogController dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
                             dialog.showBuilderDialog("", activityRef.get().getString(R.string.ble_unbind_without_connect_hint), activityRef.get().getString(R.string.string_ok),
                                     new View.OnClickListener() {
                                         @Override
@@ -849,7 +849,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                                         }
                                     }, false);
                         } else {
-                            final DialogHelper3 dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
+                            final DialogController dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
                             dialog.showCustomDialogWithButtons("", activityRef.get().getString(R.string.connect_bt_no_device_hint), activityRef.get().getString(R.string.string_ok),
                                     new View.OnClickListener() {
                                         @Override

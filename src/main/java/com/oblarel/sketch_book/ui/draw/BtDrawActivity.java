@@ -28,7 +28,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
@@ -345,7 +345,7 @@ public class BtDrawActivity extends BaseActivity implements
         // Long-press on the eraser clears after confirmation. It also calls sendCommand6 and
         // empties the cache record of an open picture.
         if (view.getId() == R.id.bt_draw_eraser_img) {
-            final DialogHelper3 dialogHelper = new DialogHelper3(activity);
+            final DialogController dialogHelper = new DialogController(activity);
             dialogHelper.showBuilderDialog("", getString(R.string.bt_draw_clear_tv), getString(R.string.string_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -868,7 +868,7 @@ public class BtDrawActivity extends BaseActivity implements
         contentView.findViewById(R.id.bt_canvas_dismiss_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final DialogHelper3 dialog = new DialogHelper3(activity);
+                final DialogController dialog = new DialogController(activity);
                 dialog.showBuilderDialog("", getString(R.string.bt_draw_pop_hint_msg), activity.getString(R.string.string_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1437,7 +1437,7 @@ public class BtDrawActivity extends BaseActivity implements
             // Nothing happens once the activity has been destroyed.
             if (activity.mImageView != null) {
                 if (!TextUtils.isEmpty(name)) {
-                    final DialogHelper3 dialog = new DialogHelper3(activity.activity);
+                    final DialogController dialog = new DialogController(activity.activity);
                     dialog.showBuilderDialog("", activity.getString(R.string.draw_recover_pens_hint),
                             activity.getString(R.string.string_ok),
                             new RecoverConfirmListener(this, dialog, name),
@@ -1452,10 +1452,10 @@ public class BtDrawActivity extends BaseActivity implements
 
     static class RecoverConfirmListener implements View.OnClickListener {
         final RecoverCheckTask checkTask;
-        final DialogHelper3 dialog;
+        final DialogController dialog;
         final String cachedName;
 
-        RecoverConfirmListener(RecoverCheckTask checkTask, DialogHelper3 dialog, String cachedName) {
+        RecoverConfirmListener(RecoverCheckTask checkTask, DialogController dialog, String cachedName) {
             this.checkTask = checkTask;
             this.dialog = dialog;
             this.cachedName = cachedName;
@@ -1473,10 +1473,10 @@ public class BtDrawActivity extends BaseActivity implements
 
     static class RecoverCancelListener implements View.OnClickListener {
         final RecoverCheckTask checkTask;
-        final DialogHelper3 dialog;
+        final DialogController dialog;
         final String cachedName;
 
-        RecoverCancelListener(RecoverCheckTask checkTask, DialogHelper3 dialog, String cachedName) {
+        RecoverCancelListener(RecoverCheckTask checkTask, DialogController dialog, String cachedName) {
             this.checkTask = checkTask;
             this.dialog = dialog;
             this.cachedName = cachedName;
@@ -1550,7 +1550,7 @@ public class BtDrawActivity extends BaseActivity implements
         @Override
         public void run() {
             BtDrawActivity activity = callback.loadTask.confirmListener.checkTask.activity;
-            DialogHelper3.showMessage(activity.activity, activity.getString(R.string.draw_recover_finished_hint));
+            DialogController.showMessage(activity.activity, activity.getString(R.string.draw_recover_finished_hint));
         }
     }
 

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
@@ -153,7 +153,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 		// Prompts only if strokes exist and the count differs from the loaded count. A load of 12
 		// strokes still at 12 closes without asking.
 		if (mImageView.getmUndoRedoStack().getDrawPerPens().size() > 0 && savedStrokeCount != mImageView.getmUndoRedoStack().getDrawPerPens().size()) {
-			final DialogHelper3 dialog = new DialogHelper3(activity);
+			final DialogController dialog = new DialogController(activity);
 			dialog.showBuilderDialog("", getString(R.string.upload_imgs_save_hint), getString(R.string.string_ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -232,7 +232,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 	public boolean onLongClick(View v) {
 		// Returning true consumes the long press, so the eraser toggle click does not also fire.
 		if (v.getId() == R.id.draw_eraser_img) {//橡皮
-			final DialogHelper3 dialog = new DialogHelper3(activity);
+			final DialogController dialog = new DialogController(activity);
 			dialog.showBuilderDialog("", getString(R.string.bt_draw_clear_tv), getString(R.string.string_ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

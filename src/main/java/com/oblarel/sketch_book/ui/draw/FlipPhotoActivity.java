@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.ui.AppConstants;
 import com.oblarel.sketch_book.util.ImageUtils;
 import com.oblarel.sketch_book.util.ShareDialog;
@@ -236,7 +236,7 @@ public class FlipPhotoActivity extends BaseActivity {
      */
     @Override
     public void onLeftClick(View v) {
-        final DialogHelper3 dialog = new DialogHelper3((Activity) context);
+        final DialogController dialog = new DialogController((Activity) context);
         dialog.showBuilderDialog("", getString(R.string.flip_photo_back_hint), getString(R.string.string_cancel), cancelView -> dialog.dismissAll(),
                 getString(R.string.string_ok), okView -> {
                     dialog.dismissAll();

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
@@ -131,7 +131,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
         if (mImageView.getmUndoRedoStack().getPenList().size() > 0) {
             cancelAutoSave();
             //有绘制内容时，询问是否保存
-            DialogHelper3 dialog = new DialogHelper3(activity);
+            DialogController dialog = new DialogController(activity);
             dialog.showBuilderDialog("", getString(R.string.upload_imgs_save_hint), getString(R.string.string_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -214,7 +214,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
     @Override
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.c_draw_eraser_img) {
-            DialogHelper3 dialog = new DialogHelper3(activity);
+            DialogController dialog = new DialogController(activity);
             dialog.showBuilderDialog("", getString(R.string.bt_draw_clear_tv), getString(R.string.string_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -459,7 +459,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
             if (activity.mImageView == null) return;
             String tempFileName = SketchPrefs.getPicName(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE");
             if(!TextUtils.isEmpty(tempFileName)) {
-                DialogHelper3 dialog = new DialogHelper3(activity.activity);
+                DialogController dialog = new DialogController(activity.activity);
                 dialog.showBuilderDialog("", activity.getString(R.string.draw_recover_pens_hint), activity.getString(R.string.string_ok),
                         new RecoverConfirmListener(this, dialog, tempFileName),
                         activity.getString(R.string.string_cancel),
@@ -472,10 +472,10 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
 
     static class RecoverConfirmListener implements View.OnClickListener {
         final RecoverDrawTask recoverTask;
-        final DialogHelper3 dialog;
+        final DialogController dialog;
         final String picName;
 
-        RecoverConfirmListener(RecoverDrawTask recoverTask, DialogHelper3 dialog, String picName) {
+        RecoverConfirmListener(RecoverDrawTask recoverTask, DialogController dialog, String picName) {
             this.recoverTask = recoverTask;
             this.dialog = dialog;
             this.picName = picName;
@@ -493,10 +493,10 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
 
     static class DiscardCacheListener implements View.OnClickListener {
         final RecoverDrawTask recoverTask;
-        final DialogHelper3 dialog;
+        final DialogController dialog;
         final String picName;
 
-        DiscardCacheListener(RecoverDrawTask recoverTask, DialogHelper3 dialog, String picName) {
+        DiscardCacheListener(RecoverDrawTask recoverTask, DialogController dialog, String picName) {
             this.recoverTask = recoverTask;
             this.dialog = dialog;
             this.picName = picName;
@@ -581,7 +581,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
         @Override
         public void run() {
             NewCanvasDrawActivity activity = callback.loadTask.confirmListener.recoverTask.activity;
-            DialogHelper3
+            DialogController
                     .showMessage(activity.activity, activity.getString(R.string.draw_recover_finished_hint));
             // Auto-save resumes only after the restored pens are in the view, so its immediate first
             // run saves them again.

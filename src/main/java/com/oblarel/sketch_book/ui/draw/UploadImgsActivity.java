@@ -24,7 +24,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.AppConstants;
@@ -292,7 +292,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     // without saving (cancel).
     if (pictures.size() > 0) {
       // if un-saved pictures, ask user what to do with it
-      final DialogHelper3 dialogHelper = new DialogHelper3(activity);
+      final DialogController dialogHelper = new DialogController(activity);
       dialogHelper.showBuilderDialog(getString(R.string.bt_draw_hint_tv),
           getString(R.string.upload_imgs_save_hint), getString(R.string.string_ok),
           new View.OnClickListener() {
@@ -557,7 +557,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
                     @Override
                     public void run() {
                       dismissDialogs();
-                      DialogHelper3.showTimedMessage(activity,
+                      DialogController.showTimedMessage(activity,
                           getString(R.string.play_draw_no_record_play), 1500);
                     }
                   });
@@ -739,7 +739,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
             emptyHint.postDelayed(new Runnable() {
               @Override
               public void run() {
-                final DialogHelper3 dialogHelper = getDialogController();
+                final DialogController dialogHelper = getDialogController();
                 dialogHelper.showCustomDialogWithButtons("", hint,
                     getString(R.string.string_ok), new View.OnClickListener() {
                       @Override

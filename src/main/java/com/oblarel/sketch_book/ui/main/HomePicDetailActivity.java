@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.SketchInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.commons.base.SketchPrefs;
 import com.oblarel.sketch_book.dao.DrawDbUtils;
 import com.oblarel.sketch_book.ui.draw.BtDrawActivity;
@@ -69,7 +69,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
      * path, then keeps currentPosition in range or closes the screen when nothing is left.
      */
     private void showDeleteDialog() {
-        DialogHelper3 helper = new DialogHelper3(activity);
+        DialogController helper = new DialogController(activity);
         helper.showCustomDialogWithImage(
                 getString(R.string.show_pic_detail_delete_hint),
                 "",
@@ -245,7 +245,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogHelper3.showTimedMessage(activity, getString(R.string.play_draw_no_record_play), 1500L);
+                                            DialogController.showTimedMessage(activity, getString(R.string.play_draw_no_record_play), 1500L);
                                         }
                                     });
                                 } else {
@@ -382,7 +382,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                    DialogHelper3.showTimedMessage(activity, getString(R.string.homePicDetail_at_save_pic_success_hint), 2000);
+                    DialogController.showTimedMessage(activity, getString(R.string.homePicDetail_at_save_pic_success_hint), 2000);
                     popupWindow.dismiss();
                         }
                     });

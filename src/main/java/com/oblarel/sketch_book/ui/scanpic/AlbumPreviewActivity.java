@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.ImageInfo;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.ui.scanpic.adapter.PhotoPagerAdapter;
 import com.oblarel.sketch_book.util.ImageUtils;
 import com.oblarel.sketch_book.widget.ViewPagerFixed;
@@ -98,7 +98,7 @@ public class AlbumPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
                 if (!imageInfo.isSelected()) {
                     if (selectedList.size() >= 9) {
-                        DialogHelper3.showMessage((Activity) context,
+                        DialogController.showMessage((Activity) context,
                                 context.getString(R.string.albumPreview_at_most_nine_hint));
                         // This re-enters the listener with false. The image is still unselected
                         // there, so nothing else changes.
@@ -199,7 +199,7 @@ public class AlbumPreviewActivity extends BaseActivity implements ViewPager.OnPa
             ImageInfo imageInfo = imageList.get(currentPosition);
             if (!imageInfo.isSelected()) {
                 if (selectedList.size() >= 9) {
-                    DialogHelper3.showMessage((Activity) context,
+                    DialogController.showMessage((Activity) context,
                             context.getString(R.string.albumPreview_at_most_nine_hint));
                     return;
                 }
@@ -241,7 +241,7 @@ public class AlbumPreviewActivity extends BaseActivity implements ViewPager.OnPa
                         ImageInfo imageInfo = imageList.get(currentPosition);
                         if (!imageInfo.isSelected()) {
                             if (selectedList.size() >= 9) {
-                                DialogHelper3.showMessage((Activity) context,
+                                DialogController.showMessage((Activity) context,
                                         context.getString(R.string.albumPreview_at_most_nine_hint));
                                 return;
                             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.commons.base.BaseActivity;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 import com.oblarel.sketch_book.ui.AppConstants;
 import com.orhanobut.logger.Logger;
 
@@ -142,7 +142,7 @@ public class SketchpadPlayer {
 			allPens.remove(record);
 
 			sketchPad.rebuildCanvases(false);
-			DialogHelper3.showBlankProgress((Activity) sketchPad.getContext());
+			DialogController.showBlankProgress((Activity) sketchPad.getContext());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

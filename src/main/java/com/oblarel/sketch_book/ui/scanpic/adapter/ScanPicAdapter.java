@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.bean.ImageInfo;
-import com.oblarel.sketch_book.commons.base.DialogHelper3;
+import com.oblarel.sketch_book.commons.base.DialogController;
 
 import common.image.loader.util.ImageLoader;
 
@@ -120,7 +120,7 @@ public class ScanPicAdapter extends RecyclerView.Adapter<ScanPicAdapter.MyViewHo
                     if (selectedImages.size() >= 9) {
                         // Limit of nine selections. The check runs before any state changes, so a
                         // rejected tap leaves the badge and both lists untouched.
-                        DialogHelper3.showMessage(activity, activity.getString(R.string.albumPreview_at_most_nine_hint));
+                        DialogController.showMessage(activity, activity.getString(R.string.albumPreview_at_most_nine_hint));
                         return;
                     }
                     holder.showPicState.setBackgroundResource(R.mipmap.img_selected);

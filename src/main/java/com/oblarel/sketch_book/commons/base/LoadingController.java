@@ -24,13 +24,13 @@ import com.oblarel.sketch_book.widget.dialog.ToastDialog;
  * Navigator bound to one BaseActivity. A single ProgressDialog is shared by all the show and hide
  * methods.
  */
-public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNavigator {
+public class LoadingController implements ViewNavigator, MessageNavigator, LoadingNavigator {
 
     public BaseActivity activity;
     private ProgressDialog progressDialog;
     private ViewGroup contentContainer;
 
-    private DialogHelper2(BaseActivity activity) {
+    private LoadingController(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -114,8 +114,8 @@ public class DialogHelper2 implements ViewNavigator, MessageNavigator, LoadingNa
         dismissProgressDialog();
     }
 
-    public static DialogHelper2 create(BaseActivity activity) {
-        return new DialogHelper2(activity);
+    public static LoadingController create(BaseActivity activity) {
+        return new LoadingController(activity);
     }
 
     @Override

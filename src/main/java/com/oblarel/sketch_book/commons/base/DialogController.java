@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
  * dismissAll closes dialogs opened through another instance. Every show method first clears the
  * slots, so a new dialog replaces the previous one rather than stacking on it.
  */
-public class DialogHelper3 {
+public class DialogController {
     /**
      * Held weakly so a helper kept past its activity does not keep that activity alive. Every
      * method dereferences it without a null check before posting, so calls must happen while the
@@ -54,7 +54,7 @@ public class DialogHelper3 {
      */
     private static Dialog currentDialog;
 
-    public DialogHelper3(Activity activity) {
+    public DialogController(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -73,7 +73,7 @@ public class DialogHelper3 {
             String negativeButton,
             View.OnClickListener negativeListener,
             Boolean isCancelable) {
-        new DialogHelper3(activity)
+        new DialogController(activity)
                 .showCustomDialog(
                         title, message,
                         positiveButton, positiveListener,
@@ -85,7 +85,7 @@ public class DialogHelper3 {
      * OK button closes everything in the shared slots, not only this message.
      */
     public static void showMessage(Activity activity, String message) {
-        DialogHelper3 dialogHelper = ((BaseActivity) activity).getDialogController();
+        DialogController dialogHelper = ((BaseActivity) activity).getDialogController();
         dialogHelper.showCustomDialogWithButtons("", message, activity.getString(R.string.string_ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class DialogHelper3 {
      * unless the listener dismisses it.
      */
     public static void showMessageWithAction(Activity activity, String message, View.OnClickListener onClickListener) {
-        DialogHelper3 dialogHelper = ((BaseActivity) activity).getDialogController();
+        DialogController dialogHelper = ((BaseActivity) activity).getDialogController();
         dialogHelper.showCustomDialogWithButtons("", message, activity.getString(R.string.string_ok), onClickListener, false);
     }
 
@@ -108,7 +108,7 @@ public class DialogHelper3 {
      * and is closed by the timer.
      */
     public static void showTimedMessage(Activity activity,final String message, final long hideAfter) {
-        DialogHelper3 dialogHelper = ((BaseActivity) activity).getDialogController();
+        DialogController dialogHelper = ((BaseActivity) activity).getDialogController();
         dialogHelper.showCustomDialogWithButtons("", message, "", null, false);
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one. hideAfter is in milliseconds. When it fires, dismissAll closes whatever
@@ -126,7 +126,7 @@ public class DialogHelper3 {
      * it.
      */
     public static void showBlankProgress(Activity activity) {
-        DialogHelper3 dialogHelper = ((BaseActivity) activity).getDialogController();dialogHelper.showProgress(activity, "", false);
+        DialogController dialogHelper = ((BaseActivity) activity).getDialogController();dialogHelper.showProgress(activity, "", false);
     }
 
     /**
