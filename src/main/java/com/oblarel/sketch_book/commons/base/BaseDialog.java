@@ -164,7 +164,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
 
-        protected int getColor2(@ColorRes int resId) {
+        protected int getColor(@ColorRes int resId) {
             if (Build.VERSION.SDK_INT >= 23) {
                 return context.getColor(resId);
             } else {
@@ -176,11 +176,11 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
             return context;
         }
 
-        public String getString2(@StringRes int resId) {
+        public String getString(@StringRes int resId) {
             return context.getString(resId);
         }
 
-        protected Drawable getDrawable2(@DrawableRes int resId) {
+        protected Drawable getDrawable(@DrawableRes int resId) {
             if (Build.VERSION.SDK_INT >= 21) {
                 return context.getDrawable(resId);
             } else {
@@ -275,13 +275,13 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         @SuppressWarnings("unchecked")
-        public B setVisibility2(@IdRes int resId, int visibility) {
+        public B setVisibility(@IdRes int resId, int visibility) {
             visibilities.put(resId, visibility);
             return (B) this;
         }
 
         @SuppressWarnings("unchecked")
-        public B setOnCancelListener2(DialogInterface.OnCancelListener listener) {
+        public B setOnCancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return (B) this;
         }
@@ -291,17 +291,17 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         @SuppressWarnings("unchecked")
-        public B setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+        public B setOnDismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return (B) this;
         }
 
         public B setBackgroundRes(@IdRes int resId, @DrawableRes int drawable) {
-            return setBackground2(resId, getResources().getDrawable(drawable));
+            return setBackground(resId, getResources().getDrawable(drawable));
         }
 
         public B setTextResource(@IdRes int resId, @StringRes int textResId) {
-            return setText2(resId, getResources().getString(textResId));
+            return setText(resId, getResources().getString(textResId));
         }
 
         @SuppressWarnings("unchecked")
@@ -311,13 +311,13 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         @SuppressWarnings("unchecked")
-        public B setImageDrawable2(@IdRes int resId, Drawable drawable) {
+        public B setImageDrawable(@IdRes int resId, Drawable drawable) {
             images.put(resId, drawable);
             return (B) this;
         }
 
         @SuppressWarnings("unchecked")
-        public B setText2(@IdRes int resId, CharSequence text) {
+        public B setText(@IdRes int resId, CharSequence text) {
             texts.put(resId, text);
             return (B) this;
         }
@@ -329,10 +329,10 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         public B setBackgroundResource(@IdRes int resId, @DrawableRes int color) {
-            return setBackground2(resId, getResources().getDrawable(color));
+            return setBackground(resId, getResources().getDrawable(color));
         }
 
-        public B setBackground2(@IdRes int resId, Drawable drawable) {
+        public B setBackground(@IdRes int resId, Drawable drawable) {
             backgrounds.put(resId, drawable);
             return (B) this;
         }

@@ -54,7 +54,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     /**
      * Context.getDrawable exists from API 21. Older versions fall back to Resources.getDrawable.
      */
-    protected Drawable getDrawable3(@DrawableRes int id) {
+    protected Drawable getDrawable(@DrawableRes int id) {
         Drawable drawable;
         if (Build.VERSION.SDK_INT >= 21){
             drawable = mContext.getDrawable(id);
@@ -131,7 +131,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     /**
      * Context.getColor exists only from API 23.
      */
-    protected int getColor3(@ColorRes int id) {
+    protected int getColor(@ColorRes int id) {
         //需要API超过23兼容
         int color;
         if (Build.VERSION.SDK_INT >= 23){

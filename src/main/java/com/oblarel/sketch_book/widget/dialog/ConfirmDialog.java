@@ -42,22 +42,22 @@ public class ConfirmDialog {
 
         public Builder setTitle(String title) {
             int visibility = TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE;
-            setVisibility2(R.id.dialog_title_div_img, visibility);
-            return setVisibility2(R.id.dialog_title_tv, visibility).setText2(R.id.dialog_title_tv, title);
+            setVisibility(R.id.dialog_title_div_img, visibility);
+            return setVisibility(R.id.dialog_title_tv, visibility).setText(R.id.dialog_title_tv, title);
         }
 
         public Builder setMessage(String message) {
-            return setText2(R.id.dialog_content_tv, message);
+            return setText(R.id.dialog_content_tv, message);
         }
 
         public Builder setConfirm(String confirm) {
-            return setText2(R.id.dialog_ok_tv, confirm);
+            return setText(R.id.dialog_ok_tv, confirm);
         }
 
         public Builder setCancel(String cancel) {
             int visibility = TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE;
-            setVisibility2(R.id.dialog_middle_tv, visibility);
-            return setVisibility2(R.id.dialog_cancel_tv, visibility).setText2(R.id.dialog_cancel_tv, cancel);
+            setVisibility(R.id.dialog_middle_tv, visibility);
+            return setVisibility(R.id.dialog_cancel_tv, visibility).setText(R.id.dialog_cancel_tv, cancel);
         }
 
         public Builder setListener(DialogListener listener) {

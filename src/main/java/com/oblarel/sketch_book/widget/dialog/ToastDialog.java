@@ -34,15 +34,15 @@ public class ToastDialog {
         }
 
         public ToastDialogBuilder setMessage(CharSequence message) {
-            return setText2(R.id.toast_message, message);
+            return setText(R.id.toast_message, message);
         }
 
         public ToastDialogBuilder setType(Type type) {
-            return setImageDrawable2(R.id.toast_icon, getResources().getDrawable(type == Type.ERROR ? R.mipmap.toast_error : R.mipmap.toast_warn));
+            return setImageDrawable(R.id.toast_icon, getResources().getDrawable(type == Type.ERROR ? R.mipmap.toast_error : R.mipmap.toast_warn));
         }
 
         public ToastDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            return setOnDismissListener2(listener);
+            return super.setOnDismissListener(listener);
         }
 
         @Override
