@@ -171,9 +171,8 @@ public class AppInfoUtils {
      */
     public static void removePreference(Context context, final String key) {
         try {
-            // Mode 0 is MODE_PRIVATE; every preference in this class lives in the one file named
-            // by PREFS_NAME.
-            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            // Every preference in this class lives in the one file named by PREFS_NAME.
+            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.remove(key);
             localEditor.commit();
@@ -238,7 +237,7 @@ public class AppInfoUtils {
     public static String getPreference(Context context, final String key) {
         String value = "";
         try {
-            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A missing key yields an empty string; if reading throws, the key is removed so later
             // reads fall back to the empty string.
             value = settings.getString(key, "");
@@ -257,7 +256,7 @@ public class AppInfoUtils {
     public static void putPreference(Context _context, final String key,
                                      final String Value) {
         try {
-            final SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.putString(key, Value);
             // commit writes synchronously; its boolean result is not checked.

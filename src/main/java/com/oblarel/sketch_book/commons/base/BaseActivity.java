@@ -107,7 +107,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         if (this.immersiveEnabled) {
             this.immersionBar = ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(isTranslucentStatusBar());
         } else {
-            this.immersionBar = ImmersionBar.with(this).statusBarDarkFont(isTranslucentStatusBar()).keyboardEnable(false, 32 | 2);
+            this.immersionBar = ImmersionBar.with(this).statusBarDarkFont(isTranslucentStatusBar()).keyboardEnable(false, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
         return this.immersionBar;
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         if (getTitleBarId() <= 0 || !(findViewById(getTitleBarId()) instanceof TitleBar)) {
             return null;
         }
-        return (TitleBar) findViewById(getTitleBarId());
+        return findViewById(getTitleBarId());
     }
 
     public LoadingController getLoadingController() {
@@ -184,16 +184,16 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            // 3846 combines hide-navigation, fullscreen, layout-stable, layout-hide-navigation,
-            // layout-fullscreen and immersive. 134217728 is the translucent navigation window
-            // flag.
-            getWindow().getDecorView().setSystemUiVisibility(3846);
-            getWindow().addFlags(134217728);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 
     /**
-     * Does nothing without a focused view. Flag 2 hides only a keyboard that was not forced open.
+     * Does nothing without a focused view. HIDE_NOT_ALWAYS hides only a keyboard that was not
+     * forced open.
      */
     public void hideKeyboard() {
         View currentFocus = getCurrentFocus();
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if (currentFocus != null && this.inputMethodManager != null) {
-            this.inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            this.inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -268,18 +268,19 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     }
 
     /**
-     * The 8192 bit, for dark status-bar icons, is added only on API 23 and up with darkColor true.
-     * Every other case sets 1024 alone. Each call replaces all visibility flags.
+     * The light-status-bar bit, for dark status-bar icons, is added only on API 23 and up with
+     * darkColor true. Every other case sets the layout-fullscreen bit alone. Each call replaces all
+     * visibility flags.
      */
     protected void setStatusBarLightMode(boolean darkColor) {
         if (darkColor) {
             if (Build.VERSION.SDK_INT >= 23) {
-                this.activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
-                this.activity.getWindow().getDecorView().setSystemUiVisibility(1024);
+                this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         } else {
-            this.activity.getWindow().getDecorView().setSystemUiVisibility(1024);
+            this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -361,7 +362,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         this.context = this;
         this.activity = this;
         EventBus.getDefault().register(this);
-        ActivityStackUtils.addActivity((Activity) this);
+        ActivityStackUtils.addActivity(this);
         getLoadingController();
         this.dialogHelper = new DialogHelper(this);
         this.messageHandler = new ActivityHandler(this);
@@ -400,7 +401,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
             this.loadingController = null;
             this.inputMethodManager = null;
             this.unbinder.unbind();
-            ActivityStackUtils.removeActivity((Activity) this);
+            ActivityStackUtils.removeActivity(this);
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
@@ -489,14 +490,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     }
 
     /**
-     * Activity.onTouchEvent gets only touches no view consumed, so a tap on empty space with
-     * action 0 (down) hides the keyboard.
+     * Activity.onTouchEvent gets only touches no view consumed, so a tap on empty space
+     * (ACTION_DOWN) hides the keyboard.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (event.getAction() == 0 && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(event);
     }
@@ -515,9 +516,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         // isFullScreen is checked here, so an override must work before onCreate has set any
         // fields.
         if (isFullScreen()) {
-            // setFlags changes only the bits in the mask. With mask 1024 only the fullscreen flag
-            // is applied, and the translucent status and navigation bits in 201327616 are dropped.
-            getWindow().setFlags(201327616, 1024);
+            // setFlags changes only the bits in the mask. With the FLAG_FULLSCREEN mask only the
+            // fullscreen flag is applied, and the translucent status and navigation bits are dropped.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -599,11 +601,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
     }
 
     /**
-     * The keyboard is shown only when the view accepts focus. Flag 1 requests an implicit show.
+     * The keyboard is shown only when the view accepts focus, as an implicit show.
      */
     public void showKeyboardFor(View view, Context cAct) {
         if (view.requestFocus()) {
-            ((InputMethodManager) cAct.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 1);
+            ((InputMethodManager) cAct.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
