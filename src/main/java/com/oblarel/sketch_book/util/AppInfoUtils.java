@@ -159,7 +159,7 @@ public class AppInfoUtils {
     public static final int getColorCompat(Context context, int id) {
         // From API 23 the color is resolved through ContextCompat; older versions use the
         // Resources call that API 23 deprecated.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

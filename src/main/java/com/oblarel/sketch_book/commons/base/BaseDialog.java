@@ -165,7 +165,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
 
 
         protected int getColor(@ColorRes int resId) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return context.getColor(resId);
             } else {
                 return context.getResources().getColor(resId);
@@ -181,7 +181,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         protected Drawable getDrawable(@DrawableRes int resId) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return context.getDrawable(resId);
             } else {
                 return context.getResources().getDrawable(resId);
@@ -200,7 +200,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
         public B setGravity(int gravity) {
             // On API 17+ this turns START/END into LEFT/RIGHT for the current layout direction, so
             // the switch below also matches start and end gravities.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 gravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
             }
             this.gravity = gravity;
@@ -425,7 +425,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
 
             for (int i = 0; i < backgrounds.size(); i++) {
                 // setBackground exists from API 16; older versions take setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     findView(backgrounds.keyAt(i)).setBackground(backgrounds.valueAt(i));
                 } else {
                     findView(backgrounds.keyAt(i)).setBackgroundDrawable(backgrounds.valueAt(i));

@@ -56,7 +56,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
      */
     protected Drawable getDrawable(@DrawableRes int id) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             drawable = mContext.getDrawable(id);
         }else{
             drawable = mContext.getResources().getDrawable(id);
@@ -134,7 +134,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     protected int getColor(@ColorRes int id) {
         //需要API超过23兼容
         int color;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             color = mContext.getColor(id);
         }else{
             color = mContext.getResources().getColor(id);
