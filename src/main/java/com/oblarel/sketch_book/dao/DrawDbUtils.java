@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.WhereCondition;
 
 public class DrawDbUtils {
 
@@ -34,7 +33,7 @@ public class DrawDbUtils {
         }
         AppContext.getInstance().getDaoSession()
                 .queryBuilder(SketchInfo.class)
-                .where(DrawTableDao.Properties.PicName.eq((Object) picName), new WhereCondition[0])
+                .where(DrawTableDao.Properties.PicName.eq(picName))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
@@ -128,7 +127,7 @@ public class DrawDbUtils {
                     int end = (finalI +1) *100;
                     for (int j = start; j < end; j++) {
                         if (j < array.size()) {
-                            DrawPerPen perPen = (DrawPerPen)array.getObject(j, DrawPerPen.class);
+                            DrawPerPen perPen = array.getObject(j, DrawPerPen.class);
                             listMap.get(finalI).add(perPen);
                         }
                     }
@@ -166,16 +165,16 @@ public class DrawDbUtils {
                 AppContext.getInstance().getDaoSession() == null) {
             return null;
         }
-        Query query = AppContext.getInstance().getDaoSession()
+        Query<SketchInfo> query = AppContext.getInstance().getDaoSession()
                 .queryBuilder(SketchInfo.class)
-                .where(DrawTableDao.Properties.PicName.eq((Object) picName), new WhereCondition[0])
+                .where(DrawTableDao.Properties.PicName.eq(picName))
                 .build();
         try {
             // If this throws, the full result list is read instead and its first element returned,
             // or null when the list is empty.
-            return (SketchInfo) query.unique();
+            return query.unique();
         } catch (Exception e) {
-            List<SketchInfo> list = (List<SketchInfo>) query.list();
+            List<SketchInfo> list = query.list();
             return list == null || list.isEmpty() ? null : list.get(0);
         }
     }

@@ -190,8 +190,7 @@ public class AppInfoUtils {
         String hardware = Build.DEVICE;
         String display = Build.DISPLAY;
         // Device name and display build id, separated by one space.
-        String hardWareInfo = hardware + " " + display;
-        return hardWareInfo;
+        return hardware + " " + display;
     }
 
     public static void closeQuietly(Closeable closeable) {

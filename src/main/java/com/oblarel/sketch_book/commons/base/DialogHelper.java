@@ -12,9 +12,9 @@ public class DialogHelper {
     private Activity activity;
     private DialogController dialogHelper;
 
-    public DialogHelper(Activity fa) {
-        this.activity = fa;
-        this.dialogHelper = new DialogController(fa);
+    public DialogHelper(Activity activity) {
+        this.activity = activity;
+        this.dialogHelper = new DialogController(activity);
     }
 
     public void showAlert(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2) {
@@ -30,15 +30,7 @@ public class DialogHelper {
     }
 
     public void showConfirmDialogWithFlag(String title, String message, String positiveText, DialogInterface.OnClickListener onClickListener, String negativeText, DialogInterface.OnClickListener onClickListener2, Boolean cancelable) {
-        DialogController dialogHelper = this.dialogHelper;
-        String str = title;
-        String str2 = message;
-        String str3 = positiveText;
-        DialogInterface.OnClickListener onClickListener3 = onClickListener;
-        String str4 = negativeText;
-        DialogInterface.OnClickListener onClickListener4 = onClickListener2;
-        Boolean bool = cancelable;
-        dialogHelper.showBuilderDialog(str, str2, str3, onClickListener3, str4, onClickListener4, bool);
+        this.dialogHelper.showBuilderDialog(title, message, positiveText, onClickListener, negativeText, onClickListener2, cancelable);
     }
 
     /**

@@ -55,7 +55,7 @@ public class LoadingController implements ViewNavigator, MessageNavigator, Loadi
      * 查找Window的face view
      */
     private ViewGroup findContentView() {
-        return (ViewGroup) activity.getWindow().findViewById(android.R.id.content);
+        return activity.getWindow().findViewById(android.R.id.content);
     }
 
     @Override

@@ -378,7 +378,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
             if (weakReference != null && weakReference.get() != null){
                 return (V) weakReference.get();
             }
-            V child = (V) getItemView().findViewById(viewId);
+            V child = getItemView().findViewById(viewId);
             viewCache.put(viewId, new WeakReference<>(child));
             return child;
         }

@@ -106,8 +106,7 @@ public class SketchPrefs {
     public static String getPicName(Context context, String picName) {
         // picName names a prefs file, not a key. A missing file or key yields "".
         SharedPreferences mXmlSP = context.getSharedPreferences(picName, Context.MODE_PRIVATE);
-        String reString = mXmlSP.getString(PIC_NAME,"");
-        return reString;
+        return mXmlSP.getString(PIC_NAME,"");
     }
 
     public static int getBtDrawPressureType(Context context) {
