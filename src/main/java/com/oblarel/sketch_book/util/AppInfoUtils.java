@@ -159,7 +159,7 @@ public class AppInfoUtils {
     public static final int getColorCompat(Context context, int id) {
         // From API 23 the color is resolved through ContextCompat; older versions use the
         // Resources call that API 23 deprecated.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
@@ -171,9 +171,8 @@ public class AppInfoUtils {
      */
     public static void removePreference(Context context, final String key) {
         try {
-            // Mode 0 is MODE_PRIVATE; every preference in this class lives in the one file named
-            // by PREFS_NAME.
-            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            // Every preference in this class lives in the one file named by PREFS_NAME.
+            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.remove(key);
             localEditor.commit();
@@ -191,8 +190,7 @@ public class AppInfoUtils {
         String hardware = Build.DEVICE;
         String display = Build.DISPLAY;
         // Device name and display build id, separated by one space.
-        String hardWareInfo = hardware + " " + display;
-        return hardWareInfo;
+        return hardware + " " + display;
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -238,7 +236,7 @@ public class AppInfoUtils {
     public static String getPreference(Context context, final String key) {
         String value = "";
         try {
-            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A missing key yields an empty string; if reading throws, the key is removed so later
             // reads fall back to the empty string.
             value = settings.getString(key, "");
@@ -257,7 +255,7 @@ public class AppInfoUtils {
     public static void putPreference(Context _context, final String key,
                                      final String Value) {
         try {
-            final SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.putString(key, Value);
             // commit writes synchronously; its boolean result is not checked.

@@ -19,8 +19,8 @@ import com.oblarel.sketch_book.widget.dialog.ToastDialog;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
-import h.f.a.c.a.b;
-import h.f.a.c.a.g_2;
+import h.f.a.c.a.FragmentHooks;
+import h.f.a.c.a.MessageHandler;
 
 import io.reactivex.Observable;
 
@@ -31,9 +31,9 @@ import java.util.concurrent.TimeUnit;
  * Base fragment that requires a BaseActivity host. It inflates and binds the layout, owns a
  * message handler, and calls loadData() at most once, when getUserVisibleHint() holds after creation.
  */
-public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements b {
+public abstract class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment implements FragmentHooks {
     protected BaseActivity activity;
-    private g_2 handler;
+    private MessageHandler<Message> handler;
     protected boolean dataLoaded;
     protected boolean created;
     protected LayoutInflater inflater;
@@ -41,11 +41,11 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
      * Recomputed in onActivityCreated() after construction.
      */
     protected String simpleName = getClass().getSimpleName();
-    public DialogHelper2 helper;
+    public LoadingController helper;
     private View rootView;
     private Unbinder unbinder;
 
-    public g_2 getHandler() {
+    public MessageHandler<Message> getHandler() {
         return handler;
     }
 
@@ -53,12 +53,12 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
      * Built on first use. If activity is not set yet it is taken from getActivity() by casting to
      * BaseActivity.
      */
-    public DialogHelper2 getHelper() {
+    public LoadingController getHelper() {
         if (helper == null) {
             if (activity == null) {
                 activity = (BaseActivity) getActivity();
             }
-            helper = DialogHelper2.create(activity);
+            helper = LoadingController.create(activity);
         }
         return helper;
     }
@@ -93,10 +93,11 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
-        // initView(), g() and h() run before created is set, so lazyLoad() cannot fire from inside them.
+        // initView(), initListeners() and initData() run before created is set, so lazyLoad() cannot
+        // fire from inside them.
         initView();
-        g();
-        h();
+        initListeners();
+        initData();
         created = true;
         if (getUserVisibleHint()) {
             lazyLoad();
@@ -136,7 +137,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     }
 
     @Override
-    public boolean q() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -145,7 +146,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         // Pending messages are dropped before the references are cleared. Afterwards activity and
         // getHandler() are null; getHelper() rebuilds helper only while getActivity() is available.
         if (handler != null) {
-            handler.a();
+            handler.destroy();
         }
         activity = null;
         rootView = null;
@@ -235,16 +236,16 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
     }
 
     @Override
-    public int l() {
+    public int getTitleBarId() {
         return 0;
     }
 
     @Override
-    public void g() {
+    public void initListeners() {
     }
 
     @Override
-    public void h() {
+    public void initData() {
     }
 
     protected void openActivityForResult(Class<?> intentClass, int requestCode) {

@@ -54,9 +54,9 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     /**
      * Context.getDrawable exists from API 21. Older versions fall back to Resources.getDrawable.
      */
-    protected Drawable getDrawable3(@DrawableRes int id) {
+    protected Drawable getDrawable(@DrawableRes int id) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             drawable = mContext.getDrawable(id);
         }else{
             drawable = mContext.getResources().getDrawable(id);
@@ -131,10 +131,10 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
     /**
      * Context.getColor exists only from API 23.
      */
-    protected int getColor3(@ColorRes int id) {
+    protected int getColor(@ColorRes int id) {
         //需要API超过23兼容
         int color;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             color = mContext.getColor(id);
         }else{
             color = mContext.getResources().getColor(id);
@@ -378,7 +378,7 @@ public abstract class RecyclerListAdapter<T, VH extends RecyclerListAdapter.View
             if (weakReference != null && weakReference.get() != null){
                 return (V) weakReference.get();
             }
-            V child = (V) getItemView().findViewById(viewId);
+            V child = getItemView().findViewById(viewId);
             viewCache.put(viewId, new WeakReference<>(child));
             return child;
         }
