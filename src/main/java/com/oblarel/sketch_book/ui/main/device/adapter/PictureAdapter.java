@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oblarel.sketch_book.R;
 import com.oblarel.sketch_book.widget.OnItemEventListener;
 
-import h.f.a.d.c;
+import h.f.a.d.PictureLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public  class PictureAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        c.j(activity, images.get(position), holder.picture);
+        PictureLoader.load(activity, images.get(position), holder.picture);
         // A new listener is attached on every bind and reports the position captured at bind time.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
