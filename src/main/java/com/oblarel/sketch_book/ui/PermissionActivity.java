@@ -43,7 +43,7 @@ public class PermissionActivity extends BaseActivity {
     /**
      * Proceeds only when all five permissions are granted; otherwise requests them as one batch.
      */
-    private void initImmersionBar() {
+    private void checkPermissionsAndProceed() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
@@ -61,7 +61,7 @@ public class PermissionActivity extends BaseActivity {
                     .onGranted(permissions -> {
                         // Re-checks instead of proceeding directly, so a partial grant triggers
                         // another request.
-                        initImmersionBar();
+                        checkPermissionsAndProceed();
                     })
                     .onDenied(permissions -> {
                         // The dialog has an empty cancel label; confirming through
@@ -111,7 +111,7 @@ public class PermissionActivity extends BaseActivity {
                 .dialogListener(new DeclineDialogListener(this))
                 .build());
         // Agree runs the permission check regardless of the rows' selection state.
-        debounceClicks(tvPerAgree).subscribe(aVoid -> initImmersionBar());
+        debounceClicks(tvPerAgree).subscribe(aVoid -> checkPermissionsAndProceed());
         debounceClicksById(R.id.tv_serve).subscribe(aVoid -> {
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.setting_agreement_title));

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * Synchronized and guarded by both flags so navigation happens only after the animation has
      * actually ended.
      */
-    private synchronized void initImmersionBar(){
+    private synchronized void openNextScreen(){
         // Non-short-circuit & on booleans; the result equals &&.
         if(animationEnded&animationStarted){
                 // Same five permissions as PermissionActivity; all must be granted to skip that
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         if (activity.isFinishing()) {
             return;
         }
-        initImmersionBar();
+        openNextScreen();
     }
 
     @Override

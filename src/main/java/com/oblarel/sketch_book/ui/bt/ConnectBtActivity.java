@@ -303,7 +303,7 @@ public class ConnectBtActivity extends BaseActivity {
      * Opens system location settings. The return lands in onActivityResult under
      * REQUEST_CODE_LOCATION.
      */
-    private void initImmersionBar() {
+    private void openLocationSettings() {
         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_LOCATION);
     }
 
@@ -316,7 +316,7 @@ public class ConnectBtActivity extends BaseActivity {
                 dialog.showBuilderDialog("", getString(R.string.ble_gps_per_hint), getString(R.string.ble_gps_per_go_to_set), new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismissAll();
-                        initImmersionBar();
+                        openLocationSettings();
                     }
                 }, getString(R.string.string_cancel), new View.OnClickListener() {
                     public void onClick(View v) {

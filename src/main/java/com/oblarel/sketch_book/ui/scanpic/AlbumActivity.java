@@ -176,7 +176,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
         selectedImgNum = getIntent().getIntExtra("selectedImgNum", 0);
         currentFolderIndex = 0;
         context2 = this;
-        initImmersionBar();
+        requestAlbumPermissions();
         cbBottomCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -215,7 +215,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
         scanPicAdapter.setSelectListener(this);
     }
 
-    private void initImmersionBar() {
+    private void requestAlbumPermissions() {
         String[] perms = {
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE

@@ -55,7 +55,7 @@ public class MyWriterWorksActivity extends BaseActivity implements OnItemEventLi
     /**
      * Opens the AvatarPicker dialog. Both the title bar right button and the pop view call this.
      */
-    public void initImmersionBar() {
+    public void showAvatarPicker() {
         AvatarPicker avatarPicker = new AvatarPicker(activity);
         avatarPicker.showDialog();
     }
@@ -149,14 +149,14 @@ public class MyWriterWorksActivity extends BaseActivity implements OnItemEventLi
 
     @Override
     public void onRightClick(View v) {
-        initImmersionBar();
+        showAvatarPicker();
     }
 
     @OnClick({R.id.my_writer_works_pop})
     protected void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.my_writer_works_pop) {
-            initImmersionBar();
+            showAvatarPicker();
         }
     }
 
