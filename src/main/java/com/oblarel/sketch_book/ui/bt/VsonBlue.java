@@ -273,7 +273,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS && NOTIFY_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
                 if (commandCharacteristic != null && !connected) {
-                    sendCommand1();
+                    requestDeviceInfo();
                 } else {
                     String msg1 = " characteristicF1 :错误 " + String.valueOf(commandCharacteristic);
                 }
@@ -443,20 +443,20 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         return false;
     }
 
-    public void sendCommand1() {
-        byte[] data1 = new byte[1];
-        data1[0] = (byte) (0x01 ^ key[0]);
-        writeValue(commandCharacteristic, data1);
+    public void requestDeviceInfo() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x01 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
 
-    public void sendValueCommand(int commandId,int len) {
+    public void sendValueCommand(int offset,int len) {
         int i = 0;
         byte[] commandArray = new byte[len>0?7:5];
         commandArray[i++] = (byte) (3 ^ key[0]);
-        commandArray[i++] = (byte) (((commandId >> 24) & 0xFF) ^ key[1]);
-        commandArray[i++] = (byte) (((commandId >> 16) & 0xFF) ^ key[2]);
-        commandArray[i++] = (byte) (((commandId >> 8) & 0xFF) ^ key[3]);
-        commandArray[i++] = (byte) ((commandId & 0xFF) ^ key[4]);
+        commandArray[i++] = (byte) (((offset >> 24) & 0xFF) ^ key[1]);
+        commandArray[i++] = (byte) (((offset >> 16) & 0xFF) ^ key[2]);
+        commandArray[i++] = (byte) (((offset >> 8) & 0xFF) ^ key[3]);
+        commandArray[i++] = (byte) ((offset & 0xFF) ^ key[4]);
         if (len > 0) {
             commandArray[i++] = (byte) (((len >> 8) & 0xFF) ^ key[5]);
             commandArray[i++] = (byte) ((len & 0xFF) ^ key[6]);
@@ -465,32 +465,32 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         writeValue(commandCharacteristic, commandArray);
     }
 
-    public void sendCommand2() {
-        byte[] data1 = new byte[1];
-        data1[0] = (byte) (0x02 ^ key[0]);
-        writeValue(commandCharacteristic, data1);
+    public void startLiveMode() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x02 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
-    public void sendCommand3() {
-        byte[] data3 = new byte[1];
-        data3[0] = (byte) (0x03 ^ key[0]);
-        writeValue(commandCharacteristic, data3);
-    }
-
-    public void sendCommand4() {
-        byte[] data4 = new byte[1];
-        data4[0] = (byte) (0x04 ^ key[0]);
-        writeValue(commandCharacteristic, data4);
-    }
-    public void sendCommand5() {
-        byte[] data4 = new byte[1];
-        data4[0] = (byte) (0x05 ^ key[0]);
-        writeValue(commandCharacteristic, data4);
+    public void requestData() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x03 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
 
-    public void sendCommand6() {
-        byte[] data6 = new byte[1];
-        data6[0] = (byte) (0x06 ^ key[0]);
-        writeValue(commandCharacteristic, data6);
+    public void requestNextPage() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x04 ^ key[0]);
+        writeValue(commandCharacteristic, command);
+    }
+    public void stopTransfer() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x05 ^ key[0]);
+        writeValue(commandCharacteristic, command);
+    }
+
+    public void clearPage() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x06 ^ key[0]);
+        writeValue(commandCharacteristic, command);
         suppressNotifications();
     }
 

@@ -342,7 +342,7 @@ public class BtDrawActivity extends BaseActivity implements
 
     @Override
     public boolean onLongClick(View view) {
-        // Long-press on the eraser clears after confirmation. It also calls sendCommand6 and
+        // Long-press on the eraser clears after confirmation. It also calls clearPage and
         // empties the cache record of an open picture.
         if (view.getId() == R.id.bt_draw_eraser_img) {
             final DialogHelper3 dialogHelper = new DialogHelper3(activity);
@@ -350,7 +350,7 @@ public class BtDrawActivity extends BaseActivity implements
                 @Override
                 public void onClick(View view) {
                     if (vsonBlue != null) {
-                        vsonBlue.sendCommand6();
+                        vsonBlue.clearPage();
                     }
                     if (mImageView != null) {
                         mImageView.clearAll();
@@ -464,14 +464,14 @@ public class BtDrawActivity extends BaseActivity implements
 
                 break;
             case R.id.bt_draw_bt_img:
-                // Not connected: reconnect to the last address. Connected: sendCommand1 is sent,
+                // Not connected: reconnect to the last address. Connected: requestDeviceInfo is sent,
                 // as at every mode change.
                 if (vsonBlue != null) {
                     if (!vsonBlue.isConnected()) {
                         vsonBlue.connect(true,btAddress);
                     } else {
                         onLogMessage("getDeviceW_H-->" + btAddress);
-                        vsonBlue.sendCommand1();
+                        vsonBlue.requestDeviceInfo();
                     }
                 } else {
                     //设备未连接
@@ -544,7 +544,7 @@ public class BtDrawActivity extends BaseActivity implements
                 if (lastPressTime == 0) {
                     lastPressTime = System.currentTimeMillis();
                     // drawMode is set before the device is queried, because the 01 01 size reply
-                    // and every pen point are mapped by it. The canvas is cleared and sendCommand6
+                    // and every pen point are mapped by it. The canvas is cleared and clearPage
                     // sent, as in the long-press clear.
                     drawMode = DRAW_MODE.BOTTOM;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -553,14 +553,14 @@ public class BtDrawActivity extends BaseActivity implements
                         if (!vsonBlue.isConnected()) {
                             vsonBlue.connect(true,btAddress);
                         } else {
-                            vsonBlue.sendCommand1();
+                            vsonBlue.requestDeviceInfo();
                         }
                     } else {
                         vsonBlue = new VsonBlue(activity);
                         vsonBlue.setListener(this);
                         vsonBlue.connect(true, btAddress);
                     }
-                    vsonBlue.sendCommand6();
+                    vsonBlue.clearPage();
                     showModeLayout.setVisibility(View.GONE);
                     getMessageHandler().postDelayed(new Runnable() {
                         @Override
@@ -584,14 +584,14 @@ public class BtDrawActivity extends BaseActivity implements
                         if (!vsonBlue.isConnected()) {
                             vsonBlue.connect(true,btAddress);
                         } else {
-                            vsonBlue.sendCommand1();
+                            vsonBlue.requestDeviceInfo();
                         }
                     } else {
                         vsonBlue = new VsonBlue(activity);
                         vsonBlue.setListener(this);
                         vsonBlue.connect(true, btAddress);
                     }
-                    vsonBlue.sendCommand6();
+                    vsonBlue.clearPage();
                     showModeLayout.setVisibility(View.GONE);
                     getMessageHandler().postDelayed(new Runnable() {
                         @Override
@@ -611,14 +611,14 @@ public class BtDrawActivity extends BaseActivity implements
                         if (!vsonBlue.isConnected()) {
                             vsonBlue.connect(true,btAddress);
                         } else {
-                            vsonBlue.sendCommand1();
+                            vsonBlue.requestDeviceInfo();
                         }
                     } else {
                         vsonBlue = new VsonBlue(activity);
                         vsonBlue.setListener(this);
                         vsonBlue.connect(true, btAddress);
                     }
-                    vsonBlue.sendCommand6();
+                    vsonBlue.clearPage();
                     showModeLayout.setVisibility(View.GONE);
                     getMessageHandler().postDelayed(new Runnable() {
                         @Override
@@ -638,14 +638,14 @@ public class BtDrawActivity extends BaseActivity implements
                         if (!vsonBlue.isConnected()) {
                             vsonBlue.connect(true,btAddress);
                         } else {
-                            vsonBlue.sendCommand1();
+                            vsonBlue.requestDeviceInfo();
                         }
                     } else {
                         vsonBlue = new VsonBlue(activity);
                         vsonBlue.setListener(this);
                         vsonBlue.connect(true, btAddress);
                     }
-                    vsonBlue.sendCommand6();
+                    vsonBlue.clearPage();
                     showModeLayout.setVisibility(View.GONE);
                     getMessageHandler().postDelayed(new Runnable() {
                         @Override
@@ -1218,13 +1218,13 @@ public class BtDrawActivity extends BaseActivity implements
                         vsonBlue.setHighPriority(true);
                     }
                     mImageView.startRefreshThread();
-                    // sendCommand2 goes out 200 ms after refresh starts, and only if the
+                    // startLiveMode goes out 200 ms after refresh starts, and only if the
                     // connection object still exists.
                     mImageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (vsonBlue != null) {
-                                vsonBlue.sendCommand2();
+                                vsonBlue.startLiveMode();
                             }
                         }
                     }, 200);
@@ -1246,7 +1246,7 @@ public class BtDrawActivity extends BaseActivity implements
         } else if (CMD_FF.equals(data[0]) && data.length == 3) {
             // ff .. ff is acknowledged, then the canvas and the cache record are emptied.
             if (CMD_FF.equals(data[2])) {
-                vsonBlue.sendCommand6();
+                vsonBlue.clearPage();
                 showProgress(activity, getString(R.string.bt_draw_clear_ok));
                 onLogMessage("结束并清除图片---->");
                 mImageView.clearAll();

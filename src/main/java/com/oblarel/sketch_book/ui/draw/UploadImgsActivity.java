@@ -133,7 +133,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     @Override
     public void run() {
       if (!pendingPoll && vsonBlue != null)
-        vsonBlue.sendCommand3();
+        vsonBlue.requestData();
     }
   };
   private int frameSize = 1000;
@@ -253,7 +253,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
                 reviewAdapter.notifyItemChanged(pictures.size() - 1);
               // The device is asked for the next page only after the record is stored and the
               // counters are reset.
-              if (vsonBlue != null) vsonBlue.sendCommand4();
+              if (vsonBlue != null) vsonBlue.requestNextPage();
             }
           });
         } catch (InterruptedException e) {
@@ -268,7 +268,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
             saving = false;
             resetUploadState();
             reviewAdapter.notifyItemChanged(pictures.size() - 1);
-            if (vsonBlue != null) vsonBlue.sendCommand4();
+            if (vsonBlue != null) vsonBlue.requestNextPage();
           });
         }
       }
@@ -343,7 +343,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
         if (vsonBlue != null) {
           // Marks the stop so the resulting "00" frame does not show the completion dialog.
           userStopRequested = true;
-          vsonBlue.sendCommand5();
+          vsonBlue.stopTransfer();
         }
         onBackPressed();
         break;
