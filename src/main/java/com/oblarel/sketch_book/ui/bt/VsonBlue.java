@@ -533,7 +533,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 bleService.onDestroy();
             }
             setHighPriority(false);
-            stopScan2();
+            stopScan();
             closeGatt();
             if (bleService != null && bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
@@ -676,13 +676,13 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     }
 
     public void stopScanAndNotify(){
-        startScan2(new Runnable() {
+        startScan(new Runnable() {
             @Override
             public void run() {
                 if (!scanning) {
                     return;
                 }
-                stopScan2();
+                stopScan();
                 EventBus.getDefault().post(foundDevices);
             }
         }, true);
@@ -705,7 +705,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         Logger.d("reconnect-->" + connected);
         reconnecting = true;
-        startScan2(null, true);
+        startScan(null, true);
     }
 
     public void resetConnection() {
@@ -753,7 +753,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             }
         }
         String curName = bluetoothGatt.getDevice().getName();
-        stopScan2();
+        stopScan();
         if(unbindOnly){
             return;
         }
@@ -770,7 +770,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).showProgressCancelable(CurrentActivityHolder.getInstance().getCurrentActivity(),
                         activityRef.get().getString(R.string.connect_bt_sanning),
                         true);
-                startScan2(null, true);
+                startScan(null, true);
             }
         }
     }
@@ -825,14 +825,14 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                         activityRef.get().getString(R.string.connect_bt_sanning),
                         true);
             }
-            startScan2(new Runnable() {
+            startScan(new Runnable() {
                 @Override
                 public void run() {
                     if (!scanning) {
                         return;
                     }
                     ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).dismissDialogs();
-                    stopScan2();
+                    stopScan();
                     if (!connected&&!connecting) {
                         if(unbindOnly){
                             final DialogHelper3 dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
@@ -868,7 +868,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
     }
 
-    private void startScan2(final Runnable timeoutCallback, boolean start) {
+    private void startScan(final Runnable timeoutCallback, boolean start) {
         if (!checkBluetoothReady()) {
             return;
         }
@@ -910,7 +910,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                             @Override
                             public void run() {
                                 if(timeoutCallback!=null){
-                                    startScan2(timeoutCallback, true);
+                                    startScan(timeoutCallback, true);
                                 }
                             }
                         }, 500);
@@ -941,7 +941,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             e.printStackTrace();
         }
     }
-    public void stopScan2() {
+    public void stopScan() {
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return;
         }
@@ -957,7 +957,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     }
     private void onDeviceFound(BluetoothDevice device) {
         if(!scanning){
-            stopScan2();
+            stopScan();
             return;
         }
         if(device == null || TextUtils.isEmpty(device.getName()) ||
@@ -1013,7 +1013,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (device == null) {
                 return false;
             }
-            stopScan2();
+            stopScan();
             closeGatt();
             if (Build.VERSION.SDK_INT >= 23) {
                 bluetoothGatt = device.connectGatt(activityRef.get().getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
