@@ -125,17 +125,17 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (ignoreNotify){//忽略通知数据
                 return;
             }
-            byte[] bb = characteristic.getValue();
-            if (bb != null && bb.length != 0 && bb.length <= key.length) {
-                String[] ss = new String[bb.length];
-                for (int i = 0; i < bb.length; i++) {
-                    ss[i] = String.format("%02x", (bb[i]&0xFF) ^ key[i]);
+            byte[] value = characteristic.getValue();
+            if (value != null && value.length != 0 && value.length <= key.length) {
+                String[] frame = new String[value.length];
+                for (int i = 0; i < value.length; i++) {
+                    frame[i] = String.format("%02x", (value[i]&0xFF) ^ key[i]);
                 }
-                messageQueue.add(ss);
+                messageQueue.add(frame);
                 if (!connected) {
                     try {
-                        int ssLen = ss.length;
-                        if (ssLen >11 && "01".equals(ss[0]) && "01".equals(ss[1])) {
+                        int frameLength = frame.length;
+                        if (frameLength >11 && "01".equals(frame[0]) && "01".equals(frame[1])) {
                             connected = true;
                             autoConnectSaved();
                             if (notifyThread == null) {
@@ -162,7 +162,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                                 notifyThread.start();
                             }
                         } else{
-                            if (ssLen == 2 && "01".equals(ss[0]) && "08".equals(ss[1])) {
+                            if (frameLength == 2 && "01".equals(frame[0]) && "08".equals(frame[1])) {
                                 if(!unbindOnly) {//非仅解绑状态
                                     saveDevice(bluetoothGatt.getDevice().getName().replace("000000","999999"));
                                 }
@@ -195,7 +195,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String msg2 = "Connected to GATT server." + gatt.discoverServices();
+                                        gatt.discoverServices();
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -238,7 +238,6 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 }
             } else {
                 try{
-                    final String msg = "onConnectionStateChange received: " + status;
                     if (connected) {
                         disconnectGatt();
                         connected = false;
@@ -274,8 +273,6 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (status == BluetoothGatt.GATT_SUCCESS && NOTIFY_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
                 if (commandCharacteristic != null && !connected) {
                     requestDeviceInfo();
-                } else {
-                    String msg1 = " characteristicF1 :错误 " + String.valueOf(commandCharacteristic);
                 }
             }
         }
@@ -338,10 +335,10 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     private Runnable dispatchTask = new Runnable() {
         @Override
         public void run() {
-            String[] ss = messageQueue.poll();
-            if (ss != null) {
+            String[] frame = messageQueue.poll();
+            if (frame != null) {
                 if (listener != null) {
-                    listener.onDataReceived(ss);
+                    listener.onDataReceived(frame);
                 }
             } else {
                 if(waitingAck) {
@@ -407,9 +404,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         try {
-            BluetoothGattService serf0 = bluetoothGatt.getService(UUID.fromString(serviceUuid));
-            commandCharacteristic = serf0.getCharacteristic(UUID.fromString(WRITE_UUID));//写
-            notifyCharacteristic = serf0.getCharacteristic(UUID.fromString(NOTIFY_UUID));//通知
+            BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(serviceUuid));
+            commandCharacteristic = service.getCharacteristic(UUID.fromString(WRITE_UUID));//写
+            notifyCharacteristic = service.getCharacteristic(UUID.fromString(NOTIFY_UUID));//通知
             if (notifyCharacteristic != null) {
                 int charaProp = notifyCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_READ;
                 charaProp = charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
@@ -618,9 +615,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         List<String> permissionList = new ArrayList<>();
-        Context con = activityRef.get();
+        Context context = activityRef.get();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(con, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
             }
         }
@@ -653,9 +650,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean requestConnectionPriority(int priority) {
-        boolean result = bluetoothGatt != null && bluetoothGatt.requestConnectionPriority(priority);
-        String msg = " requestConnectionPriority : " + result;
-        return result;
+        return bluetoothGatt != null && bluetoothGatt.requestConnectionPriority(priority);
     }
 
     // 3 秒内忽略通知数据
@@ -733,22 +728,22 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             }
         });
         String jsonString;
-        List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+        List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
         name = name.concat("@").concat(deviceAddress);
-        if(!arr.contains(name)){
-            arr.add(name);//保存所有的
+        if(!boundDevices.contains(name)){
+            boundDevices.add(name);//保存所有的
         }
-        jsonString = JSON.toJSONString(arr);
+        jsonString = JSON.toJSONString(boundDevices);
         SketchPrefs.setBoundDeviceList(activityRef.get(),jsonString,false);
         deviceSaved = true;
     }
 
     private void autoConnectSaved() {
         String deviceName = null;
-        List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
-        for (int i = 0; i < arr.size(); i++) {
-            if (arr.get(i).contains(deviceAddress)) {
-                deviceName = arr.get(i).split("@")[0];
+        List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+        for (int i = 0; i < boundDevices.size(); i++) {
+            if (boundDevices.get(i).contains(deviceAddress)) {
+                deviceName = boundDevices.get(i).split("@")[0];
                 break;
             }
         }
@@ -777,8 +772,8 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
 
 
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-        onDeviceFound(bluetoothDevice);
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        onDeviceFound(device);
     }
 
 
@@ -884,9 +879,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 foundDevices.clear();
                 knownAddresses.clear();
             }
-            List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
-            for (int i = 0; i < arr.size(); i++) {
-                knownAddresses.add(arr.get(i).split("@")[1]);
+            List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+            for (int i = 0; i < boundDevices.size(); i++) {
+                knownAddresses.add(boundDevices.get(i).split("@")[1]);
             }
             if (start) {
                 release();
