@@ -150,7 +150,7 @@ public class AppContext extends Application {
         super.onCreate();
         try{
             instance =this;
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 // An empty builder installs a VM policy with no checks or penalties, replacing any
                 // earlier one.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

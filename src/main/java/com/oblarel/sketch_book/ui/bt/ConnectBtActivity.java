@@ -2,6 +2,8 @@ package com.oblarel.sketch_book.ui.bt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
@@ -171,10 +173,10 @@ public class ConnectBtActivity extends BaseActivity {
                     return;
                 }
 
-                // 0 is PackageManager.PERMISSION_GRANTED. Each result is handled on its own: a
-                // grant restarts the scan, and any denial toasts and finishes.
+                // Each result is handled on its own: a grant restarts the scan, and any denial
+                // toasts and finishes.
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         startScan();
                     } else {
                         Toast.makeText(context, R.string.connect_bt_refuse_gps_hint, Toast.LENGTH_LONG).show();
@@ -272,8 +274,7 @@ public class ConnectBtActivity extends BaseActivity {
         });
 
         resultPopup.setTouchable(true);
-        // ColorDrawable(0) is fully transparent.
-        resultPopup.setBackgroundDrawable(new ColorDrawable(0));
+        resultPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         resultPopup.setOutsideTouchable(false);
         // While outside touch is off, every touch is handed to the content view. It is consumed
         // because the popup is focusable, so outside touches never reach the activity below.

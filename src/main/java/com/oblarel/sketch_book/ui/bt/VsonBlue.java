@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class VsonBlue implements BluetoothAdapter.LeScanCallback {
-    public static final  int SCAN_MODE = 2; //蓝牙搜索 参数 0 1 2
+    public static final  int SCAN_MODE = ScanSettings.SCAN_MODE_LOW_LATENCY; //蓝牙搜索 参数 0 1 2
     public static final  String PREFIX = "SKETCHBOOK#";
     // Stand-in protocol values (the device's own are not in this code): service, write and notify
     // characteristics, and the standard client characteristic configuration descriptor.
@@ -643,7 +643,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         highPriority = high;
-        if (high && Build.VERSION.SDK_INT >= 21) {
+        if (high && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
     }
@@ -686,7 +686,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     public boolean requestMtu(int size) {
         mtuSize = size;
         boolean result = false;
-        if(Build.VERSION.SDK_INT >= 21 && size > 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && size > 20) {
             if (bluetoothGatt != null) {
                 result = bluetoothGatt.requestMtu(size);
             }
@@ -789,10 +789,10 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     private ScanSettings buildScanSettings() {
         scanSettingsBuilder = new ScanSettings.Builder();
         scanSettingsBuilder.setScanMode(SCAN_MODE);
-        if ( Build.VERSION.SDK_INT >= 23) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingsBuilder.setMatchMode( ScanSettings.MATCH_MODE_AGGRESSIVE);
         }
-        if ( Build.VERSION.SDK_INT >= 23) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingsBuilder.setCallbackType( ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         }
         return scanSettingsBuilder.build();
@@ -889,7 +889,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 initBluetooth();
                 connected = false;
                 System.gc();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (scanCallback == null) {
                         scanCallback = new ScanCallback() {
                             @Override
@@ -921,7 +921,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 }
             } else{
                 scanning = false;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(bluetoothAdapter.getBluetoothLeScanner()!= null && scanCallback != null) {
                         bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                     }
@@ -941,7 +941,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         if (bluetoothAdapter != null) {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(bluetoothAdapter.getBluetoothLeScanner() != null && scanCallback != null) {
                     bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                 }
@@ -1010,7 +1010,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             }
             stopScan();
             closeGatt();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 bluetoothGatt = device.connectGatt(activityRef.get().getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
                 bluetoothGatt = device.connectGatt(activityRef.get().getApplicationContext(), false, gattCallback);

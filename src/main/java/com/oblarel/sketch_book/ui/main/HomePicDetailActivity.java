@@ -3,6 +3,7 @@ package com.oblarel.sketch_book.ui.main;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         popupWindow.setTouchable(true);
         // A transparent background together with outside touch lets a tap outside the popup close
         // it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(bottomLayout, Gravity.BOTTOM, 0, 0);
     }
@@ -416,7 +417,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         });
 
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(activityView, Gravity.BOTTOM, 0, 0);
     }

@@ -138,8 +138,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
 
                 imageView.setOnClickListener(this);
 
-                // -1, -1 is MATCH_PARENT for width and height.
-                container.addView(imageView, -1, -1);
+                container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return imageView;
             }
             PhotoView imageView = new PhotoView(container.getContext());
@@ -151,7 +150,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).thumbnail(0.5f)
                     .into(imageView);
             imageView.setOnClickListener(this);
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             return imageView;
         }
@@ -170,7 +169,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
                 ((Activity) context).onBackPressed();
             }
         });
-        container.addView(imageView, -1, -1);
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return imageView;
     }

@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity
         // The address is passed at the very end of the chain, after the page clients and the
         // security type are set.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container,new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(container,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
                 .setWebChromeClient(new WebChromeClient(){

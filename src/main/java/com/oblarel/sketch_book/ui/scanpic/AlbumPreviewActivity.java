@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -361,7 +362,7 @@ public class AlbumPreviewActivity extends BaseActivity implements ViewPager.OnPa
         pagerAdapter.notifyDataSetChanged();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateDoneView(TextView doneBt, int num) {
 
         // In multi-pick mode the badge shows the count and done is disabled at zero. In

@@ -42,8 +42,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         PhotoView imageView = new PhotoView(container.getContext());
         ImageLoader.loadImage(context, images.get(position).getFile().getAbsolutePath(), imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT, so the image fills the page in both width and height.
-        container.addView(imageView, -1, -1);
+        // The image fills the page in both width and height.
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The returned view itself is the page key. isViewFromObject compares by identity, and
         // destroyItem removes that same view.
         return imageView;
