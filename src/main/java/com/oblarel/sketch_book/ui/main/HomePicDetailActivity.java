@@ -343,9 +343,9 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         View view = mLayoutInflater.inflate(R.layout.show_pic_detail_more_pop, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(view);
-        TextView okTv = (TextView) view.findViewById(R.id.shopic_detail_ok_tv);
-        TextView shareTv = (TextView) view.findViewById(R.id.shopic_detail_share_tv);
-        TextView cancleBt = (TextView) view.findViewById(R.id.shopic_detail_cancel_bt);
+        TextView okTv = view.findViewById(R.id.shopic_detail_ok_tv);
+        TextView shareTv = view.findViewById(R.id.shopic_detail_share_tv);
+        TextView cancleBt = view.findViewById(R.id.shopic_detail_cancel_bt);
         okTv.setOnClickListener(new View.OnClickListener() {
 
             @Override

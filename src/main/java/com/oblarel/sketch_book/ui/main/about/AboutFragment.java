@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.icon)).apply(RequestOptions.circleCropTransform()).into(loginImg);
+        Glide.with(getActivity()).load(R.mipmap.icon).apply(RequestOptions.circleCropTransform()).into(loginImg);
         // The localized label is followed directly by the version name, with no separator added.
         String versionStamp = getString(R.string.about_us_version) + AppInfoUtils.getVersionName(getActivity());
         about_app_ver.setText(versionStamp);

@@ -52,8 +52,8 @@ public class ManualActivity extends BaseActivity implements ScrollIndicator.OnTa
                     })
                     .spacing(20)
                     .enableAnnotationRendering(false)
-                    .password((String) null)
-                    .scrollHandle((com.github.barteksc.pdfviewer.scroll.ScrollHandle) null)
+                    .password(null)
+                    .scrollHandle(null)
                     .enableAntialiasing(true)
                     .spacing(0)
                     .load();

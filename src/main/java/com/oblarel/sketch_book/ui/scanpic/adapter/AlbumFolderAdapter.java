@@ -90,10 +90,10 @@ public class AlbumFolderAdapter extends BaseAdapter {
         TextView imageCount;
 
         public FolderViewHolder(View view) {
-            folderLayout = (LinearLayout) view.findViewById(R.id.folderlayout);
-            firstImage = (ImageView) view.findViewById(R.id.firstpic);
-            folderName = (TextView) view.findViewById(R.id.foldername);
-            imageCount = (TextView) view.findViewById(R.id.num);
+            folderLayout = view.findViewById(R.id.folderlayout);
+            firstImage = view.findViewById(R.id.firstpic);
+            folderName = view.findViewById(R.id.foldername);
+            imageCount = view.findViewById(R.id.num);
         }
     }
 }

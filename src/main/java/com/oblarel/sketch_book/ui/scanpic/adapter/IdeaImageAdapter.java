@@ -123,8 +123,8 @@ public class IdeaImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ImageViewHolder(final View convertView) {
             super(convertView);
-            image = (ImageView) convertView.findViewById(R.id.imageitem);
-            deleteButton = (ImageView) convertView.findViewById(R.id.deleteitem);
+            image = convertView.findViewById(R.id.imageitem);
+            deleteButton = convertView.findViewById(R.id.deleteitem);
         }
     }
 
@@ -133,7 +133,7 @@ public class IdeaImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FooterViewHolder(final View convertView) {
             super(convertView);
-            addButton = (ImageView) convertView.findViewById(R.id.addpic);
+            addButton = convertView.findViewById(R.id.addpic);
         }
     }
 

@@ -59,8 +59,7 @@ public class ManualTabAdapter extends ScrollIndicator.TabAdapter {
         Paint paint = textView.getPaint();
         paint.getTextBounds(text, 0, text.length(), bounds);
         // left + width equals bounds.right, so the space before the first glyph is counted too.
-        int fontWidth = bounds.left + bounds.width();
-        return fontWidth;
+        return bounds.left + bounds.width();
     }
 
 
