@@ -355,22 +355,22 @@ public class ConnectBtActivity extends BaseActivity {
      * Idle icon. The same drawable is set for indeterminate and progress mode so either mode shows
      * it.
      */
-    public void setLoadingStyle(ProgressBar dialog) {
-        if (dialog == null) {
+    public void setLoadingStyle(ProgressBar progressBar) {
+        if (progressBar == null) {
             return;
         }
 
-        dialog.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
-        dialog.setProgressDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
+        progressBar.setProgressDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
     }
 
-    public void setRotateStyle(ProgressBar dialog) {
-        if (dialog == null) {
+    public void setRotateStyle(ProgressBar progressBar) {
+        if (progressBar == null) {
             return;
         }
 
-        dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
-        dialog.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
     }
 
     @Override

@@ -39,11 +39,11 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
     LinearLayout bottomBar;
     private BitmapFactory.Options decodeOptions;
 
-    public PhotoPagerAdapter(Context context, List<String> imageUrls, View rootView, TitleBar titleViewBinding,LinearLayout bottomBar) {
+    public PhotoPagerAdapter(Context context, List<String> imageUrls, View rootView, TitleBar titleBar,LinearLayout bottomBar) {
         this.imageUrls = imageUrls;
         this.context = context;
         this.rootView = rootView;
-        this.titleBar = titleViewBinding;
+        this.titleBar = titleBar;
         this.bottomBar = bottomBar;
 
         decodeOptions = new BitmapFactory.Options();
@@ -60,14 +60,14 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
             // is null and the next line fails.
             final PhotoView imageView = (PhotoView) titleBar.getTag(titleBar.getId() + position);
             Bitmap bitmap;
-            Bitmap drawable = imageView.getImageDrawable();
-            if (drawable != null) {
+            Bitmap shown = imageView.getImageDrawable();
+            if (shown != null) {
                 // The copy is transformed by the view's image matrix, so it reflects the displayed
                 // scale and rotation rather than the raw source.
-                bitmap = Bitmap.createBitmap(drawable, 0, 0, drawable.getWidth(), drawable.getHeight(),
+                bitmap = Bitmap.createBitmap(shown, 0, 0, shown.getWidth(), shown.getHeight(),
                         imageView.getImageMatrix(), false);
             } else {
-                bitmap = drawable;
+                bitmap = shown;
             }
             return bitmap;
         }
@@ -213,7 +213,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onSystemUiVisibilityChange(int i) {
+    public void onSystemUiVisibilityChange(int visibility) {
 
     }
 }

@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity
      * Both title-bar icons share this handler, which tells them apart by view id.
      */
     @OnClick({R.id.wev_view_title_iv_back,R.id.wev_view_title_iv_right})
-    protected void onTestClick(View view) {
+    protected void onTitleIconClick(View view) {
 
         switch (view.getId()) {
             case R.id.wev_view_title_iv_back:

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.oblarel.sketch_book.R;
 
 /**
- * Binds the title text and the two title-bar icons. Both icons call onTestClick.
+ * Binds the title text and the two title-bar icons. Both icons call onTitleIconClick.
  */
 public class WebViewActivity_ViewBinding implements Unbinder {
     private WebViewActivity target;
@@ -48,22 +48,22 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         View view;
 
         target.titleViewTitle = Utils.findRequiredViewAsType(source, R.id.wev_view_title_tv_title, "field 'titleViewTitle'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.wev_view_title_iv_back, "method 'onTestClick'");
+        view = Utils.findRequiredView(source, R.id.wev_view_title_iv_back, "method 'onTitleIconClick'");
         this.viewBack = view;
         // The debouncing listener ignores further clicks until the current one has been handled on
         // the main loop, so a double tap calls back once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onTestClick(v);
+                target.onTitleIconClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.wev_view_title_iv_right, "method 'onTestClick'");
+        view = Utils.findRequiredView(source, R.id.wev_view_title_iv_right, "method 'onTitleIconClick'");
         this.viewRight = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onTestClick(v);
+                target.onTitleIconClick(v);
             }
         });
     }

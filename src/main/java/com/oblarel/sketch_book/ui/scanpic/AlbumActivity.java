@@ -79,7 +79,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
     private int currentFolderIndex;
     private FolderPopupWindow folderPopupWindow;
     private ArrayList<ImageInfo> selectedImages;
-    private Context context2;
+    private Context activityContext;
     /**
      * 1 means single-pick mode: there is no bottom bar and no camera tile, and the first selection
      * returns at once. Any other value means multi-pick.
@@ -175,7 +175,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
         selectedImages = getIntent().getParcelableArrayListExtra("selectedImglist");
         selectedImgNum = getIntent().getIntExtra("selectedImgNum", 0);
         currentFolderIndex = 0;
-        context2 = this;
+        activityContext = this;
         requestAlbumPermissions();
         cbBottomCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -321,7 +321,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
     }
 
     private void showFolderPopup() {
-        folderPopupWindow = new FolderPopupWindow(context2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, albumFolders, currentFolderIndex);
+        folderPopupWindow = new FolderPopupWindow(activityContext, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, albumFolders, currentFolderIndex);
         folderPopupWindow.setItemClickListener(this);
         folderPopupWindow.showAtLocation(getTitleBar(), Gravity.TOP, 0, 0);
     }
@@ -343,7 +343,7 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
      * displayedImages: tapping 4 previews image 3.
      */
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (position == 0 && selectedImgNum != 1) {
             AvatarPicker avatarPicker = new AvatarPicker(this);
             int DEFAULT_IMAGE_REQUEST_CODE = 6001;
@@ -403,8 +403,8 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateDoneState(TextView mNext, int selectImgNum) {
         if (selectImgNum > 0) {
-            preview.setTextColor(context2.getResources().getColor(R.color.black));
-            mNext.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+            preview.setTextColor(activityContext.getResources().getColor(R.color.black));
+            mNext.setTextColor(activityContext.getResources().getColor(R.color.colorPrimaryDark));
             doneNumTv.setVisibility(View.VISIBLE);
             doneNumTv.setText(String.valueOf(selectImgNum));
             mNext.setEnabled(true);
@@ -510,16 +510,16 @@ public class AlbumActivity extends BaseActivity implements FolderPopupWindow.OnF
             case RESULT_OK:
                 //拍照返回
                 if (requestCode == 6001) {
-                    String picPath2;
+                    String picPath;
                     // From N on, the path comes from cachedPath; earlier releases derive it from
                     // outputUri.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        picPath2 = (AvatarPicker.stripFileScheme(AppConstants.cachedPath));
+                        picPath = AvatarPicker.stripFileScheme(AppConstants.cachedPath);
                     } else {
-                        picPath2 = (AvatarPicker.stripFileScheme(AvatarPicker.stripFileScheme(AppConstants.outputUri.toString())));
+                        picPath = AvatarPicker.stripFileScheme(AvatarPicker.stripFileScheme(AppConstants.outputUri.toString()));
                     }
                     Intent doneIntent = new Intent();
-                    ImageInfo imageInfo = new ImageInfo(new File(picPath2), false);
+                    ImageInfo imageInfo = new ImageInfo(new File(picPath), false);
                     selectedImages.add(imageInfo);
                     doneIntent.putParcelableArrayListExtra("selectImgList", selectedImages);
                     setResult(1, doneIntent);

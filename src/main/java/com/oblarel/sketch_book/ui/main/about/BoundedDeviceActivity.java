@@ -50,7 +50,7 @@ public class BoundedDeviceActivity extends BaseActivity implements BoundedBtList
     }
 
     @Override
-    public void onDelete(String bleName, String fullBleName, int position) {
+    public void onDelete(String name, String address, int position) {
         // position must be a valid index into deviceList. The remaining list is saved as JSON
         // straight away, so storage matches what is shown.
         deviceList.remove(position);

@@ -34,11 +34,11 @@ public class ManualActivity extends BaseActivity implements ScrollIndicator.OnTa
         return 0;
     }
 
-    private void loadPdf(String asset_url) {
+    private void loadPdf(String assetName) {
         // If the view is not bound or the asset name is empty, nothing loads and the callback
         // below never runs.
-        if (pdfView != null && !TextUtils.isEmpty(asset_url)) {
-            pdfView.fromAsset(asset_url)
+        if (pdfView != null && !TextUtils.isEmpty(assetName)) {
+            pdfView.fromAsset(assetName)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
                     .enableDoubletap(true)

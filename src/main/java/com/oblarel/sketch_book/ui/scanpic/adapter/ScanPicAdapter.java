@@ -60,7 +60,7 @@ public class ScanPicAdapter extends RecyclerView.Adapter<ScanPicAdapter.MyViewHo
                 if (itemClickListener != null) {
                     // clickPosition is the raw adapter position, so it counts the camera tile when
                     // it is shown.
-                    itemClickListener.onItemClick2(v, clickPosition);
+                    itemClickListener.onItemClick(v, clickPosition);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ScanPicAdapter extends RecyclerView.Adapter<ScanPicAdapter.MyViewHo
     private OnImageSelectListener selectListener;
 
     public interface OnItemClickListener {
-        void onItemClick2(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {

@@ -40,11 +40,11 @@ public class ManualTabAdapter extends ScrollIndicator.TabAdapter {
             tabText.setText(activity.getString(R.string.manual_title_tv_0));
         }
 
-        int text_width = measureTextWidth(tabText);
+        int textWidth = measureTextWidth(tabText);
         //根据文字宽度设置标签宽度
-        int item_width = (int) (1.3f * text_width) + DisplayUtil.dpToPx(activity.getApplicationContext(), 60);
+        int itemWidth = (int) (1.3f * textWidth) + DisplayUtil.dpToPx(activity.getApplicationContext(), 60);
 
-        tabText.setWidth(item_width);
+        tabText.setWidth(itemWidth);
 
         return tab;
     }
