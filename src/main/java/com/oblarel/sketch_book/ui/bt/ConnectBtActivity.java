@@ -2,6 +2,8 @@ package com.oblarel.sketch_book.ui.bt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
@@ -171,10 +173,10 @@ public class ConnectBtActivity extends BaseActivity {
                     return;
                 }
 
-                // 0 is PackageManager.PERMISSION_GRANTED. Each result is handled on its own: a
-                // grant restarts the scan, and any denial toasts and finishes.
+                // Each result is handled on its own: a grant restarts the scan, and any denial
+                // toasts and finishes.
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         startScan();
                     } else {
                         Toast.makeText(context, R.string.connect_bt_refuse_gps_hint, Toast.LENGTH_LONG).show();
@@ -272,8 +274,7 @@ public class ConnectBtActivity extends BaseActivity {
         });
 
         resultPopup.setTouchable(true);
-        // ColorDrawable(0) is fully transparent.
-        resultPopup.setBackgroundDrawable(new ColorDrawable(0));
+        resultPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         resultPopup.setOutsideTouchable(false);
         // While outside touch is off, every touch is handed to the content view. It is consumed
         // because the popup is focusable, so outside touches never reach the activity below.
@@ -303,7 +304,7 @@ public class ConnectBtActivity extends BaseActivity {
      * Opens system location settings. The return lands in onActivityResult under
      * REQUEST_CODE_LOCATION.
      */
-    private void initImmersionBar() {
+    private void openLocationSettings() {
         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_LOCATION);
     }
 
@@ -316,7 +317,7 @@ public class ConnectBtActivity extends BaseActivity {
                 dialog.showBuilderDialog("", getString(R.string.ble_gps_per_hint), getString(R.string.ble_gps_per_go_to_set), new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismissAll();
-                        initImmersionBar();
+                        openLocationSettings();
                     }
                 }, getString(R.string.string_cancel), new View.OnClickListener() {
                     public void onClick(View v) {
@@ -354,22 +355,22 @@ public class ConnectBtActivity extends BaseActivity {
      * Idle icon. The same drawable is set for indeterminate and progress mode so either mode shows
      * it.
      */
-    public void setLoadingStyle(ProgressBar dialog) {
-        if (dialog == null) {
+    public void setLoadingStyle(ProgressBar progressBar) {
+        if (progressBar == null) {
             return;
         }
 
-        dialog.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
-        dialog.setProgressDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
+        progressBar.setProgressDrawable(getResources().getDrawable(R.mipmap.loading_32dp));
     }
 
-    public void setRotateStyle(ProgressBar dialog) {
-        if (dialog == null) {
+    public void setRotateStyle(ProgressBar progressBar) {
+        if (progressBar == null) {
             return;
         }
 
-        dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
-        dialog.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_rotate));
     }
 
     @Override

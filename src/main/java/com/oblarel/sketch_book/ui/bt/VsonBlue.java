@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class VsonBlue implements BluetoothAdapter.LeScanCallback {
-    public static final  int SCAN_MODE = 2; //蓝牙搜索 参数 0 1 2
+    public static final  int SCAN_MODE = ScanSettings.SCAN_MODE_LOW_LATENCY; //蓝牙搜索 参数 0 1 2
     public static final  String PREFIX = "SKETCHBOOK#";
     // Stand-in protocol values (the device's own are not in this code): service, write and notify
     // characteristics, and the standard client characteristic configuration descriptor.
@@ -125,17 +125,17 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (ignoreNotify){//忽略通知数据
                 return;
             }
-            byte[] bb = characteristic.getValue();
-            if (bb != null && bb.length != 0 && bb.length <= key.length) {
-                String[] ss = new String[bb.length];
-                for (int i = 0; i < bb.length; i++) {
-                    ss[i] = String.format("%02x", (bb[i]&0xFF) ^ key[i]);
+            byte[] value = characteristic.getValue();
+            if (value != null && value.length != 0 && value.length <= key.length) {
+                String[] frame = new String[value.length];
+                for (int i = 0; i < value.length; i++) {
+                    frame[i] = String.format("%02x", (value[i]&0xFF) ^ key[i]);
                 }
-                messageQueue.add(ss);
+                messageQueue.add(frame);
                 if (!connected) {
                     try {
-                        int ssLen = ss.length;
-                        if (ssLen >11 && "01".equals(ss[0]) && "01".equals(ss[1])) {
+                        int frameLength = frame.length;
+                        if (frameLength >11 && "01".equals(frame[0]) && "01".equals(frame[1])) {
                             connected = true;
                             autoConnectSaved();
                             if (notifyThread == null) {
@@ -162,7 +162,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                                 notifyThread.start();
                             }
                         } else{
-                            if (ssLen == 2 && "01".equals(ss[0]) && "08".equals(ss[1])) {
+                            if (frameLength == 2 && "01".equals(frame[0]) && "08".equals(frame[1])) {
                                 if(!unbindOnly) {//非仅解绑状态
                                     saveDevice(bluetoothGatt.getDevice().getName().replace("000000","999999"));
                                 }
@@ -195,7 +195,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String msg2 = "Connected to GATT server." + gatt.discoverServices();
+                                        gatt.discoverServices();
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -238,7 +238,6 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 }
             } else {
                 try{
-                    final String msg = "onConnectionStateChange received: " + status;
                     if (connected) {
                         disconnectGatt();
                         connected = false;
@@ -273,9 +272,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS && NOTIFY_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
                 if (commandCharacteristic != null && !connected) {
-                    sendCommand1();
-                } else {
-                    String msg1 = " characteristicF1 :错误 " + String.valueOf(commandCharacteristic);
+                    requestDeviceInfo();
                 }
             }
         }
@@ -338,10 +335,10 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     private Runnable dispatchTask = new Runnable() {
         @Override
         public void run() {
-            String[] ss = messageQueue.poll();
-            if (ss != null) {
+            String[] frame = messageQueue.poll();
+            if (frame != null) {
                 if (listener != null) {
-                    listener.onDataReceived(ss);
+                    listener.onDataReceived(frame);
                 }
             } else {
                 if(waitingAck) {
@@ -407,9 +404,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         try {
-            BluetoothGattService serf0 = bluetoothGatt.getService(UUID.fromString(serviceUuid));
-            commandCharacteristic = serf0.getCharacteristic(UUID.fromString(WRITE_UUID));//写
-            notifyCharacteristic = serf0.getCharacteristic(UUID.fromString(NOTIFY_UUID));//通知
+            BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(serviceUuid));
+            commandCharacteristic = service.getCharacteristic(UUID.fromString(WRITE_UUID));//写
+            notifyCharacteristic = service.getCharacteristic(UUID.fromString(NOTIFY_UUID));//通知
             if (notifyCharacteristic != null) {
                 int charaProp = notifyCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_READ;
                 charaProp = charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
@@ -443,20 +440,20 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         return false;
     }
 
-    public void sendCommand1() {
-        byte[] data1 = new byte[1];
-        data1[0] = (byte) (0x01 ^ key[0]);
-        writeValue(commandCharacteristic, data1);
+    public void requestDeviceInfo() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x01 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
 
-    public void sendValueCommand(int commandId,int len) {
+    public void sendValueCommand(int offset,int len) {
         int i = 0;
         byte[] commandArray = new byte[len>0?7:5];
         commandArray[i++] = (byte) (3 ^ key[0]);
-        commandArray[i++] = (byte) (((commandId >> 24) & 0xFF) ^ key[1]);
-        commandArray[i++] = (byte) (((commandId >> 16) & 0xFF) ^ key[2]);
-        commandArray[i++] = (byte) (((commandId >> 8) & 0xFF) ^ key[3]);
-        commandArray[i++] = (byte) ((commandId & 0xFF) ^ key[4]);
+        commandArray[i++] = (byte) (((offset >> 24) & 0xFF) ^ key[1]);
+        commandArray[i++] = (byte) (((offset >> 16) & 0xFF) ^ key[2]);
+        commandArray[i++] = (byte) (((offset >> 8) & 0xFF) ^ key[3]);
+        commandArray[i++] = (byte) ((offset & 0xFF) ^ key[4]);
         if (len > 0) {
             commandArray[i++] = (byte) (((len >> 8) & 0xFF) ^ key[5]);
             commandArray[i++] = (byte) ((len & 0xFF) ^ key[6]);
@@ -465,32 +462,32 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         writeValue(commandCharacteristic, commandArray);
     }
 
-    public void sendCommand2() {
-        byte[] data1 = new byte[1];
-        data1[0] = (byte) (0x02 ^ key[0]);
-        writeValue(commandCharacteristic, data1);
+    public void startLiveMode() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x02 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
-    public void sendCommand3() {
-        byte[] data3 = new byte[1];
-        data3[0] = (byte) (0x03 ^ key[0]);
-        writeValue(commandCharacteristic, data3);
-    }
-
-    public void sendCommand4() {
-        byte[] data4 = new byte[1];
-        data4[0] = (byte) (0x04 ^ key[0]);
-        writeValue(commandCharacteristic, data4);
-    }
-    public void sendCommand5() {
-        byte[] data4 = new byte[1];
-        data4[0] = (byte) (0x05 ^ key[0]);
-        writeValue(commandCharacteristic, data4);
+    public void requestData() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x03 ^ key[0]);
+        writeValue(commandCharacteristic, command);
     }
 
-    public void sendCommand6() {
-        byte[] data6 = new byte[1];
-        data6[0] = (byte) (0x06 ^ key[0]);
-        writeValue(commandCharacteristic, data6);
+    public void requestNextPage() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x04 ^ key[0]);
+        writeValue(commandCharacteristic, command);
+    }
+    public void stopTransfer() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x05 ^ key[0]);
+        writeValue(commandCharacteristic, command);
+    }
+
+    public void clearPage() {
+        byte[] command = new byte[1];
+        command[0] = (byte) (0x06 ^ key[0]);
+        writeValue(commandCharacteristic, command);
         suppressNotifications();
     }
 
@@ -533,7 +530,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 bleService.onDestroy();
             }
             setHighPriority(false);
-            stopScan2();
+            stopScan();
             closeGatt();
             if (bleService != null && bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
@@ -618,9 +615,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         List<String> permissionList = new ArrayList<>();
-        Context con = activityRef.get();
+        Context context = activityRef.get();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(con, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
             }
         }
@@ -646,16 +643,14 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             return;
         }
         highPriority = high;
-        if (high && Build.VERSION.SDK_INT >= 21) {
+        if (high && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean requestConnectionPriority(int priority) {
-        boolean result = bluetoothGatt != null && bluetoothGatt.requestConnectionPriority(priority);
-        String msg = " requestConnectionPriority : " + result;
-        return result;
+        return bluetoothGatt != null && bluetoothGatt.requestConnectionPriority(priority);
     }
 
     // 3 秒内忽略通知数据
@@ -676,13 +671,13 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     }
 
     public void stopScanAndNotify(){
-        startScan2(new Runnable() {
+        startScan(new Runnable() {
             @Override
             public void run() {
                 if (!scanning) {
                     return;
                 }
-                stopScan2();
+                stopScan();
                 EventBus.getDefault().post(foundDevices);
             }
         }, true);
@@ -691,7 +686,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     public boolean requestMtu(int size) {
         mtuSize = size;
         boolean result = false;
-        if(Build.VERSION.SDK_INT >= 21 && size > 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && size > 20) {
             if (bluetoothGatt != null) {
                 result = bluetoothGatt.requestMtu(size);
             }
@@ -705,7 +700,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
         Logger.d("reconnect-->" + connected);
         reconnecting = true;
-        startScan2(null, true);
+        startScan(null, true);
     }
 
     public void resetConnection() {
@@ -733,27 +728,27 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             }
         });
         String jsonString;
-        List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+        List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
         name = name.concat("@").concat(deviceAddress);
-        if(!arr.contains(name)){
-            arr.add(name);//保存所有的
+        if(!boundDevices.contains(name)){
+            boundDevices.add(name);//保存所有的
         }
-        jsonString = JSON.toJSONString(arr);
+        jsonString = JSON.toJSONString(boundDevices);
         SketchPrefs.setBoundDeviceList(activityRef.get(),jsonString,false);
         deviceSaved = true;
     }
 
     private void autoConnectSaved() {
         String deviceName = null;
-        List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
-        for (int i = 0; i < arr.size(); i++) {
-            if (arr.get(i).contains(deviceAddress)) {
-                deviceName = arr.get(i).split("@")[0];
+        List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+        for (int i = 0; i < boundDevices.size(); i++) {
+            if (boundDevices.get(i).contains(deviceAddress)) {
+                deviceName = boundDevices.get(i).split("@")[0];
                 break;
             }
         }
         String curName = bluetoothGatt.getDevice().getName();
-        stopScan2();
+        stopScan();
         if(unbindOnly){
             return;
         }
@@ -770,15 +765,15 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).showProgressCancelable(CurrentActivityHolder.getInstance().getCurrentActivity(),
                         activityRef.get().getString(R.string.connect_bt_sanning),
                         true);
-                startScan2(null, true);
+                startScan(null, true);
             }
         }
     }
 
 
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-        onDeviceFound(bluetoothDevice);
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        onDeviceFound(device);
     }
 
 
@@ -794,10 +789,10 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     private ScanSettings buildScanSettings() {
         scanSettingsBuilder = new ScanSettings.Builder();
         scanSettingsBuilder.setScanMode(SCAN_MODE);
-        if ( Build.VERSION.SDK_INT >= 23) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingsBuilder.setMatchMode( ScanSettings.MATCH_MODE_AGGRESSIVE);
         }
-        if ( Build.VERSION.SDK_INT >= 23) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingsBuilder.setCallbackType( ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         }
         return scanSettingsBuilder.build();
@@ -825,14 +820,14 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                         activityRef.get().getString(R.string.connect_bt_sanning),
                         true);
             }
-            startScan2(new Runnable() {
+            startScan(new Runnable() {
                 @Override
                 public void run() {
                     if (!scanning) {
                         return;
                     }
                     ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).dismissDialogs();
-                    stopScan2();
+                    stopScan();
                     if (!connected&&!connecting) {
                         if(unbindOnly){
                             final DialogController dialog = ((BaseActivity)CurrentActivityHolder.getInstance().getCurrentActivity()).getDialogController();
@@ -868,7 +863,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
         }
     }
 
-    private void startScan2(final Runnable timeoutCallback, boolean start) {
+    private void startScan(final Runnable timeoutCallback, boolean start) {
         if (!checkBluetoothReady()) {
             return;
         }
@@ -884,9 +879,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 foundDevices.clear();
                 knownAddresses.clear();
             }
-            List<String> arr = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
-            for (int i = 0; i < arr.size(); i++) {
-                knownAddresses.add(arr.get(i).split("@")[1]);
+            List<String> boundDevices = SketchPrefs.getBoundDeviceList(activityRef.get(),false);
+            for (int i = 0; i < boundDevices.size(); i++) {
+                knownAddresses.add(boundDevices.get(i).split("@")[1]);
             }
             if (start) {
                 release();
@@ -894,7 +889,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 initBluetooth();
                 connected = false;
                 System.gc();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (scanCallback == null) {
                         scanCallback = new ScanCallback() {
                             @Override
@@ -910,7 +905,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                             @Override
                             public void run() {
                                 if(timeoutCallback!=null){
-                                    startScan2(timeoutCallback, true);
+                                    startScan(timeoutCallback, true);
                                 }
                             }
                         }, 500);
@@ -926,7 +921,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
                 }
             } else{
                 scanning = false;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(bluetoothAdapter.getBluetoothLeScanner()!= null && scanCallback != null) {
                         bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                     }
@@ -941,12 +936,12 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             e.printStackTrace();
         }
     }
-    public void stopScan2() {
+    public void stopScan() {
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return;
         }
         if (bluetoothAdapter != null) {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(bluetoothAdapter.getBluetoothLeScanner() != null && scanCallback != null) {
                     bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                 }
@@ -957,7 +952,7 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
     }
     private void onDeviceFound(BluetoothDevice device) {
         if(!scanning){
-            stopScan2();
+            stopScan();
             return;
         }
         if(device == null || TextUtils.isEmpty(device.getName()) ||
@@ -1013,9 +1008,9 @@ public class VsonBlue implements BluetoothAdapter.LeScanCallback {
             if (device == null) {
                 return false;
             }
-            stopScan2();
+            stopScan();
             closeGatt();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 bluetoothGatt = device.connectGatt(activityRef.get().getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
                 bluetoothGatt = device.connectGatt(activityRef.get().getApplicationContext(), false, gattCallback);

@@ -3,6 +3,7 @@ package com.oblarel.sketch_book.ui.main;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         popupWindow.setTouchable(true);
         // A transparent background together with outside touch lets a tap outside the popup close
         // it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(bottomLayout, Gravity.BOTTOM, 0, 0);
     }
@@ -342,9 +343,9 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         View view = mLayoutInflater.inflate(R.layout.show_pic_detail_more_pop, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(view);
-        TextView okTv = (TextView) view.findViewById(R.id.shopic_detail_ok_tv);
-        TextView shareTv = (TextView) view.findViewById(R.id.shopic_detail_share_tv);
-        TextView cancleBt = (TextView) view.findViewById(R.id.shopic_detail_cancel_bt);
+        TextView okTv = view.findViewById(R.id.shopic_detail_ok_tv);
+        TextView shareTv = view.findViewById(R.id.shopic_detail_share_tv);
+        TextView cancleBt = view.findViewById(R.id.shopic_detail_cancel_bt);
         okTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -416,7 +417,7 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
         });
 
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(activityView, Gravity.BOTTOM, 0, 0);
     }
@@ -463,12 +464,12 @@ public class HomePicDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

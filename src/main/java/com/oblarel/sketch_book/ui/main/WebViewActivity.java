@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity
      * Both title-bar icons share this handler, which tells them apart by view id.
      */
     @OnClick({R.id.wev_view_title_iv_back,R.id.wev_view_title_iv_right})
-    protected void onTestClick(View view) {
+    protected void onTitleIconClick(View view) {
 
         switch (view.getId()) {
             case R.id.wev_view_title_iv_back:
@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity
         // The address is passed at the very end of the chain, after the page clients and the
         // security type are set.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container,new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(container,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
                 .setWebChromeClient(new WebChromeClient(){
