@@ -527,7 +527,7 @@ public class BtDrawActivity extends BaseActivity implements
                         }
                     }
                 }, 500);
-                mImageView.play();
+                mImageView.undo();
                 break;
             case R.id.bt_draw_lock_img:
                 // The state is read here and flipped on the last line. Unlocking also clears the

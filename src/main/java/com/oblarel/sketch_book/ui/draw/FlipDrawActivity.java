@@ -392,7 +392,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 						}
 					}
 				}, 500);
-				mImageView.play();
+				mImageView.undo();
 				break;
 			
 		}

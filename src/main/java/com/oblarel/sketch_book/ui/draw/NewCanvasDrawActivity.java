@@ -323,7 +323,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
                         }
                     }
                 }, 500);
-                mImageView.play();
+                mImageView.undo();
                 break;
             case R.id.c_draw_eraser_img://橡皮
                 // Turns the eraser on or off within the current pen family and updates the icon.

@@ -131,7 +131,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
                 mSketchpadView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSketchpadView.showLoading(titleLayout, mProgressBar, mPlayOrPauseImg);
+                        mSketchpadView.togglePlay(titleLayout, mProgressBar, mPlayOrPauseImg);
                     }
                 });
             } else {
@@ -161,7 +161,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
         // player's state follows the pause.
         mSketchpadView.stopRefreshThread();
         if (mSketchpadView.getmUndoRedoStack().isRunning()) {
-            mSketchpadView.showLoading(titleLayout, mProgressBar, mPlayOrPauseImg);
+            mSketchpadView.togglePlay(titleLayout, mProgressBar, mPlayOrPauseImg);
         }
     }
 
@@ -222,15 +222,15 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
                 onBackPressed();
                 break;
             case R.id.play_draw_play_play:
-                mSketchpadView.showLoading(titleLayout, mProgressBar, mPlayOrPauseImg);
+                mSketchpadView.togglePlay(titleLayout, mProgressBar, mPlayOrPauseImg);
                 break;
-            // "quick" calls undo and "slow" calls redo2. Save and share are bound here but match
+            // "quick" calls speedUp and "slow" calls slowDown. Save and share are bound here but match
             // no case, so they do nothing.
             case R.id.play_draw_play_quick:
-                mSketchpadView.undo();
+                mSketchpadView.speedUp();
                 break;
             case R.id.play_draw_play_slow:
-                mSketchpadView.redo2();
+                mSketchpadView.slowDown();
                 break;
         }
     }

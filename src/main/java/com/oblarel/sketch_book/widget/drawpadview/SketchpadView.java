@@ -342,22 +342,22 @@ public class SketchpadView extends View {
     }
 
     /** Undo, the undo buttons' call. */
-    public void play() {
+    public void undo() {
         mUndoRedoStack.undo();
     }
 
     /** Faster playback. */
-    public void undo() {
+    public void speedUp() {
         mUndoRedoStack.speedUp();
     }
 
     /** Slower playback. */
-    public void redo2() {
+    public void slowDown() {
         mUndoRedoStack.slowDown();
     }
 
     /** Play or pause the playback. */
-    public void showLoading(RelativeLayout title, ProgressBar bar, ImageView playBtn) {
+    public void togglePlay(RelativeLayout title, ProgressBar bar, ImageView playBtn) {
         mUndoRedoStack.togglePlay(title, bar, playBtn);
     }
 
