@@ -52,7 +52,7 @@ public class SketchpadPlayer {
 	private float iosRate = 2f;
 	private float offsetX;
 	private float offsetY;
-	private int penMode = AppConstants.flagMask;
+	private int pressureMax = AppConstants.flagMask;
 
 
 	public SketchpadPlayer(SketchpadView v, int speed) {
@@ -220,7 +220,7 @@ public class SketchpadPlayer {
 	}
 
 	// Fits the recorded canvas size into the screen and queues the pens for playback.
-	public void setupPlayback(int pm, String deviceModel, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	public void setupPlayback(int pressureMax, String deviceModel, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 
 		if (pens == null) {
 			return;
@@ -230,25 +230,25 @@ public class SketchpadPlayer {
 		}
 
 		// A zero recorded size falls back to the screen size, which gives scale 1.
-		if (bTsjW == 0) {
-			bTsjW = sW;
+		if (drawWidth == 0) {
+			drawWidth = sW;
 		}
-		if (bTsjH == 0) {
-			bTsjH = sH;
+		if (drawHeight == 0) {
+			drawHeight = sH;
 		}
-		if (bTsjW >= sW) {
+		if (drawWidth >= sW) {
 			// The check uses integer division. For example, a 2000x1000 recording on a 1000x800
 			// screen: 800 < 500 is false, so scale = 0.5.
-			if (sH < sW * bTsjH / bTsjW) {
-				scale = sH * 1f / bTsjH;
+			if (sH < sW * drawHeight / drawWidth) {
+				scale = sH * 1f / drawHeight;
 			} else {
-				scale = sW * 1f / bTsjW;
+				scale = sW * 1f / drawWidth;
 			}
 		} else {
-			if (bTsjH < sH || (Math.abs(bTsjH - sH) == 1 )) {
+			if (drawHeight < sH || (Math.abs(drawHeight - sH) == 1 )) {
 
 			} else {
-				scale = sH * 1f / bTsjH;
+				scale = sH * 1f / drawHeight;
 			}
 			// A recording narrower than the screen always ends at scale 1, whatever the branch
 			// above set.
@@ -256,10 +256,10 @@ public class SketchpadPlayer {
 		}
 
 		// This centres the scaled canvas. For example, (1080 - 2000 * 0.5) / 2 = 40.
-		offsetX = (sW - bTsjW * scale) * 1f / 2f;
-		offsetY = (sH - bTsjH * scale) * 1f / 2f;
+		offsetX = (sW - drawWidth * scale) * 1f / 2f;
+		offsetY = (sH - drawHeight * scale) * 1f / 2f;
 
-		sketchPad.setBtDrawCanvasWh((int) (bTsjW * scale), (int) (bTsjH * scale));
+		sketchPad.setBtDrawCanvasWh((int) (drawWidth * scale), (int) (drawHeight * scale));
 
 		playbackPens.clear();
 		if (TextUtils.isEmpty(deviceModel)) {
@@ -268,7 +268,7 @@ public class SketchpadPlayer {
 			iosMode = isIosDevice(deviceModel);
 		}
 		iosRate = rateForDevice(deviceModel);
-		penMode = pm;
+		this.pressureMax = pressureMax;
 		// The list is refilled with the caller's pen objects. Those pens are modified in place
 		// during playback.
 		playbackPens.addAll(pens);
@@ -340,7 +340,7 @@ public class SketchpadPlayer {
 							}
 							note.s_DrawRate(scale);
 							note.s_Ios(iosMode);
-							note.s_Pm(penMode);
+							note.s_Pm(pressureMax);
 							note.s_DrawMode(1001);
 							note.s_IosRate(iosRate);
 							note.initPen(note.getT(), note.getW(), note.getC());
@@ -348,10 +348,10 @@ public class SketchpadPlayer {
 							for (int idx = 0; idx < note.getI().size(); idx++) {
 								pressure += note.getI().get(idx).getP();
 							}
-							// When every point carries flagMask, the total becomes penMode per
-							// point, so 10 points give penMode * 10.
+							// When every point carries flagMask, the total becomes pressureMax per
+							// point, so 10 points give pressureMax * 10.
 							if (pressure == AppConstants.flagMask * note.getI().size()) {
-								pressure = penMode * note.getI().size();
+								pressure = pressureMax * note.getI().size();
 							}
 							note.s_DrawPressure(pressure);
 							note.draw(null, null, null, null);
@@ -408,7 +408,7 @@ public class SketchpadPlayer {
 									sketchPad.setDrawPerPen(note);
 									// down
 									PointBt point0 = note.getI().get(0);
-									note.drawDown(point0.getX(), point0.getY(), penMode);
+									note.drawDown(point0.getX(), point0.getY(), pressureMax);
 									sketchPad.setDoDrawIng(true);
 									// move
 									if (note.getI().size() > 1) {
@@ -433,7 +433,7 @@ public class SketchpadPlayer {
 												}
 
 												PointBt point = note.getI().get(ix);
-												note.drawMove(point.getX(), point.getY(), penMode);
+												note.drawMove(point.getX(), point.getY(), pressureMax);
 												if (pct > 0) {
 													Thread.sleep(pct);
 												}
@@ -443,7 +443,7 @@ public class SketchpadPlayer {
 										}
 										// up
 										PointBt last = note.getI().get(note.getI().size() - 1);
-										note.drawUp(last.getX(), last.getY(), penMode);
+										note.drawUp(last.getX(), last.getY(), pressureMax);
 
 										note.drawPlay(null, null, sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
 										passedPt += 1;
@@ -584,31 +584,31 @@ public class SketchpadPlayer {
 
 	}
 
-	public void restorePens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	public void restorePens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 		if (sketchPad != null) {
-			penMode = pm;
-			layoutPens(bTsjW, bTsjH, sW, sH, pens);
+			this.pressureMax = pressureMax;
+			layoutPens(drawWidth, drawHeight, sW, sH, pens);
 			sketchPad.redraw();
 		}
 	}
 
-	public void restoreStrokes(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void restoreStrokes(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
-	public void loadPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void loadPens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
-	public void loadPerPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void loadPerPens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
 	public boolean canRedo() {
 		return undonePens.size() > 0;
 	}
 
-	private void layoutPens(int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	private void layoutPens(int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 		if (pens == null) {
 			return;
 		}
@@ -617,21 +617,21 @@ public class SketchpadPlayer {
 		}
 		// Same fitting as setupPlayback, except that a width equal to the screen takes the scale-1
 		// branch and there is no zero-size fallback.
-		if (bTsjW > sW) {
-			if (sH < sW * bTsjH / bTsjW) {
-				scale = sH * 1f / bTsjH;
+		if (drawWidth > sW) {
+			if (sH < sW * drawHeight / drawWidth) {
+				scale = sH * 1f / drawHeight;
 			} else {
-				scale = sW * 1f / bTsjW;
+				scale = sW * 1f / drawWidth;
 			}
 		} else {
-			if (bTsjH > sH) {
-				scale = sH * 1f / bTsjH;
+			if (drawHeight > sH) {
+				scale = sH * 1f / drawHeight;
 			}
 			scale = 1f;
 		}
 
-		offsetX = (sW - bTsjW * scale) * 1f / 2f;
-		offsetY = (sH - bTsjH * scale) * 1f / 2f;
+		offsetX = (sW - drawWidth * scale) * 1f / 2f;
+		offsetY = (sH - drawHeight * scale) * 1f / 2f;
 
 		for (int idx = 0; idx < pens.size(); idx++) {
 			DrawPerPen pen = pens.get(idx);
@@ -641,7 +641,7 @@ public class SketchpadPlayer {
 				pen.setC(c);
 			}
 			pen.initPen(pen.getT(), pen.getW(), pen.getC());
-			pen.s_Pm(penMode);
+			pen.s_Pm(pressureMax);
 			pen.s_DrawRate(scale);
 			// The target box sits centred in the view, whose coordinates the pens draw in.
 			pen.setReSizeXy(offsetX + (sketchPad.getmViewWith() - sW) / 2f, offsetY + (sketchPad.getmViewHeight() - sH) / 2f);
