@@ -285,10 +285,9 @@ public class SketchpadPlayer {
 			return false;
 		}
 		// The match is case-sensitive, so only lowercase names are detected.
-		boolean ios = deviceModel.contains("iphone")
+		return deviceModel.contains("iphone")
 				|| deviceModel.contains("ipad")
 				|| deviceModel.contains("ipod");
-		return ios;
 	}
 
 	/**
@@ -314,7 +313,7 @@ public class SketchpadPlayer {
 			@Override
 			public void run() {
 				int maxPointCount = 0;
-				long pTimeLen = 0;
+				long totalDuration = 0;
 				DrawPerPen note = null;
 				for (int i = 0; i < playbackPens.size(); i++) {
 					note = playbackPens.get(i);
@@ -324,19 +323,17 @@ public class SketchpadPlayer {
 							List<PointBt> points = note.getI();
 							// Assumes at least one point. For example, timestamps 1000 to 1450
 							// give a duration of 450.
-							long st = points.get(points.size() - 1).getD() -
-									points.get(0).getD();
-							note.setS(st);
+							note.setS(points.get(points.size() - 1).getD() -
+									points.get(0).getD());
 						}
-						pTimeLen += note.getS();
+						totalDuration += note.getS();
 						note.s_hasDrawed(false);
 						note.setReSizeXy(offsetX, offsetY);
 						// Only pens whose draw pressure reads -111 are prepared here. All others
 						// just have their path reset.
 						if (note.g_DrawPressure() == -111.0F) {
 							if (!note.getC().contains("#")) {
-								String c = "#".concat(note.getC());
-								note.setC(c);
+								note.setC("#".concat(note.getC()));
 							}
 							note.s_DrawRate(scale);
 							note.s_Ios(iosMode);
@@ -362,10 +359,9 @@ public class SketchpadPlayer {
 				}
 
 				// short recordings play at normal speed
-				if (pTimeLen < 60000) {
+				if (totalDuration < 60000) {
 					speed = 1;
 				}
-				double mILen = speed;
 				bar.setMax(maxPointCount);
 				sketchPad.startRefreshThread();
 				int passedPt = 0;
@@ -391,11 +387,11 @@ public class SketchpadPlayer {
 					sketchPad.setDoDrawIng(true);
 
 					long t0 = System.currentTimeMillis();
-					double dru = note.getS();
-					double qushu = note.getI().size();
+					double duration = note.getS();
+					double pointCount = note.getI().size();
 					// This is the per-point delay. For example, 800 over 100 points at speed 8
 					// gives 1 ms. 400 under the same conditions truncates to 0.
-					long pct = (long) (dru / (qushu * speed));
+					long pointDelay = (long) (duration / (pointCount * speed));
 
 					switch (note.getT()) {
 						case 1:
@@ -414,8 +410,8 @@ public class SketchpadPlayer {
 									if (note.getI().size() > 1) {
 										passedPt += 1;
 										bar.setProgress(passedPt);
-										if (pct > 0) {
-											Thread.sleep(pct);
+										if (pointDelay > 0) {
+											Thread.sleep(pointDelay);
 										}
 
 										// Covers interior points only, since the first point went
@@ -434,8 +430,8 @@ public class SketchpadPlayer {
 
 												PointBt point = note.getI().get(ix);
 												note.drawMove(point.getX(), point.getY(), pressureMax);
-												if (pct > 0) {
-													Thread.sleep(pct);
+												if (pointDelay > 0) {
+													Thread.sleep(pointDelay);
 												}
 												passedPt += 1;
 												bar.setProgress(passedPt);
@@ -461,14 +457,12 @@ public class SketchpadPlayer {
 									}
 									sketchPad.setDrawPerPen(null);
 									// without a per-point delay, wait out the stroke's recorded duration
-									if (pct != 0) {
-										Thread.sleep(pct);
+									if (pointDelay != 0) {
+										Thread.sleep(pointDelay);
 									} else {
-										long u = note.getS();
-										double rh = speed;
 										// For example, a duration of 1600 at speed 8 makes the
 										// stroke end at least 200 ms after t0.
-										long draw_pause = (long) (u / rh);
+										long draw_pause = (long) (note.getS() / speed);
 										draw_pause += t0;
 										try {
 											long sleep = draw_pause - System.currentTimeMillis();
@@ -511,7 +505,7 @@ public class SketchpadPlayer {
 							passedPt += 1;
 							bar.setProgress(passedPt);
 							try {
-								Thread.sleep(pct);
+								Thread.sleep(pointDelay);
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
@@ -637,8 +631,7 @@ public class SketchpadPlayer {
 			DrawPerPen pen = pens.get(idx);
 
 			if (!pen.getC().contains("#")) {
-				String c = "#".concat(pen.getC());
-				pen.setC(c);
+				pen.setC("#".concat(pen.getC()));
 			}
 			pen.initPen(pen.getT(), pen.getW(), pen.getC());
 			pen.s_Pm(pressureMax);
