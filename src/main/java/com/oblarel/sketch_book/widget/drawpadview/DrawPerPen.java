@@ -247,7 +247,7 @@ public class DrawPerPen implements Runnable {
         draw(view, temp, mark, front);
     }
 
-    public void drawFinishTest(Canvas mark, Canvas front) {
+    public void drawFinished(Canvas mark, Canvas front) {
         draw(null, null, mark, front);
     }
 
@@ -337,7 +337,7 @@ public class DrawPerPen implements Runnable {
         this.mBitmap = bitmap;
     }
 
-    public void setHasFinishedDrawing(FinishedListener listener) {
+    public void setFinishedListener(FinishedListener listener) {
         this.finishedListener = listener;
     }
 

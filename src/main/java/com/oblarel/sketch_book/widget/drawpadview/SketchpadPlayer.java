@@ -487,7 +487,7 @@ public class SketchpadPlayer {
 							int pressure0 = pt0.getP();
 							pen.drawDown(pt0.getX(), pt0.getY(), pressure0);
 							pen.setmBitmap((Activity) sketchPad.getContext(), sketchPad.getCanvasSnapshot());
-							pen.setHasFinishedDrawing(new DrawPerPen.FinishedListener() {
+							pen.setFinishedListener(new DrawPerPen.FinishedListener() {
 								@Override
 								public void onFinished(int[] pixels) {
 									pen.draw(null, null, null,
@@ -497,7 +497,7 @@ public class SketchpadPlayer {
 									pen.setW(pen.getW());
 
 									pen.s_Pixels(null);
-									pen.setHasFinishedDrawing(null);
+									pen.setFinishedListener(null);
 									System.gc();
 								}
 							});
@@ -556,12 +556,12 @@ public class SketchpadPlayer {
 			if (3 == pnote.getT()) {
 				final DrawPerPen pen = pnote;
 				pnote.setmBitmap((Activity) sketchPad.getContext(), sketchPad.getCanvasSnapshot());
-				pnote.setHasFinishedDrawing(new DrawPerPen.FinishedListener() {
+				pnote.setFinishedListener(new DrawPerPen.FinishedListener() {
 					@Override
 					public void onFinished(int[] pixels) {
 						pen.draw(null, null, null,
 								sketchPad.getmCanvasFront());
-						pen.setHasFinishedDrawing(null);
+						pen.setFinishedListener(null);
 						pen.s_Pixels(null);
 						System.gc();
 					}
@@ -652,7 +652,7 @@ public class SketchpadPlayer {
 							pen.drawDown(pt.getX(), pt.getY(), pt.getP());
 						} else if (ix == pen.getI().size() - 1) {
 							pen.drawUp(pt.getX(), pt.getY(), pt.getP());
-							pen.drawFinishTest(sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
+							pen.drawFinished(sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
 						} else {
 							pen.drawMove(pt.getX(), pt.getY(), pt.getP());
 						}
