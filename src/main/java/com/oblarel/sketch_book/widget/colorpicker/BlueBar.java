@@ -23,9 +23,9 @@ import com.oblarel.sketch_book.R;
 public class BlueBar extends View {
 
     private OnValueChangedListener valueChangedListener;
-    private static final boolean ENABLED_FLAG = true;
-    private static final boolean DISABLED_FLAG = false;
-    private static final boolean DEFAULT_ENABLED = ENABLED_FLAG;
+    private static final boolean ORIENTATION_HORIZONTAL = true;
+    private static final boolean ORIENTATION_VERTICAL = false;
+    private static final boolean ORIENTATION_DEFAULT = ORIENTATION_HORIZONTAL;
 
     private int reservedValue;
     private boolean horizontal;
@@ -260,7 +260,7 @@ public class BlueBar extends View {
                 r.getDimensionPixelSize(R.dimen.bar_pointer_radius));
         pointerHaloRadius = array.getDimensionPixelSize(R.styleable.ColorBars_bar_pointer_halo_radius,
                 r.getDimensionPixelSize(R.dimen.bar_pointer_halo_radius));
-        horizontal = array.getBoolean(R.styleable.ColorBars_bar_orientation_horizontal, DEFAULT_ENABLED);
+        horizontal = array.getBoolean(R.styleable.ColorBars_bar_orientation_horizontal, ORIENTATION_DEFAULT);
 
         array.recycle();
 
