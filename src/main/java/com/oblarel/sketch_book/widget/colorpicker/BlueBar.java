@@ -74,7 +74,7 @@ public class BlueBar extends View {
             newLevel = barLength;
         }
         if(colorPicker!=null) {
-            colorPicker.setmBValue(new Float((newLevel * valuePerPixel) * 255f).intValue());
+            colorPicker.setmBValue((int) (newLevel * valuePerPixel * 255f));
             colorPicker.invalidate();
         }
         if (valueChangedListener != null) {
@@ -274,7 +274,7 @@ public class BlueBar extends View {
         // The two scale factors are reciprocals: fraction per pixel and pixels per full unit. The
         // division is in float, so a barLength of 0 yields infinity rather than an exception.
         valuePerPixel = 1/(float)barLength;
-        pixelsPerUnit = (float) barLength/ (float) 1;
+        pixelsPerUnit = barLength;
     }
 
     @Override
@@ -307,7 +307,7 @@ public class BlueBar extends View {
         }
         // Recomputed because barLength has just changed with the view size.
         valuePerPixel = 1/(float)barLength;
-        pixelsPerUnit = (float) barLength/ (float) 1;
+        pixelsPerUnit = barLength;
 
     }
 }

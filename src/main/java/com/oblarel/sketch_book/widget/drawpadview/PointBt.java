@@ -58,7 +58,7 @@ public class PointBt implements Serializable{
         this.oX = originX;
         this.oY = originY;
         // The pressure is truncated toward zero, so 255.7 becomes 255 and 0.9 becomes 0.
-        this.p = Float.valueOf(pressure).intValue();
+        this.p = (int) pressure;
     }
 
 }
