@@ -55,7 +55,7 @@ public class ColorPicker extends View {
      * hue in radians.
      */
     private static final int[] HUE_COLORS = {
-            0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000
+            Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED
     };
 
     private int defaultRadius;
@@ -83,7 +83,7 @@ public class ColorPicker extends View {
     private float dragOffsetY;
     private float angle;
 
-    private int lastShownColor = 0xFFFFFFFF;
+    private int lastShownColor = Color.WHITE;
 
     // cos(45°), the square is drawn rotated by 45 degrees
     private double squareFactor = Math.sqrt(2d)/2d;
@@ -254,7 +254,7 @@ public class ColorPicker extends View {
      * hue of about 90°.
      */
     private int hueToColor(float hue) {
-        int color = 0xffffffff;
+        int color = Color.WHITE;
         float pHue = (float) ((hue / (2 * Math.PI)));
 
         if (pHue < 0) {
@@ -464,14 +464,14 @@ public class ColorPicker extends View {
         // first draw after each measure.
         if (valueGradient == null) {
             valueGradient = new LinearGradient(0, squareRect.top, 0,
-                    squareRect.bottom, 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
+                    squareRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
 
         // Rebuilt on every draw because hueColor changes. Multiplied with the vertical gradient,
         // the top row runs from white to hueColor, the bottom row is black, and the left column is
         // grey (saturation 0).
         LinearGradient satValGradient = new LinearGradient(squareRect.left, 0, squareRect.right,
-                0, 0xFFFFFFFF, hueColor, Shader.TileMode.CLAMP);
+                0, Color.WHITE, hueColor, Shader.TileMode.CLAMP);
 
         ComposeShader gradient = new ComposeShader(valueGradient, satValGradient,
                 PorterDuff.Mode.MULTIPLY);
