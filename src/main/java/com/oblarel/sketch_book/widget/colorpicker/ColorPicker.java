@@ -264,12 +264,12 @@ public class ColorPicker extends View {
             color = HUE_COLORS[0];
         } else if (pHue <= 1) {
             float p = pHue * (HUE_COLORS.length - 1);
-            int pi = (int) p;
-            p -= pi;
-            int c0 = HUE_COLORS[pi];
+            int index = (int) p;
+            p -= index;
+            int c0 = HUE_COLORS[index];
             // At exactly 1 there is no next stop, so color stays white, whose hue 0 matches red.
-            if (pi <= HUE_COLORS.length - 2) {
-                int c1 = HUE_COLORS[pi + 1];
+            if (index <= HUE_COLORS.length - 2) {
+                int c1 = HUE_COLORS[index + 1];
                 int a = interpolate(Color.alpha(c0), Color.alpha(c1), p);
                 int r = interpolate(Color.red(c0), Color.red(c1), p);
                 int g = interpolate(Color.green(c0), Color.green(c1), p);
