@@ -22,7 +22,7 @@ public class LoadingView extends View {
     private final int baseIndex = 0;
     private final int angleStep = 360 / dotCount;
     private Paint paint;
-    private int color = Color.argb(255, 255, 255, 255);
+    private int color = Color.WHITE;
     private int startAngle = 0;
     private float strokeWidth = 0;
     private boolean autoStart;
@@ -62,13 +62,12 @@ public class LoadingView extends View {
     private void readAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingView, defStyleAttr, defStyleRes);
 
-        // Positional indices into R.styleable.LoadingView; they must match its attribute order.
-        // Index 0 defaults autoStart to true.
-        color = attributeArray.getColor(1, color);
-        startAngle = attributeArray.getInt(2, startAngle);
-        strokeWidth = attributeArray.getDimension(3, strokeWidth);
+        // autoStart defaults to true.
+        color = attributeArray.getColor(R.styleable.LoadingView_lv_color, color);
+        startAngle = attributeArray.getInt(R.styleable.LoadingView_lv_startAngle, startAngle);
+        strokeWidth = attributeArray.getDimension(R.styleable.LoadingView_lv_strokeWidth, strokeWidth);
 
-        autoStart = attributeArray.getBoolean(0, true);
+        autoStart = attributeArray.getBoolean(R.styleable.LoadingView_lv_autoStart, true);
         attributeArray.recycle();
         initPaint();
     }
