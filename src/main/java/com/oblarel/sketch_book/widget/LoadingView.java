@@ -127,12 +127,12 @@ public class LoadingView extends View {
         this.strokeWidth = strokeWidth;
     }
 
-    private float yOffset(int angel, float lineHeight) {
-        return (float) (lineHeight * Math.sin(angel * Math.PI / 180.0d));
+    private float yOffset(int angle, float lineHeight) {
+        return (float) (lineHeight * Math.sin(angle * Math.PI / 180.0d));
     }
 
-    private float xOffset(int angel, float lineHeight) {
-        return (float) (lineHeight * Math.cos(angel * Math.PI / 180.0d));
+    private float xOffset(int angle, float lineHeight) {
+        return (float) (lineHeight * Math.cos(angle * Math.PI / 180.0d));
     }
 
     private Runnable spinTask = new Runnable() {
