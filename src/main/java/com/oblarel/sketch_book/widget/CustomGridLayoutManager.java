@@ -28,7 +28,6 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            String temp = "onLayoutChildren: e " + e.getMessage();
         }
     }
 
