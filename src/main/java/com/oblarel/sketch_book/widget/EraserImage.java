@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.oblarel.sketch_book.ui.AppConstants;
 
 /**
- * Draws the new bitmap over the whole image area, then covers its top strip with the old bitmap's
+ * Draws the current bitmap over the whole image area, then covers its top strip with the next bitmap's
  * matching top rows.
  */
 public class EraserImage extends AppCompatImageView {
 
-    private Bitmap newBitmap = null, oldBitmap = null;
+    private Bitmap currentBitmap = null, nextBitmap = null;
     private Rect sourceRect;
-    private RectF oldDestRect, imageRect;
+    private RectF nextDestRect, imageRect;
     private int scanHeight = 0;
     private float progress = 0;
     private Paint paint = new Paint();
@@ -53,9 +53,9 @@ public class EraserImage extends AppCompatImageView {
         try {
             // Falls back to the normal image drawing when no sweep is running or either bitmap was
             // recycled.
-            if ((newBitmap != null) && (oldBitmap != null) && (!newBitmap.isRecycled()) && (!oldBitmap.isRecycled())) {
-                canvas.drawBitmap(newBitmap, null, imageRect, paint);
-                canvas.drawBitmap(oldBitmap, sourceRect, oldDestRect, paint);
+            if ((currentBitmap != null) && (nextBitmap != null) && (!currentBitmap.isRecycled()) && (!nextBitmap.isRecycled())) {
+                canvas.drawBitmap(currentBitmap, null, imageRect, paint);
+                canvas.drawBitmap(nextBitmap, sourceRect, nextDestRect, paint);
             } else {
                 super.onDraw(canvas);
             }
@@ -69,13 +69,13 @@ public class EraserImage extends AppCompatImageView {
         // Each tick adds PAGE_SIZE / DEBOUNCE_MS of the height, and ticks are PAGE_SIZE ms apart,
         // so a full sweep takes about DEBOUNCE_MS ms.
         progress += AppConstants.PAGE_SIZE * imageRect.height() / AppConstants.DEBOUNCE_MS;
-        scanHeight += AppConstants.PAGE_SIZE * oldBitmap.getHeight() / AppConstants.DEBOUNCE_MS;
+        scanHeight += AppConstants.PAGE_SIZE * nextBitmap.getHeight() / AppConstants.DEBOUNCE_MS;
         // The extra pixel absorbs rounding so the last strip is reached before stopping.
         if (progress > imageRect.height() + 1) {
-            // Clearing newBitmap ends the overlay, and the tag view is made clickable again and
+            // Clearing currentBitmap ends the overlay, and the tag view is made clickable again and
             // detached; both counters reset for the next run.
-            newBitmap = null;
-            setImageBitmap(oldBitmap);
+            currentBitmap = null;
+            setImageBitmap(nextBitmap);
             if (getTag() != null) {
                 ((View) getTag()).setClickable(true);
                 setTag(null);
@@ -84,9 +84,9 @@ public class EraserImage extends AppCompatImageView {
             scanHeight = 0;
             return;
         }
-        // sourceRect.top is always 0, so the bottom becomes scanHeight rows of the old bitmap.
-        sourceRect.set(0, 0, oldBitmap.getWidth(), sourceRect.top + scanHeight);
-        oldDestRect.set(imageRect.left, imageRect.top, imageRect.right, imageRect.top + progress);
+        // sourceRect.top is always 0, so the bottom becomes scanHeight rows of the next bitmap.
+        sourceRect.set(0, 0, nextBitmap.getWidth(), sourceRect.top + scanHeight);
+        nextDestRect.set(imageRect.left, imageRect.top, imageRect.right, imageRect.top + progress);
 
         // Only the strip covered so far is redrawn.
         invalidate(
@@ -107,9 +107,9 @@ public class EraserImage extends AppCompatImageView {
     /**
      * Precondition for animateErase: it relies on the fields set here.
      */
-    public void startErase(final Bitmap oldBitmap, final Bitmap newBitmap) {
-        setImageBitmap(newBitmap);
-        // Posted so the image matrix and drawable are read after the new bitmap has been set
+    public void startErase(final Bitmap nextBitmap, final Bitmap currentBitmap) {
+        setImageBitmap(currentBitmap);
+        // Posted so the image matrix and drawable are read after the current bitmap has been set
         // rather than immediately.
         post(new Runnable() {
             @Override
@@ -121,13 +121,13 @@ public class EraserImage extends AppCompatImageView {
                     imageRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     matrix.mapRect(imageRect);
                 }
-                EraserImage.this.newBitmap = newBitmap;
-                EraserImage.this.oldBitmap = oldBitmap;
+                EraserImage.this.currentBitmap = currentBitmap;
+                EraserImage.this.nextBitmap = nextBitmap;
                 EraserImage.this.imageRect = imageRect;
-                // Both rectangles start with zero height, so the first frame shows no old-bitmap
+                // Both rectangles start with zero height, so the first frame shows no next-bitmap
                 // strip.
-                EraserImage.this.sourceRect = new Rect(0, 0, oldBitmap.getWidth(), 0);
-                EraserImage.this.oldDestRect = new RectF(EraserImage.this.imageRect.left, EraserImage.this.imageRect.top, EraserImage.this.imageRect.right, 0);
+                EraserImage.this.sourceRect = new Rect(0, 0, nextBitmap.getWidth(), 0);
+                EraserImage.this.nextDestRect = new RectF(EraserImage.this.imageRect.left, EraserImage.this.imageRect.top, EraserImage.this.imageRect.right, 0);
                 animateErase();
             }
         });
