@@ -24,17 +24,17 @@ public class FolderPopupWindow extends PopupWindow {
     private int selectedIndex;
     private Context context;
     private View contentView;
-    private int itemWidth;
-    private int itemHeight;
+    private int windowWidth;
+    private int windowHeight;
     private TextView titleView;
     private TextView cancelView;
     private ArrayList<AlbumFolderInfo> folders;
 
     @SuppressLint("InflateParams")
-    public FolderPopupWindow(final Context context, int itemWidth, int itemHeight, ArrayList<AlbumFolderInfo> folders, int selectedIndex) {
+    public FolderPopupWindow(final Context context, int windowWidth, int windowHeight, ArrayList<AlbumFolderInfo> folders, int selectedIndex) {
         this.context = context;
-        this.itemWidth = itemWidth;
-        this.itemHeight = itemHeight;
+        this.windowWidth = windowWidth;
+        this.windowHeight = windowHeight;
         this.folders = folders;
         this.selectedIndex = selectedIndex;
 
@@ -63,8 +63,8 @@ public class FolderPopupWindow extends PopupWindow {
 
     // Touches outside the folder list close the popup.
     private void configureWindow() {
-        setWidth(itemWidth);
-        setHeight(itemHeight);
+        setWidth(windowWidth);
+        setHeight(windowHeight);
         // Focusable so the popup receives key events such as Back.
         setFocusable(true);
         setTouchInterceptor(new View.OnTouchListener() {
@@ -102,7 +102,7 @@ public class FolderPopupWindow extends PopupWindow {
         folderList.setAdapter(folderAdapter);
 
         // The list is given the same height as the window.
-        folderList.getLayoutParams().height = itemHeight;
+        folderList.getLayoutParams().height = windowHeight;
     }
 
     public void setItemClickListener(OnFolderSelectedListener itemClickListener) {
