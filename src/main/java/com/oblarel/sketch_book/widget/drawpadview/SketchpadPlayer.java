@@ -52,7 +52,7 @@ public class SketchpadPlayer {
 	private float iosRate = 2f;
 	private float offsetX;
 	private float offsetY;
-	private int penMode = AppConstants.flagMask;
+	private int pressureMax = AppConstants.flagMask;
 
 
 	public SketchpadPlayer(SketchpadView v, int speed) {
@@ -220,7 +220,7 @@ public class SketchpadPlayer {
 	}
 
 	// Fits the recorded canvas size into the screen and queues the pens for playback.
-	public void setupPlayback(int pm, String deviceModel, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	public void setupPlayback(int pressureMax, String deviceModel, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 
 		if (pens == null) {
 			return;
@@ -230,25 +230,25 @@ public class SketchpadPlayer {
 		}
 
 		// A zero recorded size falls back to the screen size, which gives scale 1.
-		if (bTsjW == 0) {
-			bTsjW = sW;
+		if (drawWidth == 0) {
+			drawWidth = sW;
 		}
-		if (bTsjH == 0) {
-			bTsjH = sH;
+		if (drawHeight == 0) {
+			drawHeight = sH;
 		}
-		if (bTsjW >= sW) {
+		if (drawWidth >= sW) {
 			// The check uses integer division. For example, a 2000x1000 recording on a 1000x800
 			// screen: 800 < 500 is false, so scale = 0.5.
-			if (sH < sW * bTsjH / bTsjW) {
-				scale = sH * 1f / bTsjH;
+			if (sH < sW * drawHeight / drawWidth) {
+				scale = sH * 1f / drawHeight;
 			} else {
-				scale = sW * 1f / bTsjW;
+				scale = sW * 1f / drawWidth;
 			}
 		} else {
-			if (bTsjH < sH || (Math.abs(bTsjH - sH) == 1 )) {
+			if (drawHeight < sH || (Math.abs(drawHeight - sH) == 1 )) {
 
 			} else {
-				scale = sH * 1f / bTsjH;
+				scale = sH * 1f / drawHeight;
 			}
 			// A recording narrower than the screen always ends at scale 1, whatever the branch
 			// above set.
@@ -256,10 +256,10 @@ public class SketchpadPlayer {
 		}
 
 		// This centres the scaled canvas. For example, (1080 - 2000 * 0.5) / 2 = 40.
-		offsetX = (sW - bTsjW * scale) * 1f / 2f;
-		offsetY = (sH - bTsjH * scale) * 1f / 2f;
+		offsetX = (sW - drawWidth * scale) * 1f / 2f;
+		offsetY = (sH - drawHeight * scale) * 1f / 2f;
 
-		sketchPad.setBtDrawCanvasWh((int) (bTsjW * scale), (int) (bTsjH * scale));
+		sketchPad.setBtDrawCanvasWh((int) (drawWidth * scale), (int) (drawHeight * scale));
 
 		playbackPens.clear();
 		if (TextUtils.isEmpty(deviceModel)) {
@@ -268,7 +268,7 @@ public class SketchpadPlayer {
 			iosMode = isIosDevice(deviceModel);
 		}
 		iosRate = rateForDevice(deviceModel);
-		penMode = pm;
+		this.pressureMax = pressureMax;
 		// The list is refilled with the caller's pen objects. Those pens are modified in place
 		// during playback.
 		playbackPens.addAll(pens);
@@ -285,10 +285,9 @@ public class SketchpadPlayer {
 			return false;
 		}
 		// The match is case-sensitive, so only lowercase names are detected.
-		boolean ios = deviceModel.contains("iphone")
+		return deviceModel.contains("iphone")
 				|| deviceModel.contains("ipad")
 				|| deviceModel.contains("ipod");
-		return ios;
 	}
 
 	/**
@@ -314,7 +313,7 @@ public class SketchpadPlayer {
 			@Override
 			public void run() {
 				int maxPointCount = 0;
-				long pTimeLen = 0;
+				long totalDuration = 0;
 				DrawPerPen note = null;
 				for (int i = 0; i < playbackPens.size(); i++) {
 					note = playbackPens.get(i);
@@ -324,23 +323,21 @@ public class SketchpadPlayer {
 							List<PointBt> points = note.getI();
 							// Assumes at least one point. For example, timestamps 1000 to 1450
 							// give a duration of 450.
-							long st = points.get(points.size() - 1).getD() -
-									points.get(0).getD();
-							note.setS(st);
+							note.setS(points.get(points.size() - 1).getD() -
+									points.get(0).getD());
 						}
-						pTimeLen += note.getS();
+						totalDuration += note.getS();
 						note.s_hasDrawed(false);
 						note.setReSizeXy(offsetX, offsetY);
 						// Only pens whose draw pressure reads -111 are prepared here. All others
 						// just have their path reset.
 						if (note.g_DrawPressure() == -111.0F) {
 							if (!note.getC().contains("#")) {
-								String c = "#".concat(note.getC());
-								note.setC(c);
+								note.setC("#".concat(note.getC()));
 							}
 							note.s_DrawRate(scale);
 							note.s_Ios(iosMode);
-							note.s_Pm(penMode);
+							note.s_Pm(pressureMax);
 							note.s_DrawMode(1001);
 							note.s_IosRate(iosRate);
 							note.initPen(note.getT(), note.getW(), note.getC());
@@ -348,10 +345,10 @@ public class SketchpadPlayer {
 							for (int idx = 0; idx < note.getI().size(); idx++) {
 								pressure += note.getI().get(idx).getP();
 							}
-							// When every point carries flagMask, the total becomes penMode per
-							// point, so 10 points give penMode * 10.
+							// When every point carries flagMask, the total becomes pressureMax per
+							// point, so 10 points give pressureMax * 10.
 							if (pressure == AppConstants.flagMask * note.getI().size()) {
-								pressure = penMode * note.getI().size();
+								pressure = pressureMax * note.getI().size();
 							}
 							note.s_DrawPressure(pressure);
 							note.draw(null, null, null, null);
@@ -362,10 +359,9 @@ public class SketchpadPlayer {
 				}
 
 				// short recordings play at normal speed
-				if (pTimeLen < 60000) {
+				if (totalDuration < 60000) {
 					speed = 1;
 				}
-				double mILen = speed;
 				bar.setMax(maxPointCount);
 				sketchPad.startRefreshThread();
 				int passedPt = 0;
@@ -391,11 +387,11 @@ public class SketchpadPlayer {
 					sketchPad.setDoDrawIng(true);
 
 					long t0 = System.currentTimeMillis();
-					double dru = note.getS();
-					double qushu = note.getI().size();
+					double duration = note.getS();
+					double pointCount = note.getI().size();
 					// This is the per-point delay. For example, 800 over 100 points at speed 8
 					// gives 1 ms. 400 under the same conditions truncates to 0.
-					long pct = (long) (dru / (qushu * speed));
+					long pointDelay = (long) (duration / (pointCount * speed));
 
 					switch (note.getT()) {
 						case 1:
@@ -408,14 +404,14 @@ public class SketchpadPlayer {
 									sketchPad.setDrawPerPen(note);
 									// down
 									PointBt point0 = note.getI().get(0);
-									note.drawDown(point0.getX(), point0.getY(), penMode);
+									note.drawDown(point0.getX(), point0.getY(), pressureMax);
 									sketchPad.setDoDrawIng(true);
 									// move
 									if (note.getI().size() > 1) {
 										passedPt += 1;
 										bar.setProgress(passedPt);
-										if (pct > 0) {
-											Thread.sleep(pct);
+										if (pointDelay > 0) {
+											Thread.sleep(pointDelay);
 										}
 
 										// Covers interior points only, since the first point went
@@ -433,9 +429,9 @@ public class SketchpadPlayer {
 												}
 
 												PointBt point = note.getI().get(ix);
-												note.drawMove(point.getX(), point.getY(), penMode);
-												if (pct > 0) {
-													Thread.sleep(pct);
+												note.drawMove(point.getX(), point.getY(), pressureMax);
+												if (pointDelay > 0) {
+													Thread.sleep(pointDelay);
 												}
 												passedPt += 1;
 												bar.setProgress(passedPt);
@@ -443,7 +439,7 @@ public class SketchpadPlayer {
 										}
 										// up
 										PointBt last = note.getI().get(note.getI().size() - 1);
-										note.drawUp(last.getX(), last.getY(), penMode);
+										note.drawUp(last.getX(), last.getY(), pressureMax);
 
 										note.drawPlay(null, null, sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
 										passedPt += 1;
@@ -461,14 +457,12 @@ public class SketchpadPlayer {
 									}
 									sketchPad.setDrawPerPen(null);
 									// without a per-point delay, wait out the stroke's recorded duration
-									if (pct != 0) {
-										Thread.sleep(pct);
+									if (pointDelay != 0) {
+										Thread.sleep(pointDelay);
 									} else {
-										long u = note.getS();
-										double rh = speed;
 										// For example, a duration of 1600 at speed 8 makes the
 										// stroke end at least 200 ms after t0.
-										long draw_pause = (long) (u / rh);
+										long draw_pause = (long) (note.getS() / speed);
 										draw_pause += t0;
 										try {
 											long sleep = draw_pause - System.currentTimeMillis();
@@ -493,7 +487,7 @@ public class SketchpadPlayer {
 							int pressure0 = pt0.getP();
 							pen.drawDown(pt0.getX(), pt0.getY(), pressure0);
 							pen.setmBitmap((Activity) sketchPad.getContext(), sketchPad.getCanvasSnapshot());
-							pen.setHasFinishedDrawing(new DrawPerPen.FinishedListener() {
+							pen.setFinishedListener(new DrawPerPen.FinishedListener() {
 								@Override
 								public void onFinished(int[] pixels) {
 									pen.draw(null, null, null,
@@ -503,7 +497,7 @@ public class SketchpadPlayer {
 									pen.setW(pen.getW());
 
 									pen.s_Pixels(null);
-									pen.setHasFinishedDrawing(null);
+									pen.setFinishedListener(null);
 									System.gc();
 								}
 							});
@@ -511,7 +505,7 @@ public class SketchpadPlayer {
 							passedPt += 1;
 							bar.setProgress(passedPt);
 							try {
-								Thread.sleep(pct);
+								Thread.sleep(pointDelay);
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
@@ -562,12 +556,12 @@ public class SketchpadPlayer {
 			if (3 == pnote.getT()) {
 				final DrawPerPen pen = pnote;
 				pnote.setmBitmap((Activity) sketchPad.getContext(), sketchPad.getCanvasSnapshot());
-				pnote.setHasFinishedDrawing(new DrawPerPen.FinishedListener() {
+				pnote.setFinishedListener(new DrawPerPen.FinishedListener() {
 					@Override
 					public void onFinished(int[] pixels) {
 						pen.draw(null, null, null,
 								sketchPad.getmCanvasFront());
-						pen.setHasFinishedDrawing(null);
+						pen.setFinishedListener(null);
 						pen.s_Pixels(null);
 						System.gc();
 					}
@@ -584,31 +578,31 @@ public class SketchpadPlayer {
 
 	}
 
-	public void restorePens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	public void restorePens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 		if (sketchPad != null) {
-			penMode = pm;
-			layoutPens(bTsjW, bTsjH, sW, sH, pens);
+			this.pressureMax = pressureMax;
+			layoutPens(drawWidth, drawHeight, sW, sH, pens);
 			sketchPad.redraw();
 		}
 	}
 
-	public void restoreStrokes(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void restoreStrokes(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
-	public void loadPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void loadPens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
-	public void loadPerPens(int pm, int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
-		restorePens(pm, bTsjW, bTsjH, sW, sH, pens);
+	public void loadPerPens(int pressureMax, int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
+		restorePens(pressureMax, drawWidth, drawHeight, sW, sH, pens);
 	}
 
 	public boolean canRedo() {
 		return undonePens.size() > 0;
 	}
 
-	private void layoutPens(int bTsjW, int bTsjH, int sW, int sH, List<DrawPerPen> pens) {
+	private void layoutPens(int drawWidth, int drawHeight, int sW, int sH, List<DrawPerPen> pens) {
 		if (pens == null) {
 			return;
 		}
@@ -617,31 +611,30 @@ public class SketchpadPlayer {
 		}
 		// Same fitting as setupPlayback, except that a width equal to the screen takes the scale-1
 		// branch and there is no zero-size fallback.
-		if (bTsjW > sW) {
-			if (sH < sW * bTsjH / bTsjW) {
-				scale = sH * 1f / bTsjH;
+		if (drawWidth > sW) {
+			if (sH < sW * drawHeight / drawWidth) {
+				scale = sH * 1f / drawHeight;
 			} else {
-				scale = sW * 1f / bTsjW;
+				scale = sW * 1f / drawWidth;
 			}
 		} else {
-			if (bTsjH > sH) {
-				scale = sH * 1f / bTsjH;
+			if (drawHeight > sH) {
+				scale = sH * 1f / drawHeight;
 			}
 			scale = 1f;
 		}
 
-		offsetX = (sW - bTsjW * scale) * 1f / 2f;
-		offsetY = (sH - bTsjH * scale) * 1f / 2f;
+		offsetX = (sW - drawWidth * scale) * 1f / 2f;
+		offsetY = (sH - drawHeight * scale) * 1f / 2f;
 
 		for (int idx = 0; idx < pens.size(); idx++) {
 			DrawPerPen pen = pens.get(idx);
 
 			if (!pen.getC().contains("#")) {
-				String c = "#".concat(pen.getC());
-				pen.setC(c);
+				pen.setC("#".concat(pen.getC()));
 			}
 			pen.initPen(pen.getT(), pen.getW(), pen.getC());
-			pen.s_Pm(penMode);
+			pen.s_Pm(pressureMax);
 			pen.s_DrawRate(scale);
 			// The target box sits centred in the view, whose coordinates the pens draw in.
 			pen.setReSizeXy(offsetX + (sketchPad.getmViewWith() - sW) / 2f, offsetY + (sketchPad.getmViewHeight() - sH) / 2f);
@@ -659,7 +652,7 @@ public class SketchpadPlayer {
 							pen.drawDown(pt.getX(), pt.getY(), pt.getP());
 						} else if (ix == pen.getI().size() - 1) {
 							pen.drawUp(pt.getX(), pt.getY(), pt.getP());
-							pen.drawFinishTest(sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
+							pen.drawFinished(sketchPad.getmMarkeCanvas(), sketchPad.getmCanvasFront());
 						} else {
 							pen.drawMove(pt.getX(), pt.getY(), pt.getP());
 						}
