@@ -162,7 +162,7 @@ public class BtDrawActivity extends BaseActivity implements
      * 停止自动保存定时器
      */
     private void cancelAutoSave() {
-        // A cancelled Timer cannot take new tasks, so the field is cleared and initImmersionBar
+        // A cancelled Timer cannot take new tasks, so the field is cleared and autoSaveDrawWork
         // creates a new one.
         if (autoSaveTimer != null) {
             autoSaveTimer.cancel();
@@ -194,7 +194,7 @@ public class BtDrawActivity extends BaseActivity implements
     /**
      * 初始化自动保存定时器
      */
-    public void initImmersionBar() {
+    public void autoSaveDrawWork() {
         // Autosave runs only for a new drawing. While an existing picture is open (non-empty
         // fileUri), nothing is scheduled.
         if (!TextUtils.isEmpty(fileUri)) {
@@ -1240,7 +1240,7 @@ public class BtDrawActivity extends BaseActivity implements
             if (vsonBlue != null) {
                 vsonBlue.setHighPriority(true);
             }
-            initImmersionBar();
+            autoSaveDrawWork();
             frameCount = 0;
             parseFrame(data);
         } else if (CMD_FF.equals(data[0]) && data.length == 3) {
@@ -1659,7 +1659,7 @@ public class BtDrawActivity extends BaseActivity implements
                 successTask.task.activity.mImageView.clearAll();
                 successTask.task.activity.drawFileName = ImageUtils.createImageFileName();
                 successTask.task.activity.fileUri = "";
-                successTask.task.activity.initImmersionBar();
+                successTask.task.activity.autoSaveDrawWork();
             }
         }
     }

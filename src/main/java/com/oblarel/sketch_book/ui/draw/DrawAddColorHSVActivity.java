@@ -157,7 +157,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     /**
      * 刷新RGB与HSV数值的显示
      */
-    private void initImmersionBar() {
+    private void refreshColorValues() {
         sbRTv.setText(String.valueOf(colorPicker.getmRValue()));
         sbGTv.setText(String.valueOf(colorPicker.getmGValue()));
         sbBTv.setText(String.valueOf(colorPicker.getmBValue()));
@@ -204,7 +204,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     public void onColorChanged(int Color) {
         currentColor = Color;
         cuttentColorView.setBackgroundColor(Color);
-        initImmersionBar();
+        refreshColorValues();
     }
 
     /**

@@ -75,7 +75,7 @@ public class FlipCropImageActivity extends BaseActivity {
     public void onRightClick(View view) {
         // Cleared before confirming so warpCrop treats the polygon as user-placed points.
         useDetected = false;
-        initImmersionBar();
+        confirmCrop();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FlipCropImageActivity extends BaseActivity {
      * Starts the crop only when the polygon holds exactly four points. Otherwise it shows a notice
      * delayed by 1.5 s.
      */
-    private void initImmersionBar() {
+    private void confirmCrop() {
 
         Map<Integer, PointF> pointFMap = polygonView.getPoints();
         if (isQuadrilateral(pointFMap)) {
@@ -207,7 +207,7 @@ public class FlipCropImageActivity extends BaseActivity {
         // manual editing.
         if (autoRecognize) {
             if (useDetected) {
-                polygonView.post(this::initImmersionBar);
+                polygonView.post(this::confirmCrop);
             } else {
                 getLoadingController()
                         .showToast(getString(R.string.crop_auto_rec_fail), ToastDialog.Type.ERROR);

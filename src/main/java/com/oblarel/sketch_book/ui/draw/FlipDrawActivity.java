@@ -99,10 +99,10 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 	}
 	
 	/**
-	 * Despite the name, this starts the autosave timer: first run at once, then every 30000 ms.
+	 * Starts the autosave timer: first run at once, then every 30000 ms.
 	 * saveDrawing cancels it and PostSaveRunnable calls this again.
 	 */
-	public void initImmersionBar() {
+	public void autoSaveDrawWork() {
 		onLogMessage("autoSaveDrawWork---->" );
 		if (autoSaveTimer == null) {
 			autoSaveTimer = new Timer();
@@ -473,7 +473,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 											public void run() {
 												// Skipped once onDestroy dropped the view, so no timer outlives the screen.
 												if (mImageView != null) {
-													initImmersionBar();
+													autoSaveDrawWork();
 												}
 											}
 										}, 3000);
@@ -601,7 +601,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 				successRunnable.saveTask.activity.finish();
 			} else {
 				// Restarts the autosave that saveDrawing stopped.
-				successRunnable.saveTask.activity.initImmersionBar();
+				successRunnable.saveTask.activity.autoSaveDrawWork();
 			}
 		}
 	}
