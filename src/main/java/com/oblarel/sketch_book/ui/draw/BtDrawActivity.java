@@ -331,11 +331,11 @@ public class BtDrawActivity extends BaseActivity implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(int[] value) {
-        if (value[0] == 2001) {
+        if (value[0] == DrawAddColorHSVActivity.EVENT_COLOR_CHANGED) {
             applyStrokeColor(value[1]);
-        } else if (value[0] == 2002) {
+        } else if (value[0] == DrawPenSetActivity.EVENT_ALPHA_CHANGED) {
             mImageView.setMarkePenAplha(value[1]);
-        } else if (value[0] == 2003) {
+        } else if (value[0] == DrawPenSetActivity.EVENT_SIZE_CHANGED) {
             mImageView.setStrokeSize(value[1], mImageView.getmStrokeType());
         }
     }

@@ -67,7 +67,7 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
                     SketchPrefs.setDrawPenSize(context,progress);
                     // Subscribers receive the new size as an int array whose first element is
                     // 2003.
-                    EventBus.getDefault().post(new int[]{2003,progress});
+                    EventBus.getDefault().post(new int[]{DrawPenSetActivity.EVENT_SIZE_CHANGED,progress});
                 }
 
                 break;

@@ -38,7 +38,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
      * Sent as the first element of the posted int[], so subscribers can tell this result apart
      * from other int[] events such as the pen-setting codes 2002 and 2003.
      */
-    public static final int REQUEST_CODE = 2001;
+    public static final int EVENT_COLOR_CHANGED = 2001;
     public static final String MODE_RGB = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.RGB";
     public static final String MODE_HSB = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.HSB";
     public static final String MODE_NORMAL = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.NORMAL";
@@ -213,7 +213,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
      */
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new int[]{REQUEST_CODE, currentColor});
+        EventBus.getDefault().post(new int[]{EVENT_COLOR_CHANGED, currentColor});
         super.onBackPressed();
     }
 

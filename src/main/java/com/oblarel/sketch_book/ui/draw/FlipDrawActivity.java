@@ -219,11 +219,11 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(int[] array) {
-		if (array[0] == 2001) {
+		if (array[0] == DrawAddColorHSVActivity.EVENT_COLOR_CHANGED) {
 			applyStrokeColor(array[1]);
-		} else if (array[0] == 2002) {
+		} else if (array[0] == DrawPenSetActivity.EVENT_ALPHA_CHANGED) {
 			mImageView.setMarkePenAplha(array[1]);
-		} else if (array[0] == 2003) {
+		} else if (array[0] == DrawPenSetActivity.EVENT_SIZE_CHANGED) {
 			mImageView.setStrokeSize(array[1], mImageView.getmStrokeType());
 		}
 	}

@@ -202,11 +202,11 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(int[] msgCode) {
-        if (msgCode[0] == 2001) {
+        if (msgCode[0] == DrawAddColorHSVActivity.EVENT_COLOR_CHANGED) {
             setPenColor(msgCode[1]);
-        } else if (msgCode[0] == 2002) {
+        } else if (msgCode[0] == DrawPenSetActivity.EVENT_ALPHA_CHANGED) {
             mImageView.setMarkePenAplha(msgCode[1]);
-        } else if (msgCode[0] == 2003) {
+        } else if (msgCode[0] == DrawPenSetActivity.EVENT_SIZE_CHANGED) {
             mImageView.setStrokeSize(msgCode[1], mImageView.getmStrokeType());
         }
     }

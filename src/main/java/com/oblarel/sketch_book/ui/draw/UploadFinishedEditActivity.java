@@ -211,7 +211,7 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
 
         // Only events whose first element is 2001 change the color. data[1] holds the color int,
         // so the array needs at least two elements.
-        if (data[0] == 2001) {
+        if (data[0] == DrawAddColorHSVActivity.EVENT_COLOR_CHANGED) {
             strokeColor = data[1];
             mSketchpadView.setStrokeColor(data[1]);
         }
