@@ -332,7 +332,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     super.onRestart();
     mRecyclerView.setAdapter(reviewAdapter);
   }
-  @OnClick({2131296994, 2131297012, 2131297013, 2131296998, 2131296996})
+  @OnClick({R.id.upload_back_img, R.id.upload_save_img, R.id.upload_save_tv, R.id.upload_bt_img, R.id.upload_bt})
   protected void onViewClick(View v) {
     switch (v.getId()) {
       case R.id.upload_bt_img:// 连接设备
