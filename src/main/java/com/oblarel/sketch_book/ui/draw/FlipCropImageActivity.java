@@ -145,7 +145,7 @@ public class FlipCropImageActivity extends BaseActivity {
         sourceMat = new Mat(sourceBitmap.getWidth(), sourceBitmap.getHeight(), CvType.CV_8UC4);
         ImageUtils.toMat(sourceBitmap, sourceMat);
 
-        Imgproc.cvtColor(sourceMat, srcGray, 11);
+        Imgproc.cvtColor(sourceMat, srcGray, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.pyrDown(srcGray, mag, new Size(srcGray.cols() / 2, srcGray.rows() / 2));
         Imgproc.pyrUp(mag, mask, srcGray.size());
         Imgproc.dilate(mask, mask, new Mat(), new Point(-1, 1), 1);
@@ -155,7 +155,7 @@ public class FlipCropImageActivity extends BaseActivity {
         List<MatOfPoint> contours = new ArrayList<>();
         Mat c = can.clone();
         Mat h = new Mat();
-        Imgproc.findContours(c, contours, h, 0, 2);
+        Imgproc.findContours(c, contours, h, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // keep the last large convex quadrilateral whose corners are close to right angles
         int maxIndex = -1;

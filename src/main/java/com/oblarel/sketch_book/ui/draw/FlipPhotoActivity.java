@@ -171,15 +171,15 @@ public class FlipPhotoActivity extends BaseActivity {
         Mat src = new Mat(originalBitmap.getWidth(), originalBitmap.getHeight(), CvType.CV_8UC4);
         ImageUtils.toMat(originalBitmap, src);
         Mat grey = new Mat();
-        Imgproc.cvtColor(src, grey, 11);
+        Imgproc.cvtColor(src, grey, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.blur(grey, grey, new Size(1.0, 1.0));
 
         Mat inverse = new Mat(grey.cols(), grey.rows(), CvType.CV_8UC1);
         Core.bitwise_not(grey, inverse);
         Mat inverse2 = new Mat();
-        Imgproc.adaptiveThreshold(inverse, inverse2, 255.0, 0, 1, 13, 5.0);
+        Imgproc.adaptiveThreshold(inverse, inverse2, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY_INV, 13, 5.0);
         Core.bitwise_not(inverse2, inverse2);
-        Imgproc.threshold(inverse2, inverse2, 254.0, 255.0, 0);
+        Imgproc.threshold(inverse2, inverse2, 254.0, 255.0, Imgproc.THRESH_BINARY);
 
         // matToBitmap needs an ARGB_8888 or RGB_565 bitmap of the same size as the Mat, so the
         // bitmap takes the original's dimensions.
