@@ -136,9 +136,9 @@ public class FlipCropImageActivity extends BaseActivity {
      */
     private Point[] detectCorners() {
         Mat srcGray = new Mat();
-        Mat can = new Mat();
-        Mat mag = new Mat();
-        Mat mask = new Mat();
+        Mat edges = new Mat();
+        Mat halved = new Mat();
+        Mat smoothed = new Mat();
 
         // sourceMat is built from the displayed bitmap, so the warp source and the polygon share
         // one coordinate space.
@@ -146,42 +146,42 @@ public class FlipCropImageActivity extends BaseActivity {
         ImageUtils.toMat(sourceBitmap, sourceMat);
 
         Imgproc.cvtColor(sourceMat, srcGray, Imgproc.COLOR_RGBA2GRAY);
-        Imgproc.pyrDown(srcGray, mag, new Size(srcGray.cols() / 2, srcGray.rows() / 2));
-        Imgproc.pyrUp(mag, mask, srcGray.size());
-        Imgproc.dilate(mask, mask, new Mat(), new Point(-1, 1), 1);
-        Imgproc.Canny(mask, can, 20.0, 255.0);
-        Imgproc.dilate(can, can, new Mat(), new Point(-1, 1), 1);
+        Imgproc.pyrDown(srcGray, halved, new Size(srcGray.cols() / 2, srcGray.rows() / 2));
+        Imgproc.pyrUp(halved, smoothed, srcGray.size());
+        Imgproc.dilate(smoothed, smoothed, new Mat(), new Point(-1, 1), 1);
+        Imgproc.Canny(smoothed, edges, 20.0, 255.0);
+        Imgproc.dilate(edges, edges, new Mat(), new Point(-1, 1), 1);
 
         List<MatOfPoint> contours = new ArrayList<>();
-        Mat c = can.clone();
-        Mat h = new Mat();
-        Imgproc.findContours(c, contours, h, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+        Mat edgesCopy = edges.clone();
+        Mat hierarchy = new Mat();
+        Imgproc.findContours(edgesCopy, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // keep the last large convex quadrilateral whose corners are close to right angles
-        int maxIndex = -1;
+        int quadIndex = -1;
         for (int i = 0; i < contours.size(); i++) {
-            MatOfPoint tmp = approxPolygon(contours.get(i), Imgproc.arcLength(new MatOfPoint2f(contours.get(i).toArray()), true) * 0.02, true);
+            MatOfPoint approx = approxPolygon(contours.get(i), Imgproc.arcLength(new MatOfPoint2f(contours.get(i).toArray()), true) * 0.02, true);
 
-            if (tmp.toArray().length == 4 && Math.abs(Imgproc.contourArea(tmp)) > 20000 && Imgproc.isContourConvex(tmp)) {
+            if (approx.toArray().length == 4 && Math.abs(Imgproc.contourArea(approx)) > 20000 && Imgproc.isContourConvex(approx)) {
                 double maxCosine = 0;
                 // j = 2, 3, 4 tests the angles at vertices 1, 2 and 3 (pt0 = j - 1), with
                 // neighbours j % 4 and j - 2. Vertex 0 is not tested.
                 for (int j = 2; j < 5; j++) {
-                    maxCosine = Math.max(maxCosine, Math.abs(angleCosine(tmp.toArray()[j % 4], tmp.toArray()[j - 2], tmp.toArray()[j - 1])));
+                    maxCosine = Math.max(maxCosine, Math.abs(angleCosine(approx.toArray()[j % 4], approx.toArray()[j - 2], approx.toArray()[j - 1])));
                 }
                 // |cos| < 0.3 keeps each tested angle between about 72.5° and 107.5°.
                 if (maxCosine < 0.3) {
                     // A later match overwrites an earlier one, so the last passing contour wins.
-                    maxIndex = i;
+                    quadIndex = i;
                 }
             }
         }
 
-        if (maxIndex >= 0) {
+        if (quadIndex >= 0) {
             useDetected = true;
             Point[] points = new Point[4];
-            MatOfPoint max = contours.get(maxIndex);
-            Imgproc.minAreaRect(new MatOfPoint2f(max.toArray())).points(points);
+            MatOfPoint quad = contours.get(quadIndex);
+            Imgproc.minAreaRect(new MatOfPoint2f(quad.toArray())).points(points);
             return points;
         }
 
@@ -197,8 +197,7 @@ public class FlipCropImageActivity extends BaseActivity {
         polygonView.setPoints(pointFMap);
         polygonView.setVisibility(View.VISIBLE);
         scanPadding = (int) getResources().getDimension(R.dimen.scanPadding);
-        int padding = scanPadding;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(sourceBitmap.getWidth() + 2 * padding, sourceBitmap.getHeight() + 2 * padding);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(sourceBitmap.getWidth() + 2 * scanPadding, sourceBitmap.getHeight() + 2 * scanPadding);
         layoutParams.gravity = Gravity.CENTER;
         polygonView.setLayoutParams(layoutParams);
 
@@ -270,21 +269,21 @@ public class FlipCropImageActivity extends BaseActivity {
 
         PointF tl = pointFMap.get(0);
         PointF tr = pointFMap.get(1);
-        PointF starts = pointFMap.get(2);
-        PointF ends = pointFMap.get(3);
+        PointF bl = pointFMap.get(2);
+        PointF br = pointFMap.get(3);
 
         float tlX = tl.x;
         float tlY = tl.y;
         float trX = tr.x;
         float trY = tr.y;
-        float startsX = starts.x;
-        float startsY = starts.y;
-        float endsX = ends.x;
-        float endsY = ends.y;
-        double widthA = Math.sqrt(Math.pow(endsX - startsX, 2) + Math.pow(endsY - startsY, 2));
+        float blX = bl.x;
+        float blY = bl.y;
+        float brX = br.x;
+        float brY = br.y;
+        double widthA = Math.sqrt(Math.pow(brX - blX, 2) + Math.pow(brY - blY, 2));
         double widthB = Math.sqrt(Math.pow(trX - tlX, 2) + Math.pow(trY - tlY, 2));
-        double heightA = Math.sqrt(Math.pow(trX - endsX, 2) + Math.pow(trY - endsY, 2));
-        double heightB = Math.sqrt(Math.pow(tlX - startsX, 2) + Math.pow(tlY - startsY, 2));
+        double heightA = Math.sqrt(Math.pow(trX - brX, 2) + Math.pow(trY - brY, 2));
+        double heightB = Math.sqrt(Math.pow(tlX - blX, 2) + Math.pow(tlY - blY, 2));
 
         // Each output side takes the smaller of its two measured lengths.
         int bitmapWidth = (int) (widthA < widthB ? widthA : widthB);
@@ -304,8 +303,8 @@ public class FlipCropImageActivity extends BaseActivity {
         List<Point> bigPoints = new ArrayList<>();
         bigPoints.add(new Point(tlX, tlY));
         bigPoints.add(new Point(trX, trY));
-        bigPoints.add(new Point(startsX, startsY));
-        bigPoints.add(new Point(endsX, endsY));
+        bigPoints.add(new Point(blX, blY));
+        bigPoints.add(new Point(brX, brY));
         bigPoint.fromList(bigPoints);
         Mat warpMat = Imgproc.getPerspectiveTransform(bigPoint, smallPoint);
         Imgproc.warpPerspective(sourceMat, dst, warpMat, dst.size());
