@@ -93,11 +93,11 @@ public class FlipPhotoActivity extends BaseActivity {
             // on EventBus arrives in onEventMainThread.
             getMessageHandler().postDelayed(() -> {
 //                触发一次边框识别
-                Intent intent1 = new Intent(FlipPhotoActivity.this, FlipCropImageActivity.class);
-                intent1.putExtra("imageType", imageType);
-                intent1.putExtra("imagePath", imagePath);
-                intent1.putExtra("auto_recognize", true);
-                startActivity(intent1);
+                Intent cropIntent = new Intent(FlipPhotoActivity.this, FlipCropImageActivity.class);
+                cropIntent.putExtra("imageType", imageType);
+                cropIntent.putExtra("imagePath", imagePath);
+                cropIntent.putExtra("auto_recognize", true);
+                startActivity(cropIntent);
             }, 500);
 
         }
@@ -176,16 +176,16 @@ public class FlipPhotoActivity extends BaseActivity {
 
         Mat inverse = new Mat(grey.cols(), grey.rows(), CvType.CV_8UC1);
         Core.bitwise_not(grey, inverse);
-        Mat inverse2 = new Mat();
-        Imgproc.adaptiveThreshold(inverse, inverse2, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY_INV, 13, 5.0);
-        Core.bitwise_not(inverse2, inverse2);
-        Imgproc.threshold(inverse2, inverse2, 254.0, 255.0, Imgproc.THRESH_BINARY);
+        Mat sketch = new Mat();
+        Imgproc.adaptiveThreshold(inverse, sketch, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY_INV, 13, 5.0);
+        Core.bitwise_not(sketch, sketch);
+        Imgproc.threshold(sketch, sketch, 254.0, 255.0, Imgproc.THRESH_BINARY);
 
         // matToBitmap needs an ARGB_8888 or RGB_565 bitmap of the same size as the Mat, so the
         // bitmap takes the original's dimensions.
         Bitmap bitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(inverse2, bitmap);
+        Utils.matToBitmap(sketch, bitmap);
         return bitmap;
     }
 
