@@ -235,13 +235,13 @@ public class BtDrawActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (list.size() > 0) {
-                            // s is the sum of getS() over all strokes. The full list is written as
+                            // totalSize is the sum of getS() over all strokes. The full list is written as
                             // JSON without fastjson $ref entries.
-                            long s = 0;
+                            long totalSize = 0;
                             for (int i = 0; i < list.size(); i++) {
-                                s += list.get(i).getS();
+                                totalSize += list.get(i).getS();
                             }
-                            SketchInfo sketchInfo = new SketchInfo(width, height, s, name, name, max);
+                            SketchInfo sketchInfo = new SketchInfo(width, height, totalSize, name, name, max);
                             SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_BT_FILE", sketchInfo.getUuid(), width, height, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), name, max);
                         }
                     }
@@ -864,7 +864,7 @@ public class BtDrawActivity extends BaseActivity implements
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_bt_canvas_img_layout, null);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        final ImageView canvasImage = (ImageView) contentView.findViewById(R.id.bt_canvas_img);
+        final ImageView canvasImage = contentView.findViewById(R.id.bt_canvas_img);
         contentView.findViewById(R.id.bt_canvas_dismiss_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1321,37 +1321,37 @@ public class BtDrawActivity extends BaseActivity implements
     /**
      * 处理一次笔点，更新压力显示、落笔状态并调用绘图工具。
      */
-    private void handlePenPoint(float x, float y, float err, boolean on) {
-        float penXxx = x;
-        float penYyy = y;
+    private void handlePenPoint(float x, float y, float pressure, boolean down) {
+        float mappedX = x;
+        float mappedY = y;
         // Maps device coordinates to the canvas. BOTTOM rotates by 180°: on a 700×1000 device, raw
         // (100, 200) becomes (600, 800). LEFT maps (x, y) to (y, H - x), RIGHT to (W - y, x), and
         // TOP is unchanged. The result is then multiplied by scale.
         if (drawMode.equals(DRAW_MODE.BOTTOM)) {
-            penXxx = (deviceWidth - x);
-            penYyy = (deviceHeight - y);
+            mappedX = (deviceWidth - x);
+            mappedY = (deviceHeight - y);
         } else if (drawMode.equals(DRAW_MODE.LEFT)) {
-            penXxx = y;
-            penYyy = deviceHeight - x;
+            mappedX = y;
+            mappedY = deviceHeight - x;
         } else if (drawMode.equals(DRAW_MODE.RIGHT)) {
-            penXxx = (deviceWidth - y);
-            penYyy = x;
+            mappedX = (deviceWidth - y);
+            mappedY = x;
         }
         //压力值被改变了。
-        float penPressurexxx = SketchpadView.adjustPressure(pressureLevel, pressureMax, err);
+        float adjustedPressure = SketchpadView.adjustPressure(pressureLevel, pressureMax, pressure);
         if (pressureSetOpen) {
-            EventBus.getDefault().post(new String[]{"com.oblarel.sketch_book.activity.BtDrawPressureSetActivity.getPressure", String.valueOf(penPressurexxx)});
+            EventBus.getDefault().post(new String[]{"com.oblarel.sketch_book.activity.BtDrawPressureSetActivity.getPressure", String.valueOf(adjustedPressure)});
         }
         // Any non-negative pressure, hover included, is displayed and marks the view as drawing.
-        if (penPressurexxx >= 0) {
-            pressureTv.setText("P:" + String.valueOf((int) penPressurexxx));
+        if (adjustedPressure >= 0) {
+            pressureTv.setText("P:" + String.valueOf((int) adjustedPressure));
             mImageView.setDoDrawIng(true);
             mImageView.setDrawMode(1001);
         }
 
         try {
             // Pen down with positive pressure starts or continues a stroke.
-            if (on && penPressurexxx > 0.0f) {
+            if (down && adjustedPressure > 0.0f) {
                 if (vsonBlue != null) {
                     vsonBlue.setHighPriority(true);
                 }
@@ -1384,10 +1384,10 @@ public class BtDrawActivity extends BaseActivity implements
                     }
                     // A null tool here throws, which is caught below and resets firstTouch.
                     mImageView.setStrokeType(mImageView.getmStrokeType(), true);
-                    mImageView.getmCurTool().touchDown(penXxx * scale, penYyy * scale, penPressurexxx);
+                    mImageView.getmCurTool().touchDown(mappedX * scale, mappedY * scale, adjustedPressure);
                 } else {
                     if (mImageView.getmCurTool() != null) {
-                        mImageView.getmCurTool().touchMove(penXxx * scale, penYyy * scale, penPressurexxx);
+                        mImageView.getmCurTool().touchMove(mappedX * scale, mappedY * scale, adjustedPressure);
                     } else {
                         // Without a tool the move is dropped, and the next point starts a new
                         // stroke.
@@ -1398,15 +1398,15 @@ public class BtDrawActivity extends BaseActivity implements
                 // Pen-up or non-positive pressure ends an open stroke once and commits it.
                 if (mImageView.getmCurTool() != null) {
                     if (!mImageView.getmCurTool().g_TouchUp()) {
-                        mImageView.getmCurTool().touchUp(penXxx * scale, penYyy * scale, penPressurexxx);
+                        mImageView.getmCurTool().touchUp(mappedX * scale, mappedY * scale, adjustedPressure);
                         mImageView.commitStroke();
                     }
                 }
                 // Zero pressure means hover, so the cursor is drawn at the mapped point. Negative
                 // pressure hides it.
-                if (penPressurexxx == 0f) {
+                if (adjustedPressure == 0f) {
                     mImageView.setDoDrawIng(true);
-                    mImageView.setCursorPosition(penXxx * scale, penYyy * scale);
+                    mImageView.setCursorPosition(mappedX * scale, mappedY * scale);
                 } else {
                     mImageView.setDoDrawIng(false);
                 }
@@ -1578,9 +1578,9 @@ public class BtDrawActivity extends BaseActivity implements
 
         @Override
         public void run() {
-            long s = 0;
+            long totalSize = 0;
             for (int i = 0; i < list.size(); i++) {
-                s += list.get(i).getS();
+                totalSize += list.get(i).getS();
             }
             // For an existing record for fileUri, state becomes the total point count and category the
             // pressure maximum.
@@ -1588,11 +1588,11 @@ public class BtDrawActivity extends BaseActivity implements
             SketchInfo sketchInfo = null;
             if (info != null) {
                 sketchInfo = info;
-                int t = 0;
+                int pointCount = 0;
                 for (int i = 0; i < list.size(); i++) {
-                    t += list.get(i).getI().size();
+                    pointCount += list.get(i).getI().size();
                 }
-                sketchInfo.setState(t);
+                sketchInfo.setState(pointCount);
                 sketchInfo.setCategory(activity.pressureMax);
                 if (!TextUtils.isEmpty(sketchInfo.getName()) && sketchInfo.getName().equals(sketchInfo.getPath())) {
                     SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), JSON.toJSONString(list), activity.fileUri, sketchInfo.getCategory());
@@ -1604,10 +1604,10 @@ public class BtDrawActivity extends BaseActivity implements
                 // cache prefs, matching the name/path check in initViews. Otherwise the JSON is stored
                 // as the name.
                 if (list.size() > 100) {
-                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), s, filePath, filePath, activity.pressureMax);
+                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), totalSize, filePath, filePath, activity.pressureMax);
                     SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, activity.pressureMax);
                 } else {
-                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), s, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, activity.pressureMax);
+                    sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), totalSize, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), filePath, activity.pressureMax);
                 }
             }
             DrawDbUtils.saveObjectToDb(sketchInfo);
