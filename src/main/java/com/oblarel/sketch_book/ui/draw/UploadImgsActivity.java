@@ -92,12 +92,12 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
   private int totalPoints = 0, pointCount;
   private int bitmapWidth = 0, bitmapHeight = 0;
   private Map<String, Bitmap> thumbnails = new HashMap<>();
-  private int lastSeq = 0, penType = 2;
+  private int lastSeq = 0, penSize = 2;
   private boolean noteMode = false, userStopRequested = false, skipNextEvent = false;
   private long lastRefreshTime = 0;
   private boolean receivingPage = false, readyForNext = true, chunkedMode = false;
   private VsonBlue vsonBlue;
-  private int sensitivity = 3, sampleRate = AppConstants.flagMask;
+  private int sensitivity = 3, pressureMax = AppConstants.flagMask;
   private DrawPerPen currentPen;
   private BtUploadImgsReviewAdapter reviewAdapter;
   private String noteSubject, lastFrame[];
@@ -402,7 +402,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
   @Override
   public void initViews() {
     sensitivity = SketchPrefs.getBtDrawPressureType(context);
-    penType = SketchPrefs.getDrawPenSize(context);
+    penSize = SketchPrefs.getDrawPenSize(context);
     txtTitle.setText(R.string.upload_imgs_title);
     layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     mRecyclerView.setLayoutManager(layoutManager);
@@ -443,7 +443,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       if (pointCount == 0) {
         pictures.add(new SketchInfo(bitmapWidth, bitmapHeight, 0, "",
             AppInfoUtils.formatCurrentDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
-            sampleRate));
+            pressureMax));
         reviewAdapter.notifyDataSetChanged();
         pointCount++;
       }
@@ -541,14 +541,14 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     new Thread(new Runnable() {
       @Override
       public void run() {
-        SketchInfo category = pictures.get(position);
-        if (category == null) {
+        SketchInfo info = pictures.get(position);
+        if (info == null) {
           return;
         }
-        final String picName = category.getPath();
+        final String picName = info.getPath();
         // Named entries are looked up in prefs by name. Unnamed ones are passed as they are.
-        DrawDbUtils.loadPerPenData((category != null && !TextUtils.isEmpty(category.getName()))
-                ? SketchPrefs.getPicInfo(context, category.getName()) : category,
+        DrawDbUtils.loadPerPenData((info != null && !TextUtils.isEmpty(info.getName()))
+                ? SketchPrefs.getPicInfo(context, info.getName()) : info,
             new DrawDbUtils.DrawLoadCallback() {
               @Override
               public void onPerPenLoaded(final SketchInfo picInfo, final List<DrawPerPen> list) {
@@ -700,11 +700,11 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     } else if ("01".equals(data[0])) {
       switch (data[1]) {
         case "01":
-          // device info: paper size, sample rate and picture count
+          // device info: paper size, pressure maximum and picture count
           paperHeight = Integer.parseInt(data[2].concat(data[3]), 16);
           paperWidth = Integer.parseInt(data[4].concat(data[5]), 16);
           SketchPrefs.saveBtSize(context, paperWidth, paperHeight);
-          sampleRate = Integer.parseInt(data[6].concat(data[7]), 16);
+          pressureMax = Integer.parseInt(data[6].concat(data[7]), 16);
           int height = ScreenUtils.getContentHeight(activity) - DisplayUtil.dpToPx(context,
               120);
           int canvaswidth = mSkViewLayout.getWidth();
@@ -805,7 +805,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
             firstTouch = true;
             pictures.add(new SketchInfo(bitmapWidth, bitmapHeight, 0, "",
                 AppInfoUtils.formatCurrentDate("yyyyMMdd_HH:mm:ss.") + totalPoints, totalPoints,
-                sampleRate));
+                pressureMax));
             reviewAdapter.notifyDataSetChanged();
             reviewAdapter.notifyItemChanged(pictures.size() - 1);
             mRecyclerView.scrollToPosition(pictures.size() - 1);
@@ -821,10 +821,9 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           break;
         case "04":
           // reset and request the data again
-          final int pictureCount = picCount;
           // A resend request is ignored once every page has arrived. Otherwise counters reset and
           // polling restarts after 30 ms.
-          if(pictureCount > 0 && pictureCount == pictures.size()) {
+          if(picCount > 0 && picCount == pictures.size()) {
             onUploadFinished();
             return;
           }
@@ -877,8 +876,8 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
       }
     }
   }
-  private void drawPoint(float x, float y, float pressure, boolean up) {
-    float ps = SketchpadView.adjustPressure(sensitivity, sampleRate, pressure);
+  private void drawPoint(float x, float y, float pressure, boolean penDown) {
+    float adjustedPressure = SketchpadView.adjustPressure(sensitivity, pressureMax, pressure);
     // Both axes are mirrored, which is a 180° rotation. For example, paperWidth 300 and x 50 give
     // 250, before scaling to view pixels.
     x = paperWidth - x;
@@ -886,9 +885,9 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
     try {
       // Pen up or zero adjusted pressure ends the stroke. g_TouchUp keeps a stroke from being
       // appended twice.
-      if (!up || ps <= 0) {// 不在书写范围内
+      if (!penDown || adjustedPressure <= 0) {// 不在书写范围内
         if (currentPen != null && !currentPen.g_TouchUp()) {
-          currentPen.touchUp(x * scale, y * scale, ps);
+          currentPen.touchUp(x * scale, y * scale, adjustedPressure);
           currentPen.setS(500);
           penStrokes.add(currentPen);
         }
@@ -902,12 +901,12 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
             penStrokes.add(currentPen);
           }
           firstTouch = false;
-          currentPen = new DrawPerPen(penType,
-              DrawPerPen.int2HexColor(Color.BLACK), sampleRate);
+          currentPen = new DrawPerPen(penSize,
+              DrawPerPen.int2HexColor(Color.BLACK), pressureMax);
           currentPen.s_DrawMode(1001);
-          currentPen.touchDown(x * scale, y * scale, ps);
+          currentPen.touchDown(x * scale, y * scale, adjustedPressure);
         } else {
-          if (currentPen != null) currentPen.touchMove(x * scale, y * scale, ps);
+          if (currentPen != null) currentPen.touchMove(x * scale, y * scale, adjustedPressure);
           else firstTouch = true;
         }
       }
