@@ -550,13 +550,13 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
             // An empty list restores nothing and leaves the cache as it is, but the finished message
             // and auto-save still follow.
             if (!perPens.isEmpty() && perPens.size() > 0) {
-                int canvasType = sketchInfo.getType();
-                int bgType = sketchInfo.getPageCount();
+                int canvasWidth = sketchInfo.getType();
+                int canvasHeight = sketchInfo.getPageCount();
                 // Later saves reuse the cached name instead of the one made in initView.
                 activity.drawName = loadTask.confirmListener.picName;
                 activity.mImageView.setDrawMode(1001);
                 //回溯上次绘制
-                activity.mImageView.getmUndoRedoStack().loadPens(sketchInfo.getCategory(), canvasType, bgType,
+                activity.mImageView.getmUndoRedoStack().loadPens(sketchInfo.getCategory(), canvasWidth, canvasHeight,
                         activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(), perPens);
                 // The cache is cleared only after the pens are in the undo stack; the next auto-save
                 // tick writes them back.
