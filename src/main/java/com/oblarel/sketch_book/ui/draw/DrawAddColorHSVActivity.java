@@ -192,18 +192,18 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     }
 
     @Override
-    public void onColorSelected(int Color) {
-        currentColor = Color;
-        cuttentColorView.setBackgroundColor(Color);
+    public void onColorSelected(int color) {
+        currentColor = color;
+        cuttentColorView.setBackgroundColor(color);
     }
 
     /**
      * Unlike onColorSelected, this also refreshes the RGB and HSV numbers.
      */
     @Override
-    public void onColorChanged(int Color) {
-        currentColor = Color;
-        cuttentColorView.setBackgroundColor(Color);
+    public void onColorChanged(int color) {
+        currentColor = color;
+        cuttentColorView.setBackgroundColor(color);
         refreshColorValues();
     }
 
