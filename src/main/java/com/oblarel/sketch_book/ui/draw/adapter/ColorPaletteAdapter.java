@@ -42,7 +42,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorViewHolder> {
 
     @Override
     public void onBindViewHolder(ColorViewHolder holder, final int position) {
-        holder.TextView.setBackgroundColor(colors[position]);
+        holder.colorView.setBackgroundColor(colors[position]);
         // The click reports the position captured at bind time; nothing happens while no listener
         // is set.
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -11,12 +11,11 @@ import butterknife.ButterKnife;
 import com.oblarel.sketch_book.R;
 
 /**
- * Holds one TextView with id color_pic. The field is named TextView, which hides the type name
- * inside this class.
+ * Holds one TextView with id color_pic.
  */
 class ColorViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.color_pic)
-    TextView TextView;
+    TextView colorView;
 
     View rootView;
 
