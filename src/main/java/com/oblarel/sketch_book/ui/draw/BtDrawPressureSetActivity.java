@@ -101,8 +101,7 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
         // An id outside the switch keeps the previous level, which is still saved and posted.
         SketchPrefs.setBtDrawPressureType(context,pressureLevel);
         // Payload is the event name followed by the level as a string.
-        String[] arg=new String[]{DRAW_PRESSURE_CHANGED_EVENT,String.valueOf(pressureLevel)};
-        EventBus.getDefault().post(arg);
+        EventBus.getDefault().post(new String[]{DRAW_PRESSURE_CHANGED_EVENT,String.valueOf(pressureLevel)});
     }
 
     @Override
@@ -110,9 +109,8 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
     public void onEventMainThread(final String[] args) {
             // args[0] selects the event. args[1] must parse as a number or the parse throws.
             if(GET_PRESSURE_EVENT.equals(args[0])){
-                float p=Float.parseFloat(args[1]);
                 // The cast truncates, so 0.9 becomes 0 and is treated as no pressure.
-                pressureValue=(int)p;
+                pressureValue=(int)Float.parseFloat(args[1]);
                 // A positive reading stops any running count-down and shows the value at once.
                 if(pressureValue>0){
                     if(pressureTimer!=null){
@@ -178,8 +176,7 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
         Intent intent = getIntent();
         if(intent!=null){
             // Falls back to AppConstants.flagMask when the extra is missing.
-            int intPressure=intent.getIntExtra("pressureMax", AppConstants.flagMask);
-            pressureSb.setMax(intPressure);
+            pressureSb.setMax(intent.getIntExtra("pressureMax", AppConstants.flagMask));
         }
 
         sizeValue= SketchPrefs.getDrawPenSize(context);
