@@ -107,7 +107,6 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 		if (autoSaveTimer == null) {
 			autoSaveTimer = new Timer();
 		}
-		int time = 30000;
 		autoSaveTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -145,7 +144,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 					}
 				});
 			}
-		}, 0, time);
+		}, 0, 30000);
 	}
 	
 	@Override
