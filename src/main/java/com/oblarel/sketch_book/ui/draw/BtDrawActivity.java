@@ -1076,39 +1076,38 @@ public class BtDrawActivity extends BaseActivity implements
         if ("ac".equals(data[0]) && "ac".equals(data[1])) {
             receivingData = true;
             if (data.length == 3) {
-                String batteryHex = data[2];
                 // 2 stays as the result for "08". Unknown codes give -1 and leave the icon
                 // unchanged.
-                int number = 2;
-                switch (batteryHex) {
+                int batteryIcon = 2;
+                switch (data[2]) {
                     case "00":
-                        number = 0;
+                        batteryIcon = 0;
                         break;
                     case "09":
-                        number = 1;
+                        batteryIcon = 1;
                         break;
                     case "01":
-                        number = 3;
+                        batteryIcon = 3;
                         break;
                     case "02":
-                        number = 4;
+                        batteryIcon = 4;
                         break;
                     case "03":
-                        number = 5;
+                        batteryIcon = 5;
                         break;
                     case "04":
-                        number = 6;
+                        batteryIcon = 6;
                         break;
                     case "05":
-                        number = 7;
+                        batteryIcon = 7;
                         break;
                     case "08":
                         break;
                     default:
-                        number = -1;
+                        batteryIcon = -1;
                         break;
                 }
-                switch (number) {
+                switch (batteryIcon) {
                     case 0:
                         batteryImg.setImageResource(R.mipmap.battery_low_power_b);
                         break;
