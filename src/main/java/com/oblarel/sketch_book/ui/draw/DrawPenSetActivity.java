@@ -84,12 +84,12 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        String string = "";
+        String label = "";
         switch (seekBar.getId()) {
             //大小
             case R.id.draw_pen_set_seekBar_size:
                 markePenSiziChangeView.penSize = progress;
-                string = getString(R.string.draw_pen_set_size_tv) + progress;
+                label = getString(R.string.draw_pen_set_size_tv) + progress;
                 break;
             //透明度
             case R.id.draw_pen_set_seekBar_alpha:
@@ -99,10 +99,10 @@ public class DrawPenSetActivity extends BaseActivity implements SeekBar.OnSeekBa
                 markePenSiziChangeView.penColor = Color.argb(progress, Color.red(penColor), Color.green(penColor), Color.blue(penColor));
                 // The integer percent truncates: 77 gives 7700/255 = 30%, 128 gives 50%, 255 gives
                 // 100%.
-                string = getString(R.string.draw_pen_set_alpha_tv) + (progress * 100 / 255) + "%";
+                label = getString(R.string.draw_pen_set_alpha_tv) + (progress * 100 / 255) + "%";
                 break;
         }
-        setTv.setText(string);
+        setTv.setText(label);
         //刷新视图
         markePenSiziChangeView.invalidate();
     }
