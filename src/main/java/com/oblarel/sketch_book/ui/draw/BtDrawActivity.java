@@ -671,21 +671,21 @@ public class BtDrawActivity extends BaseActivity implements
                 // Opens marker settings (penType true) unless this click only switched tools; see
                 // onCheckedChanged.
                 if (!skipPenSet) {
-                    Intent intent1 = new Intent(context, DrawPenSetActivity.class);
-                    intent1.putExtra("penType", true);
-                    intent1.putExtra("penColor", mImageView.getmStrokeColor());
-                    intent1.putExtra("penSize", mImageView.getmMarkeDrawPenSize());
-                    intent1.putExtra("penAlpha", mImageView.getMarkePenAplha());
-                    context.startActivity(intent1);
+                    Intent markerIntent = new Intent(context, DrawPenSetActivity.class);
+                    markerIntent.putExtra("penType", true);
+                    markerIntent.putExtra("penColor", mImageView.getmStrokeColor());
+                    markerIntent.putExtra("penSize", mImageView.getmMarkeDrawPenSize());
+                    markerIntent.putExtra("penAlpha", mImageView.getMarkePenAplha());
+                    context.startActivity(markerIntent);
                 }
                 skipPenSet = false;
                 break;
             case R.id.bt_draw_fun2:
                 if (!skipPenSet) {
-                    Intent intent2 = new Intent(context, DrawPenSetActivity.class);
-                    intent2.putExtra("penColor", mImageView.getmStrokeColor());
-                    intent2.putExtra("penSize", mImageView.getmDrawPenSize());
-                    context.startActivity(intent2);
+                    Intent penIntent = new Intent(context, DrawPenSetActivity.class);
+                    penIntent.putExtra("penColor", mImageView.getmStrokeColor());
+                    penIntent.putExtra("penSize", mImageView.getmDrawPenSize());
+                    context.startActivity(penIntent);
                 }
                 skipPenSet = false;
                 break;
