@@ -103,9 +103,9 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
 
             // Every stroke gets the same width and color, overwriting its own values.
             for (int k = 0; k < drawList.size(); k++) {
-                DrawPerPen p = drawList.get(k);
-                p.setW(penSize);
-                p.setC(DrawPerPen.int2HexColor(strokeColor));
+                DrawPerPen pen = drawList.get(k);
+                pen.setW(penSize);
+                pen.setC(DrawPerPen.int2HexColor(strokeColor));
             }
 
             mSketchpadView.setBtDrawCanvasWh(drawWidth, drawHeight);

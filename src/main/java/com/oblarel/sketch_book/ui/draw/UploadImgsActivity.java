@@ -232,14 +232,14 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           Canvas canvas = new Canvas(bitmap);
           canvas.drawColor(Color.WHITE);
           // 开始绘制笔⻬
-          for (DrawPerPen v : penStrokes) {
+          for (DrawPerPen pen : penStrokes) {
             try {
-              v.draw(null, null, null, canvas);
+              pen.draw(null, null, null, canvas);
             } catch (ConcurrentModificationException e) {
               // A stroke still being changed is retried once after 100 ms. A second failure is
               // caught by the outer handler, which drops the page and asks for the next one.
               Thread.sleep(100);
-              v.draw(null, null, null, canvas);
+              pen.draw(null, null, null, canvas);
             }
           }
           thumbnails.put(pictures.get(pictures.size() - 1).getPath(), bitmap);
@@ -624,11 +624,11 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
           Canvas canvas = new Canvas(bitmap);
           canvas.drawColor(Color.WHITE);
 
-          for (DrawPerPen v : list) {
+          for (DrawPerPen pen : list) {
             // The drawn flag is reset so every stroke renders again onto the new thumbnail canvas.
-            v.s_hasDrawed(false);
-            v.s_DrawMode(1001);
-            v.draw(null, null, null, canvas);
+            pen.s_hasDrawed(false);
+            pen.s_DrawMode(1001);
+            pen.draw(null, null, null, canvas);
           }
           thumbnails.put(pictures.get(reviewAdapter.getEditingPosition()).getPath(), bitmap);
           runOnUiThread(new Runnable() {
