@@ -38,7 +38,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
      * Sent as the first element of the posted int[], so subscribers can tell this result apart
      * from other int[] events such as the pen-setting codes 2002 and 2003.
      */
-    public static final int REQUEST_CODE = 2001;
+    public static final int EVENT_COLOR_CHANGED = 2001;
     public static final String MODE_RGB = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.RGB";
     public static final String MODE_HSB = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.HSB";
     public static final String MODE_NORMAL = "com.oblarel.sketch_book.activity.DrawAddColorHSVActivity.MODE.NORMAL";
@@ -157,7 +157,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     /**
      * 刷新RGB与HSV数值的显示
      */
-    private void initImmersionBar() {
+    private void refreshColorValues() {
         sbRTv.setText(String.valueOf(colorPicker.getmRValue()));
         sbGTv.setText(String.valueOf(colorPicker.getmGValue()));
         sbBTv.setText(String.valueOf(colorPicker.getmBValue()));
@@ -192,19 +192,19 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
     }
 
     @Override
-    public void onColorSelected(int Color) {
-        currentColor = Color;
-        cuttentColorView.setBackgroundColor(Color);
+    public void onColorSelected(int color) {
+        currentColor = color;
+        cuttentColorView.setBackgroundColor(color);
     }
 
     /**
      * Unlike onColorSelected, this also refreshes the RGB and HSV numbers.
      */
     @Override
-    public void onColorChanged(int Color) {
-        currentColor = Color;
-        cuttentColorView.setBackgroundColor(Color);
-        initImmersionBar();
+    public void onColorChanged(int color) {
+        currentColor = color;
+        cuttentColorView.setBackgroundColor(color);
+        refreshColorValues();
     }
 
     /**
@@ -213,7 +213,7 @@ public class DrawAddColorHSVActivity extends BaseActivity implements ColorPicker
      */
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new int[]{REQUEST_CODE, currentColor});
+        EventBus.getDefault().post(new int[]{EVENT_COLOR_CHANGED, currentColor});
         super.onBackPressed();
     }
 

@@ -99,15 +99,14 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 	}
 	
 	/**
-	 * Despite the name, this starts the autosave timer: first run at once, then every 30000 ms.
+	 * Starts the autosave timer: first run at once, then every 30000 ms.
 	 * saveDrawing cancels it and PostSaveRunnable calls this again.
 	 */
-	public void initImmersionBar() {
+	public void autoSaveDrawWork() {
 		onLogMessage("autoSaveDrawWork---->" );
 		if (autoSaveTimer == null) {
 			autoSaveTimer = new Timer();
 		}
-		int time = 30000;
 		autoSaveTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -145,7 +144,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 					}
 				});
 			}
-		}, 0, time);
+		}, 0, 30000);
 	}
 	
 	@Override
@@ -219,11 +218,11 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(int[] array) {
-		if (array[0] == 2001) {
+		if (array[0] == DrawAddColorHSVActivity.EVENT_COLOR_CHANGED) {
 			applyStrokeColor(array[1]);
-		} else if (array[0] == 2002) {
+		} else if (array[0] == DrawPenSetActivity.EVENT_ALPHA_CHANGED) {
 			mImageView.setMarkePenAplha(array[1]);
-		} else if (array[0] == 2003) {
+		} else if (array[0] == DrawPenSetActivity.EVENT_SIZE_CHANGED) {
 			mImageView.setStrokeSize(array[1], mImageView.getmStrokeType());
 		}
 	}
@@ -473,7 +472,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 											public void run() {
 												// Skipped once onDestroy dropped the view, so no timer outlives the screen.
 												if (mImageView != null) {
-													initImmersionBar();
+													autoSaveDrawWork();
 												}
 											}
 										}, 3000);
@@ -601,7 +600,7 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 				successRunnable.saveTask.activity.finish();
 			} else {
 				// Restarts the autosave that saveDrawing stopped.
-				successRunnable.saveTask.activity.initImmersionBar();
+				successRunnable.saveTask.activity.autoSaveDrawWork();
 			}
 		}
 	}
