@@ -41,12 +41,12 @@ public class AppConstants {
      */
     public static final long NETWORK_TIMEOUT_MS = 30_000;
     public static final int MAX_PIC_COUNT = 10;
-    public static int DEBOUNCE_MS = 2000;
+    public static int ERASE_DURATION_MS = 2000;
     public static final String IMAGE_CDN_URL = "http://img.example/";
     public static final int DEFAULT_ITEM_SIZE = 70;
     public static final String FEED_INFO_KEY = "FEED_INFO";
     public static final String AUTO_RECOGNIZE_KEY = "auto_recognize";
-    public static int PAGE_SIZE = 50;
+    public static int ERASE_FRAME_MS = 50;
     public static final String DEFAULT_BT_WIDTH_KEY  = "default_bt_with_str";
     public static final String DEFAULT_BT_HEIGHT_KEY = "default_bt_height_str";
 
@@ -58,7 +58,7 @@ public class AppConstants {
     /**
      * OR of the ten lowest bits: 0x3FF, which is 1023.
      */
-    public static int flagMask = 0x0001 | 0x0002 | 0x0004 | 0x0008 | 0x0010 | 0x0020 | 0x0040 | 0x0080 | 0x0100 | 0x0200;
+    public static int DEFAULT_PRESSURE_MAX = 0x0001 | 0x0002 | 0x0004 | 0x0008 | 0x0010 | 0x0020 | 0x0040 | 0x0080 | 0x0100 | 0x0200;
     public static final int MAX_IMAGE_PIXELS = 17408;
     public static final int MAX_IMAGE_SIZE = 10752;
     public static final int MAX_SIZE_DP = 180;

@@ -66,10 +66,10 @@ public class EraserImage extends AppCompatImageView {
 
     // Advances the top-down sweep by one step and schedules the next one until the image is covered.
     public void animateErase() {
-        // Each tick adds PAGE_SIZE / DEBOUNCE_MS of the height, and ticks are PAGE_SIZE ms apart,
-        // so a full sweep takes about DEBOUNCE_MS ms.
-        progress += AppConstants.PAGE_SIZE * imageRect.height() / AppConstants.DEBOUNCE_MS;
-        scanHeight += AppConstants.PAGE_SIZE * nextBitmap.getHeight() / AppConstants.DEBOUNCE_MS;
+        // Each tick adds ERASE_FRAME_MS / ERASE_DURATION_MS of the height, and ticks are
+        // ERASE_FRAME_MS ms apart, so a full sweep takes about ERASE_DURATION_MS ms.
+        progress += AppConstants.ERASE_FRAME_MS * imageRect.height() / AppConstants.ERASE_DURATION_MS;
+        scanHeight += AppConstants.ERASE_FRAME_MS * nextBitmap.getHeight() / AppConstants.ERASE_DURATION_MS;
         // The extra pixel absorbs rounding so the last strip is reached before stopping.
         if (progress > imageRect.height() + 1) {
             // Clearing currentBitmap ends the overlay, and the tag view is made clickable again and
@@ -101,7 +101,7 @@ public class EraserImage extends AppCompatImageView {
             public void run() {
                 animateErase();
             }
-        }, AppConstants.PAGE_SIZE);
+        }, AppConstants.ERASE_FRAME_MS);
     }
 
     /**

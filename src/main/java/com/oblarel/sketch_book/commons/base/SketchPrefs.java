@@ -232,9 +232,9 @@ public class SketchPrefs {
             int saveW = mXmlSP.getInt(PIC_W,0);
             int saveH = mXmlSP.getInt(PIC_H,0);
             String saveI = mXmlSP.getString(PIC_I,"");
-            // When no pressure maximum was stored, AppConstants.flagMask is used. The fourth
-            // constructor argument is always 0.
-            int pressureMax = mXmlSP.getInt(PIC_PM, AppConstants.flagMask);
+            // When no pressure maximum was stored, AppConstants.DEFAULT_PRESSURE_MAX is used. The
+            // fourth constructor argument is always 0.
+            int pressureMax = mXmlSP.getInt(PIC_PM, AppConstants.DEFAULT_PRESSURE_MAX);
             return new SketchInfo(scale,saveW,saveH,0,saveI, picName, pressureMax);
         }
         return new SketchInfo();
@@ -277,7 +277,7 @@ public class SketchPrefs {
         int saveW = mXmlSP.getInt(PIC_W,0);
         int saveH = mXmlSP.getInt(PIC_H,0);
         String saveI = mXmlSP.getString(PIC_I,"");
-        int pressureMax = mXmlSP.getInt(PIC_PM, AppConstants.flagMask);
+        int pressureMax = mXmlSP.getInt(PIC_PM, AppConstants.DEFAULT_PRESSURE_MAX);
         return new SketchInfo(scale,saveW,saveH,0,saveI, fileName, pressureMax);
     }
 

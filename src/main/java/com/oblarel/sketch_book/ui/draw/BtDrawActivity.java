@@ -124,7 +124,7 @@ public class BtDrawActivity extends BaseActivity implements
     /**
      * Full-scale pressure for the current device. The 01 01 reply replaces it with bytes 6-7.
      */
-    int pressureMax = AppConstants.flagMask;
+    int pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
     String drawFileName = null;
     DRAW_MODE drawMode = DRAW_MODE.BOTTOM;
     /**

@@ -175,8 +175,8 @@ public class BtDrawPressureSetActivity extends BaseActivity implements RadioGrou
         ((RadioButton) rgs.getChildAt(pressureLevel - 1)).setChecked(true);
         Intent intent = getIntent();
         if(intent!=null){
-            // Falls back to AppConstants.flagMask when the extra is missing.
-            pressureSb.setMax(intent.getIntExtra("pressureMax", AppConstants.flagMask));
+            // Falls back to AppConstants.DEFAULT_PRESSURE_MAX when the extra is missing.
+            pressureSb.setMax(intent.getIntExtra("pressureMax", AppConstants.DEFAULT_PRESSURE_MAX));
         }
 
         sizeValue= SketchPrefs.getDrawPenSize(context);

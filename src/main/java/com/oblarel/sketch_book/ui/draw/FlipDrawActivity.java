@@ -135,8 +135,8 @@ public class FlipDrawActivity extends BaseActivity implements RadioGroup.OnCheck
 										// of 40, 25 and 10 give 75.
 										totalSize = totalSize + list.get(j).getS();
 									}
-									SketchInfo sketchInfo = new SketchInfo(canvasWidth, canvasHeight, totalSize, path, path, AppConstants.flagMask);
-									SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_FLIP_DRAW_FILE", sketchInfo.getUuid(), canvasWidth, canvasHeight, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), path, AppConstants.flagMask);
+									SketchInfo sketchInfo = new SketchInfo(canvasWidth, canvasHeight, totalSize, path, path, AppConstants.DEFAULT_PRESSURE_MAX);
+									SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_FLIP_DRAW_FILE", sketchInfo.getUuid(), canvasWidth, canvasHeight, JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect), path, AppConstants.DEFAULT_PRESSURE_MAX);
 								}
 							}
 							

@@ -149,7 +149,7 @@ public class FlipPhotoActivity extends BaseActivity {
         if (showingOriginal) {
             showingOriginal = false;
             if (flippedBitmap == null) {
-                showProgressTimed(activity, "", false, AppConstants.DEBOUNCE_MS);
+                showProgressTimed(activity, "", false, AppConstants.ERASE_DURATION_MS);
                 flippedBitmap = createSketchBitmap();
                 displayedBitmap = flippedBitmap;
                 // flipImageView is left non-clickable here and stored as cropedImage's tag.

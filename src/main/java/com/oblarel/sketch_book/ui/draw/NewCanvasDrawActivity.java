@@ -106,13 +106,13 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
                                         }
                                         onLogMessage("autoSaveDrawWork---->save--->");
                                         SketchInfo sketchInfo = new SketchInfo(canvasWidth, canvasHeight,
-                                                sizeOfPen, name, name, AppConstants.flagMask);
+                                                sizeOfPen, name, name, AppConstants.DEFAULT_PRESSURE_MAX);
                                         // Overwrites the cache slot that RecoverDrawTask reads on the next
                                         // start. DisableCircularReferenceDetect makes fastjson write a
                                         // repeated object in full rather than as a $ref.
                                         SketchPrefs.savePicInfo(context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
                                                 canvasWidth, canvasHeight,
-                                                JSON.toJSONString(drawPerPenList, SerializerFeature.DisableCircularReferenceDetect), name, AppConstants.flagMask);
+                                                JSON.toJSONString(drawPerPenList, SerializerFeature.DisableCircularReferenceDetect), name, AppConstants.DEFAULT_PRESSURE_MAX);
                                     }
                                 }
                             }).start();
@@ -509,7 +509,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
             //清理缓存的画笔数据
             SketchPrefs.savePicInfo(recoverTask.activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", "",
                     recoverTask.activity.mImageView.getCanvasWith(), recoverTask.activity.mImageView.getCanvasHeight(),
-                    "", picName, AppConstants.flagMask);
+                    "", picName, AppConstants.DEFAULT_PRESSURE_MAX);
             // The slot keeps the name but loses its uuid and pens. Auto-save refills it once something
             // is drawn.
             recoverTask.activity.autoSaveDrawWork();
@@ -564,7 +564,7 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
                 //清理缓存的画笔数据
                 SketchPrefs.savePicInfo(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", "",
                         activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
-                        "", loadTask.confirmListener.picName, AppConstants.flagMask);
+                        "", loadTask.confirmListener.picName, AppConstants.DEFAULT_PRESSURE_MAX);
             }
             // Reached on both branches, so auto-save restarts whether or not pens were restored.
             activity.runOnUiThread(new RecoverFinishedTask(this));
@@ -621,18 +621,18 @@ public class NewCanvasDrawActivity extends BaseActivity implements RadioGroup.On
             // itself; e.g. 101 pens take this branch.
             if(perPenList.size()>100){
                 sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
-                        sizeOfPen, picName, picName, AppConstants.flagMask);
+                        sizeOfPen, picName, picName, AppConstants.DEFAULT_PRESSURE_MAX);
                 SketchPrefs.saveCachePicInfo(activity.context, sketchInfo.getUuid(), activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
-                        JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.flagMask);
+                        JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.DEFAULT_PRESSURE_MAX);
             }else {
                 sketchInfo = new SketchInfo(activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
-                        sizeOfPen, JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.flagMask);
+                        sizeOfPen, JSON.toJSONString(perPenList, SerializerFeature.DisableCircularReferenceDetect), picName, AppConstants.DEFAULT_PRESSURE_MAX);
             }
             DrawDbUtils.saveObjectToDb(sketchInfo);
             //更新缓存记录，不再保留画笔数据
             SketchPrefs.savePicInfo(activity.context, "sketch_book_DRAW_CACHE_NEW_CANVAS_FILE", sketchInfo.getUuid(),
                     activity.mImageView.getCanvasWith(), activity.mImageView.getCanvasHeight(),
-                    "", picName, AppConstants.flagMask);
+                    "", picName, AppConstants.DEFAULT_PRESSURE_MAX);
             activity.runOnUiThread(new SaveSuccessTask(this));
         }
     }

@@ -72,7 +72,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
     /**
      * Used only when the launching intent has no EXTRA_PRESSURE_MAX.
      */
-    private int pressureMax = AppConstants.flagMask;
+    private int pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
     /**
      * When set, the next Bitmap event is dropped and the flag is cleared, so exactly one event is
      * skipped.
@@ -260,7 +260,7 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
             //初始化进入界面传过来的参数
             drawWidth = intent.getIntExtra(EXTRA_WIDTH, viewWidth);
             drawHeight = intent.getIntExtra(EXTRA_HEIGHT, viewHeight);
-            pressureMax = intent.getIntExtra(EXTRA_PRESSURE_MAX, AppConstants.flagMask);
+            pressureMax = intent.getIntExtra(EXTRA_PRESSURE_MAX, AppConstants.DEFAULT_PRESSURE_MAX);
         }
     }
 

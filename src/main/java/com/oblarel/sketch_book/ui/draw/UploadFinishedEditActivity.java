@@ -46,7 +46,7 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
     private int drawWidth = 0;
     private int drawHeight = 0;
 
-    private int pressureMax = AppConstants.flagMask;
+    private int pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
 
     @Override
     public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -155,7 +155,7 @@ public class UploadFinishedEditActivity extends BaseActivity implements SeekBar.
             // Falls back to 0 when the extras are missing.
             drawWidth = intent.getIntExtra(PlayDrawActivity.EXTRA_WIDTH, 0);
             drawHeight = intent.getIntExtra(PlayDrawActivity.EXTRA_HEIGHT, 0);
-            pressureMax = intent.getIntExtra(PlayDrawActivity.EXTRA_PRESSURE_MAX, AppConstants.flagMask);
+            pressureMax = intent.getIntExtra(PlayDrawActivity.EXTRA_PRESSURE_MAX, AppConstants.DEFAULT_PRESSURE_MAX);
             mSketchpadView.setPressureMax(pressureMax);
         }
 

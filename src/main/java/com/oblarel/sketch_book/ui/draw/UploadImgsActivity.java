@@ -97,7 +97,7 @@ public class UploadImgsActivity extends BaseActivity implements OnItemEventListe
   private long lastRefreshTime = 0;
   private boolean receivingPage = false, readyForNext = true, chunkedMode = false;
   private VsonBlue vsonBlue;
-  private int sensitivity = 3, pressureMax = AppConstants.flagMask;
+  private int sensitivity = 3, pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
   private DrawPerPen currentPen;
   private BtUploadImgsReviewAdapter reviewAdapter;
   private String noteSubject, lastFrame[];

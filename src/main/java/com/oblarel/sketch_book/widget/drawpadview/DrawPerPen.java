@@ -36,7 +36,7 @@ public class DrawPerPen implements Runnable {
     private boolean touchUp;
     private boolean hasDrawed;
     private int drawMode = 1001;
-    private int pm = AppConstants.flagMask;
+    private int pm = AppConstants.DEFAULT_PRESSURE_MAX;
     private float drawRate = 1f;
     private float offX;
     private float offY;

@@ -52,7 +52,7 @@ public class SketchpadPlayer {
 	private float iosRate = 2f;
 	private float offsetX;
 	private float offsetY;
-	private int pressureMax = AppConstants.flagMask;
+	private int pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
 
 
 	public SketchpadPlayer(SketchpadView v, int speed) {
@@ -345,9 +345,9 @@ public class SketchpadPlayer {
 							for (int idx = 0; idx < note.getI().size(); idx++) {
 								pressure += note.getI().get(idx).getP();
 							}
-							// When every point carries flagMask, the total becomes pressureMax per
+							// When every point carries DEFAULT_PRESSURE_MAX, the total becomes pressureMax per
 							// point, so 10 points give pressureMax * 10.
-							if (pressure == AppConstants.flagMask * note.getI().size()) {
+							if (pressure == AppConstants.DEFAULT_PRESSURE_MAX * note.getI().size()) {
 								pressure = pressureMax * note.getI().size();
 							}
 							note.s_DrawPressure(pressure);

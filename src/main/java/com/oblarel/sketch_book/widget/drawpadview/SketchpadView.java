@@ -49,8 +49,8 @@ public class SketchpadView extends View {
     private int mDrawPenSize = 4;
     private int mMarkeDrawPenSize = 20;
     private int markePenAplha = 77;
-    private int pressureMax = AppConstants.flagMask;
-    private int myDefaultPressure = AppConstants.flagMask;
+    private int pressureMax = AppConstants.DEFAULT_PRESSURE_MAX;
+    private int myDefaultPressure = AppConstants.DEFAULT_PRESSURE_MAX;
     private int drawMode = 0;
 
     private volatile DrawPerPen mCurTool;
