@@ -17,8 +17,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.oblarel.sketch_book.ui.AppConstants;
 
 /**
- * Draws the current bitmap over the whole image area, then covers its top strip with the next bitmap's
- * matching top rows.
+ * Draws the current bitmap over the whole image area, then covers its top strip with the next
+ * bitmap's matching top rows.
  */
 public class EraserImage extends AppCompatImageView {
 

@@ -517,7 +517,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Activi
         // fields.
         if (isFullScreen()) {
             // setFlags changes only the bits in the mask. With the FLAG_FULLSCREEN mask only the
-            // fullscreen flag is applied, and the translucent status and navigation bits are dropped.
+            // fullscreen flag is applied, and the translucent status and navigation bits are
+            // dropped.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                     | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

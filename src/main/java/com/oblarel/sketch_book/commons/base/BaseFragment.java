@@ -93,8 +93,8 @@ public abstract class BaseFragment extends com.trello.rxlifecycle3.components.su
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
-        // initView(), initListeners() and initData() run before created is set, so lazyLoad() cannot
-        // fire from inside them.
+        // initView(), initListeners() and initData() run before created is set, so lazyLoad()
+        // cannot fire from inside them.
         initView();
         initListeners();
         initData();

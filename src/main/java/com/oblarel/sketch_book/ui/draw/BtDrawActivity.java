@@ -235,8 +235,8 @@ public class BtDrawActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (list.size() > 0) {
-                            // totalSize is the sum of getS() over all strokes. The full list is written as
-                            // JSON without fastjson $ref entries.
+                            // totalSize is the sum of getS() over all strokes. The full list is
+                            // written as JSON without fastjson $ref entries.
                             long totalSize = 0;
                             for (int i = 0; i < list.size(); i++) {
                                 totalSize += list.get(i).getS();
@@ -464,8 +464,8 @@ public class BtDrawActivity extends BaseActivity implements
 
                 break;
             case R.id.bt_draw_bt_img:
-                // Not connected: reconnect to the last address. Connected: requestDeviceInfo is sent,
-                // as at every mode change.
+                // Not connected: reconnect to the last address. Connected: requestDeviceInfo is
+                // sent, as at every mode change.
                 if (vsonBlue != null) {
                     if (!vsonBlue.isConnected()) {
                         vsonBlue.connect(true,btAddress);

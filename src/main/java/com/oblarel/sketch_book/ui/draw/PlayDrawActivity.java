@@ -224,8 +224,8 @@ public class PlayDrawActivity extends BaseActivity implements View.OnTouchListen
             case R.id.play_draw_play_play:
                 mSketchpadView.togglePlay(titleLayout, mProgressBar, mPlayOrPauseImg);
                 break;
-            // "quick" calls speedUp and "slow" calls slowDown. Save and share are bound here but match
-            // no case, so they do nothing.
+            // "quick" calls speedUp and "slow" calls slowDown. Save and share are bound here but
+            // match no case, so they do nothing.
             case R.id.play_draw_play_quick:
                 mSketchpadView.speedUp();
                 break;
